@@ -8,14 +8,14 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import res.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Helpers for reading colors, dimensions and drawables from styled attributes.
  */
 public class TypedArrayUtils {
     /**
-     * A referenced resource is loaded through ResourceLoader first. A literal color, an absent
+     * A referenced resource is loaded through AppCompatResources first. A literal color, an absent
      * attribute or a null load falls back to the array's own value.
      */
     public static ColorStateList readColorStateList(
@@ -27,7 +27,7 @@ public class TypedArrayUtils {
             // getResourceId returns 0 when the attribute holds a literal value rather than a
             // reference.
             if (colorStateSet != 0) {
-                ColorStateList stateList = ResourceLoader.getColorStateList(context, colorStateSet);
+                ColorStateList stateList = AppCompatResources.getColorStateList(context, colorStateSet);
                 if (stateList != null) {
                     return stateList;
                 }
@@ -46,7 +46,7 @@ public class TypedArrayUtils {
             final int colorStateSet =
                     styledAttributes.getResourceId(tintAttr, 0);
             if (colorStateSet != 0) {
-                ColorStateList stateList = ResourceLoader.getColorStateList(context, colorStateSet);
+                ColorStateList stateList = AppCompatResources.getColorStateList(context, colorStateSet);
                 if (stateList != null) {
                     return stateList;
                 }
@@ -86,7 +86,7 @@ public class TypedArrayUtils {
         if (styledAttributes.hasValue(attr)) {
             final int index = styledAttributes.getResourceId(attr, 0);
             if (index != 0) {
-                Drawable drawable = ResourceLoader.getDrawable(context, index);
+                Drawable drawable = AppCompatResources.getDrawable(context, index);
                 if (drawable != null) {
                     return drawable;
                 }

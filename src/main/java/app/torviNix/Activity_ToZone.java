@@ -96,7 +96,7 @@ public class Activity_ToZone extends Activity {
 	public void BtCalculate(View v) {
 		clearResults();
 		boolean error;
-		ZoneConverter r;
+		GaussKrugerProjector r;
 		inputText = xField.getText().toString().trim();
 		if (inputText.length() == 0) {
 			statusLabel.setText(getResources().getString(R.string.SelectX_p1));
@@ -151,16 +151,16 @@ public class Activity_ToZone extends Activity {
 			return;
 		}
 		
-		r = new ZoneConverter(x,nz,y,newNz);
+		r = new GaussKrugerProjector(x,nz,y,newNz);
 		
-		r.calculate();
-		if (r.isSuccessful()) {
+		r.project();
+		if (r.isProjected()) {
 			// Results are zero-padded to fixed widths, e.g. zone 5 shows as "05".
-			inputText = String.format("%08d", r.resultX); 
+			inputText = String.format("%08d", r.easting); 
 			xResult.setText(inputText);
-			inputText = String.format("%02d", r.resultZone); 
+			inputText = String.format("%02d", r.referenceZone); 
 			nzResult.setText(inputText);
-			inputText = String.format("%06d", r.resultY); 
+			inputText = String.format("%06d", r.northing); 
 			yResult.setText(inputText);
 			
 			// Convergence is treated as radians and scaled to hundredths of a protractor unit.
@@ -184,12 +184,12 @@ public class Activity_ToZone extends Activity {
 			error = false;
 			// errorCode is used as a 1-based index into the FaultCod array; codes beyond its
 			// length fall back to the converter's own text.
-			if (r.errorCode<=ccc.length) { // look for the error message in the specialized list
-				if (r.errorCode<=ccc.length) statusLabel.setText(ccc[r.errorCode-1]);
+			if (r.status<=ccc.length) { // look for the error message in the specialized list
+				if (r.status<=ccc.length) statusLabel.setText(ccc[r.status-1]);
 				else error = true;
 			} else error = true;
 			if(error) { // all other errors from internal list
-				statusLabel.setText(r.getErrorText());
+				statusLabel.setText(r.getError());
 			}
 		}
 	}
