@@ -572,16 +572,14 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
             }
 
             // выполняем преобразование
-            GeoPointConverter gPC = new GeoPointConverter(latitude, longitude);
-            gPC.offsetX = offsetX;
-            gPC.offsetY = offsetY;
+            GeoPointConverter gPC = new GeoPointConverter(latitude, longitude, false, offsetX, offsetY);
             gPC.convert();
             zoneField1.setText(String.format("%02d", gPC.zone));
-            xField1.setText(String.format("%08d", gPC.gaussX));
-            // Only the six low digits of gaussY are shown, because the zone goes to its own field.
+            xField1.setText(String.format("%08d", gPC.northing));
+            // Only the six low digits of easting are shown, because the zone goes to its own field.
             // For example, 7412345 % 1000000 = 412345. The same split is used on tab 3, and those
             // three fields are what is sent to the point list.
-            yField1.setText(String.format("%06d", gPC.gaussY % 1000000));
+            yField1.setText(String.format("%06d", gPC.easting % 1000000));
             // The latitude/longitude echo follows the input mode: six decimal places in decimal
             // mode, otherwise the converter's DMS strings.
             if (modeSpinner.getSelectedItemPosition() == 0)
@@ -701,13 +699,11 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
             if (f) {
 
                 // Latitude and longitude are narrowed to float before the SK-42 conversion.
-                GeoPointConverter g = new GeoPointConverter((float) utmConverter.latitude, (float) utmConverter.longitude);
-                g.offsetX = offsetX;
-                g.offsetY = offsetY;
+                GeoPointConverter g = new GeoPointConverter((float) utmConverter.latitude, (float) utmConverter.longitude, false, offsetX, offsetY);
                 g.convert();
                 zoneField3.setText(String.format("%02d", g.zone));
-                xField3.setText(String.format("%08d", g.gaussX));
-                yField3.setText(String.format("%06d", g.gaussY % 1000000));
+                xField3.setText(String.format("%08d", g.northing));
+                yField3.setText(String.format("%06d", g.easting % 1000000));
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
