@@ -33,8 +33,8 @@ public class Main extends Activity implements ExpandableListView.OnGroupClickLis
     public static String appFolder, dataRoot;
 
     // menu groups and the screens they start, in the same order
-    static final int[] titles = {R.string.lab_trg3};
-    static final Class<?>[] screens = {Activity_ToZone.class};
+    static final int[] titles = {R.string.lab_trg3, R.string.Settings};
+    static final Class<?>[] screens = {Activity_ToZone.class, Activity_Settings.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
