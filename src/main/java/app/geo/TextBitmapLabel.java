@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import app.torviNix.Activity_PointList;
 
-import render.BitmapTextRenderer;
+import com.google.maps.android.ui.IconGenerator;
 
 public class TextBitmapLabel {
     Context context;
@@ -28,12 +28,12 @@ public class TextBitmapLabel {
     }
 
     public Bitmap createBitmap(){
-        BitmapTextRenderer renderer = new BitmapTextRenderer(context);
-        renderer.setStyle(3);
+        IconGenerator renderer = new IconGenerator(context);
+        renderer.setStyle(IconGenerator.STYLE_RED);
         // Red counts as "no colour" here, so the renderer keeps its own default. A palette entry
         // that equals Color.RED is treated the same way.
         if (color!=Color.RED) renderer.setColor(color);
-        return renderer.render(text);
+        return renderer.makeIcon(text);
     }
 
 }

@@ -25,14 +25,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-
-import f7.r_2;
+import com.google.maps.android.SphericalUtil;
 
 import app.geo.GaussKrugerPoint;
 import app.geo.Sk42ToWgsConverter;
 import app.geo.TextBitmapLabel;
-
-import i7.f_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,12 +38,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import l7.e_2;
-import l7.j_2;
-import l7.l_2;
-
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+import org.osmdroid.tileprovider.modules.ArchiveFileFactory;
+import org.osmdroid.tileprovider.modules.OfflineTileProvider;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.compass.CompassOverlay;
+import org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider;
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 import app.torviNix.Activity_PointList;
 import app.torviNix.GaussKrugerProjector;
@@ -59,8 +71,8 @@ import app.torviNix.UtmConverter;
 public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
     private static Context appContext;
-    ArrayList<e_2> markers;
-    ArrayList<j_2> polylines,trackOverlays;
+    ArrayList<Marker> markers;
+    ArrayList<Polyline> polylines,trackOverlays;
     /** folder with the offline archives */
     public static String archiveDirectory;
     MapController mapController;
@@ -69,11 +81,11 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     Spinner archiveSpinner;
     TapOverlay tapOverlay;
     private TextView infoView;
-    e_2 positionMarker;
+    Marker positionMarker;
     int coordinateFormat;
     List<LatLng> trackPoints;
-    f_2 firstPoint;
-    f_2 currentPosition;
+    GeoPoint firstPoint;
+    GeoPoint currentPosition;
     int maxDistance = 20*1000,zoneNumber=0,zoneSubNumber=0;
     MapView mapView = null;
     private int trackColor = Color.argb(200 ,250,100,100);
@@ -83,7 +95,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     ArrayList<String> pointNames;
     ArrayList <Float> pointLats, pointLngs;
     ArrayList <Integer> pointNumbers;
-    Map<Integer,e_2> pointMarkers;
+    Map<Integer,Marker> pointMarkers;
     int screenWidth,screenHeight;
     int markerType, gridType, coordinateStep,northScale;
     public Button wgsButton;
@@ -155,20 +167,20 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
         if (this.mode == 1) {// map screen
             mapActivity = (Map1) context;
-            mapScale = mapActivity.pointsDrawn;
-            pointNames = mapActivity.names;
-            pointLats = mapActivity.latitudes;
-            pointLngs = mapActivity.longitudes;
-            pointNumbers = mapActivity.imageIndexes;
+            mapScale = mapActivity.drawnPoints;
+            pointNames = mapActivity.pointNames;
+            pointLats = mapActivity.pointLats;
+            pointLngs = mapActivity.pointLngs;
+            pointNumbers = mapActivity.pointColors;
             zoneNumber = mapActivity.offsetX;
             zoneSubNumber = mapActivity.offsetY;
             screenWidth = mapActivity.screenWidth;
             screenHeight= mapActivity.screenHeight;
-            markerType =mapActivity.markerStyle;
+            markerType =mapActivity.markerType;
             gridType =  mapActivity.gridType;
             coordinateStep = mapActivity.mapType;
-            selectedIndex=mapActivity.selectedIndex;
-            northScale = mapActivity.milRange;
+            selectedIndex=mapActivity.firstPointIndex;
+            northScale = mapActivity.bduFactor;
             pointDescriptions = new ArrayList<>();
             for (int i = 1; i <= pointNames.size(); i++)
                 pointDescriptions.add(null);
@@ -217,8 +229,8 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             List<LatLng> mpoints = new ArrayList<LatLng>();
             mpoints.add(new LatLng(currentPosition.getLatitude(), currentPosition.getLongitude()));
             mpoints.add(new LatLng(mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude()));
-            double dist = t4.f_2.d(mpoints);
-            double azim = t4.f_2.c(mpoints.get(mpoints.size() - 2), mpoints.get(mpoints.size() - 1));
+            double dist = SphericalUtil.computeLength(mpoints);
+            double azim = SphericalUtil.computeHeading(mpoints.get(mpoints.size() - 2), mpoints.get(mpoints.size() - 1));
             // The azimuth is brought into 0..360 so that milAz is never negative.
             if (azim < 0) azim += 360;
             // This converts degrees to the northScale range, scaled by 100 for the "hi-lo"
@@ -270,7 +282,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
     public void showTargetAt(double lat, double lng) {
         if (mapController == null) return;
-        mapController.o(17);
+        mapController.setZoom(17);
 
         // These views are only looked up in mode 0. In mode 1 they are null, so this method is for
         // the point-list screen only.
@@ -279,7 +291,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         currentDataView.setVisibility(View.VISIBLE);
         wgsButton.setVisibility(View.VISIBLE);
         selectingPoint = true;
-        currentPosition = new f_2( lat,  lng);
+        currentPosition = new GeoPoint( lat,  lng);
 
         currentDataView.setText(appContext.getResources().getString(R.string.deviation));
         cancelIcon.setOnClickListener(new View.OnClickListener(){
@@ -303,11 +315,11 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         });
 
         // Each call replaces the previous map listener.
-        mapView.setMapListener(new c7.a_2()
+        mapView.setMapListener(new MapListener()
         {
 
             @Override
-            public boolean a(c7.b_2 event) {
+            public boolean onScroll(ScrollEvent event) {
                 if (updatingInfo == false)
                 {
                     // The update is posted rather than run inline. The flag skips posting while an
@@ -321,7 +333,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             }
 
             @Override
-            public boolean b(c7.c_2 event) {
+            public boolean onZoom(ZoomEvent event) {
                 if (updatingInfo == false)
                 {
                     new Handler().post(new Runnable() {
@@ -335,7 +347,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
     }
 
-    public f_2 convertToGeoPoint(int currentZone, int utmX,int utmY,int utmZ, int gridRange)
+    public GeoPoint convertToGeoPoint(int currentZone, int utmX,int utmY,int utmZ, int gridRange)
     {
         GaussKrugerPoint gausPoint = new GaussKrugerPoint(utmX,utmY,utmZ,true,zoneNumber,zoneSubNumber);
         gausPoint.convertToGeo();
@@ -343,7 +355,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         conv.convertToWgs();
         float x = (float)conv.wgsX;
         float y = (float)conv.wgsY;
-        return new f_2(x,y);
+        return new GeoPoint(x,y);
 
     }
 
@@ -359,52 +371,52 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     public void drawRoutes(ArrayList<ArrayList<LatLng>> routes, ArrayList<ArrayList<String>> routeNames)
     {
         int i, j;
-        markers = new ArrayList<e_2>();
-        polylines = new ArrayList<j_2>();
-        markers = new ArrayList<e_2>();
+        markers = new ArrayList<Marker>();
+        polylines = new ArrayList<Polyline>();
+        markers = new ArrayList<Marker>();
         mapView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         Bitmap bitmap = null;
         for (j = 0; j < routes.size(); j++) {
-            f_2[] routePoints = new f_2[routes.get(j).size()];
-            List<f_2> routeGeoPoints = new ArrayList<f_2>();
-            j_2 polyline = new j_2();
+            GeoPoint[] routePoints = new GeoPoint[routes.get(j).size()];
+            List<GeoPoint> routeGeoPoints = new ArrayList<GeoPoint>();
+            Polyline polyline = new Polyline();
             for (i = 0; i < routes.get(j).size(); i++) {
 
-                routePoints[i] = new f_2(routes.get(j).get(i).a, routes.get(j).get(i).b);
+                routePoints[i] = new GeoPoint(routes.get(j).get(i).latitude, routes.get(j).get(i).longitude);
                 routeGeoPoints.add(routePoints[i]);
                 bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.logg);
                 if (bitmap != null) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.85),
                             (int) (bitmap.getHeight() * 0.85), true);
                 }
-                e_2 marker = new e_2(mapView);
-                marker.T(new BitmapDrawable(appContext.getResources(), bitmap));
-                marker.X(routePoints[i]);
-                marker.I(routeNames.get(j).get(i));
-                marker.R(.5f, .5f);
-                marker.W(false);
+                Marker marker = new Marker(mapView);
+                marker.setIcon(new BitmapDrawable(appContext.getResources(), bitmap));
+                marker.setPosition(routePoints[i]);
+                marker.setTitle(routeNames.get(j).get(i));
+                marker.setAnchor(.5f, .5f);
+                marker.setPanToView(false);
                 // i restarts at 0 for each route, so markers of later routes are inserted ahead of
                 // earlier ones.
                 markers.add(i, marker);
 
-                polyline.V(routeGeoPoints);  // route polyline
-                polyline.U(Color.RED);
-                polyline.W(2.5f);
-                polyline.S().setColor(Color.RED);
-                polyline.S().setStyle(Paint.Style.STROKE);
-                polyline.S().setPathEffect(new DashPathEffect(new float[]{20, 20}, 0));
+                polyline.setPoints(routeGeoPoints);  // route polyline
+                polyline.setColor(Color.RED);
+                polyline.setWidth(2.5f);
+                polyline.getOutlinePaint().setColor(Color.RED);
+                polyline.getOutlinePaint().setStyle(Paint.Style.STROKE);
+                polyline.getOutlinePaint().setPathEffect(new DashPathEffect(new float[]{20, 20}, 0));
                 mapView.getOverlayManager().add(polyline);
                 polylines.add(polyline);
             }
         }
 
-        for (e_2 rMk : markers)
+        for (Marker rMk : markers)
             mapView.getOverlays().add(rMk);
 
         // The first route must be non-empty, because its first point is read for centring.
         if (routes.size() > 0) {
-            mapController.o(15);
-            mapController.e(new f_2(routes.get(0).get(0).a, routes.get(0).get(0).b));
+            mapController.setZoom(15);
+            mapController.setCenter(new GeoPoint(routes.get(0).get(0).latitude, routes.get(0).get(0).longitude));
             mapView.invalidate();
         }
         mapView.invalidate();
@@ -453,7 +465,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             rangeWidth = gridRange * nExtents;
             // Row i holds two line endpoints. Entries 0 and 1 run along X at Z offset i, and
             // entries 2 and 3 run along Z at X offset i. utmY stays fixed for every point.
-            f_2 geoPoints[][] = new f_2[nExtents + 1][4];
+            GeoPoint geoPoints[][] = new GeoPoint[nExtents + 1][4];
 
             for (int i = 0; i < nExtents + 1; i++) {
                 geoPoints[i][0] = convertToGeoPoint(targetZone, utmXAxis, utmY, utmZAxis + i * gridRange, lineGranularity);
@@ -467,22 +479,22 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             }
 
             for (int i = 0; i <= nExtents; i++) {
-                List<f_2> gridPoints = new ArrayList<f_2>();
+                List<GeoPoint> gridPoints = new ArrayList<GeoPoint>();
                 gridPoints.add(0, geoPoints[i][0]);
                 gridPoints.add(1, geoPoints[i][1]);
-                j_2 polyLine = new j_2();
-                polyLine.V(gridPoints);
-                polyLine.U(greyLevel);
-                polyLine.W(1.5f);
+                Polyline polyLine = new Polyline();
+                polyLine.setPoints(gridPoints);
+                polyLine.setColor(greyLevel);
+                polyLine.setWidth(1.5f);
                 mapView.getOverlayManager().add(polyLine);
 
-                gridPoints = new ArrayList<f_2>();
+                gridPoints = new ArrayList<GeoPoint>();
                 gridPoints.add(0, geoPoints[i][2]);
                 gridPoints.add(1, geoPoints[i][3]);
-                polyLine = new j_2();
-                polyLine.V(gridPoints);
-                polyLine.U(greyLevel);
-                polyLine.W(1.5f);
+                polyLine = new Polyline();
+                polyLine.setPoints(gridPoints);
+                polyLine.setColor(greyLevel);
+                polyLine.setWidth(1.5f);
                 mapView.getOverlayManager().add(polyLine);
             }
         } catch (Exception e) {
@@ -497,14 +509,14 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         if (trackPoints.isEmpty() == false)
             trackPoints.removeAll(trackPoints);
         if (trackOverlays.isEmpty() == false) {
-            for (j_2 p : trackOverlays)
+            for (Polyline p : trackOverlays)
                 mapView.getOverlayManager().remove(p);
             trackOverlays.removeAll(trackOverlays);
         }
         // infoView comes from setInfoView and is not null-checked here.
         infoView.setText("");
         if (positionMarker != null)
-            positionMarker.Q(mapView);
+            positionMarker.remove(mapView);
         mapView.invalidate();
     }
 
@@ -515,7 +527,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         // string.
         if (trackPoints == null || trackPoints.size() < 2)
             return res;
-        GeoPointConverter gpConv = new GeoPointConverter(trackPoints.get(0).a,trackPoints.get(0).b,false,0,0);
+        GeoPointConverter gpConv = new GeoPointConverter(trackPoints.get(0).latitude,trackPoints.get(0).longitude,false,0,0);
         gpConv.convert();
         // The first track point's zone is used. The convergence is treated as radians, converted
         // to degrees, and stays 0 when no projection was made.
@@ -525,10 +537,10 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         double conv=0;
         if (proj.isProjected())
             conv = proj.convergence*180/Math.PI;
-        double dist = t4.f_2.d(trackPoints);
+        double dist = SphericalUtil.computeLength(trackPoints);
         // Only the last two points give the azimuth, and the convergence is subtracted before the
         // result is normalised to 0..360.
-        double azim = t4.f_2.c(trackPoints.get(trackPoints.size()-2),trackPoints.get(trackPoints.size()-1))-conv;
+        double azim = SphericalUtil.computeHeading(trackPoints.get(trackPoints.size()-2),trackPoints.get(trackPoints.size()-1))-conv;
         if (azim<0) azim+=360;
         int milAz = (int)(azim * northScale * 100.0 / 360.0);
         // Metres are shown as km with three decimals. For example, 12345 becomes 12.345km.
@@ -572,7 +584,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
     public void centerOn(double latitude, double longitude) {
 
-        mapController.e(new f_2(latitude, longitude));
+        mapController.setCenter(new GeoPoint(latitude, longitude));
         mapView.invalidate();
     }
 
@@ -615,7 +627,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         if (infoView != null)
             infoView.setText(describeTrack(trackPoints));
         if (positionMarker != null)
-            positionMarker.Q(mapView);
+            positionMarker.remove(mapView);
         mapView.invalidate();
     }
 
@@ -629,7 +641,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         }
         if (markers != null && markers.isEmpty() == false) {
             for (j = 0; j < markers.size(); j++)
-                markers.get(j).Q(mapView);
+                markers.get(j).remove(mapView);
             markers.removeAll(markers);
         }
 
@@ -706,7 +718,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         // The extension is whatever follows the last dot in the lowercased path.
         String extension =fName.substring(fName.lastIndexOf(".")+1);
         if (extension.length() == 0) return false;
-        if (f7.a_2.b(extension) == true) {
+        if (ArchiveFileFactory.isFileExtensionRegistered(extension) == true) {
             if (extension.contains("mbtiles")) {
                 try {
                     mapView.setUseDataConnection(false);
@@ -714,7 +726,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                     // A missing file returns false before any overlays are added. Other failures
                     // are logged and the overlays are still added.
                     if (archiveFile.exists() == true) {
-                        r_2 tileProvider = new r_2(new h7.d_2(appContext), new File[]{archiveFile});
+                        OfflineTileProvider tileProvider = new OfflineTileProvider(new SimpleRegisterReceiver(appContext), new File[]{archiveFile});
                         mapView.setTileProvider(tileProvider);
                         mapView.invalidate();
                         selectedArchive = archiveFile.getName();
@@ -731,31 +743,31 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         }
 // add tapOverlay
             mapView.getOverlays().add(new TapOverlay(appContext));
-            n7.b_2 scaleBar = new n7.b_2(mapView);
-            scaleBar.y(true);
+            RotationGestureOverlay scaleBar = new RotationGestureOverlay(mapView);
+            scaleBar.setEnabled(true);
         mapView.getOverlays().add(scaleBar);
 
-        l_2 compass = mapView.getOverlayManager().t();
-            compass.M(android.R.color.black);
-           compass.N(Color.argb(255,20,200,0));
+        TilesOverlay compass = mapView.getOverlayManager().getTilesOverlay();
+            compass.setLoadingBackgroundColor(android.R.color.black);
+           compass.setLoadingLineColor(Color.argb(255,20,200,0));
             mapView.getOverlays().add(compass);
-            mapView.getOverlayManager().t().M(android.R.color.black);
-            mapView.getOverlayManager().t().N(Color.argb(255,0,255,0));
+            mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(android.R.color.black);
+            mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(Color.argb(255,0,255,0));
             Context c = appContext;
-            m7.a_2 measureOverlay = new m7.a_2(c, new m7.d_2(c), mapView);
-            measureOverlay.G();
+            CompassOverlay measureOverlay = new CompassOverlay(c, new InternalCompassOrientationProvider(c), mapView);
+            measureOverlay.enableCompass();
             mapView.getOverlays().add(measureOverlay);
-            q7.d_2 infoOverlay = new q7.d_2(mapView);
-            infoOverlay.D();
+            MyLocationNewOverlay infoOverlay = new MyLocationNewOverlay(mapView);
+            infoOverlay.enableMyLocation();
             mapView.getOverlays().add(infoOverlay);
 
             DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
-            l7.k_2 gpsLocationOverlay = new l7.k_2(mapView);
-            gpsLocationOverlay.I(true);
-            gpsLocationOverlay.J(dm.widthPixels/2,10);
+            ScaleBarOverlay gpsLocationOverlay = new ScaleBarOverlay(mapView);
+            gpsLocationOverlay.setCentred(true);
+            gpsLocationOverlay.setScaleBarOffset(dm.widthPixels/2,10);
 
             mapView.getOverlays().add(gpsLocationOverlay);
-            l7.a_2 rotOverlay = new l7.a_2(appContext);
+            CopyrightOverlay rotOverlay = new CopyrightOverlay(appContext);
             mapView.getOverlays().add(rotOverlay);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
@@ -781,7 +793,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
            // kept.
            Set<Integer> ids =  pointMarkers.keySet();
            for (Integer pId : ids)
-               pointMarkers.get(pId).Q(mapView);
+               pointMarkers.get(pId).remove(mapView);
 
        }
        //no marker to draw, leaving
@@ -789,11 +801,11 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
            return;
 
        // Markers are keyed by their list index.
-       pointMarkers = new HashMap<Integer,e_2>();
+       pointMarkers = new HashMap<Integer,Marker>();
        for (i = 0; i < locs.size(); i++) {
            // The first entry becomes the point the map is centred on after drawing.
            if (i == 0)
-               firstPoint = new f_2(lats.get(0),lons.get(0));
+               firstPoint = new GeoPoint(lats.get(0),lons.get(0));
            Bitmap bitmap = null;
            if (markerType == 3) // draw numbers
              bitmap = new TextBitmapLabel(appContext, "" + (i+1),pointNumbers.get(i)).createBitmap();
@@ -806,18 +818,18 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * .8),
                        (int) (bitmap.getHeight() * .8), true);
            }
-           e_2 marker = new e_2(mapView);
-            marker.T(new BitmapDrawable(appContext.getResources(), bitmap));
-           marker.X(new f_2(lats.get(i),lons.get(i)));
+           Marker marker = new Marker(mapView);
+            marker.setIcon(new BitmapDrawable(appContext.getResources(), bitmap));
+           marker.setPosition(new GeoPoint(lats.get(i),lons.get(i)));
           PointBubble bubble = new PointBubble(i, mapView);
            String snippet = null;
           bubble.setContent((i+1)+". "+locs.get(i), snippet);
-           marker.U(bubble);
-           marker.V(new e_2.a_2() {
+           marker.setInfoWindow(bubble);
+           marker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                @Override
-               public boolean a(e_2 marker, MapView mapView) {
-                   if (marker.A().f() == false) {
-                       marker.Y();
+               public boolean onMarkerClick(Marker marker, MapView mapView) {
+                   if (marker.getInfoWindow().isOpen() == false) {
+                       marker.showInfoWindow();
                    }
                    return true;
                }
@@ -826,13 +838,13 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
            pointMarkers.put(Integer.valueOf(i),marker);
            mapView.getOverlays().add(marker);
        }
-       mapController.o(12);
-       mapController.e(firstPoint);
+       mapController.setZoom(12);
+       mapController.setCenter(firstPoint);
        mapView.invalidate();
 
    }
 
-   class PointBubble extends o7.c_2 implements View.OnClickListener, View.OnLongClickListener {
+   class PointBubble extends MarkerInfoWindow implements View.OnClickListener, View.OnLongClickListener {
 
        private String description;
        private String title;
@@ -848,12 +860,12 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
        }
 
        @Override
-       public void g() { }
+       public void onClose() { }
 
        @Override
-       public void i(Object item) {
-           TextView titleLabel = (TextView)a.findViewById(R.id.bubble_title);
-           TextView descriptionLabel = (TextView)a.findViewById(R.id.bubble_description);
+       public void onOpen(Object item) {
+           TextView titleLabel = (TextView)mView.findViewById(R.id.bubble_title);
+           TextView descriptionLabel = (TextView)mView.findViewById(R.id.bubble_description);
            titleLabel.setOnClickListener(this);
            descriptionLabel.setOnClickListener(this);
            titleLabel.setOnLongClickListener(this);
@@ -872,7 +884,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
        void openPoint(int id)
        {
-           a();
+           close();
            Log.e("Open Activity", "Point Id " + id);
 
 
@@ -902,7 +914,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
        }
    }
 
-    class TapOverlay extends l7.f_2
+    class TapOverlay extends Overlay
     {
         // guards against handling overlapping taps
         boolean handlingTap = false;
@@ -912,7 +924,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         }
 
          @Override
-            public boolean l(MotionEvent event, final MapView mapView) {
+            public boolean onDoubleTap(MotionEvent event, final MapView mapView) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run()
@@ -924,7 +936,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             }
 
             @Override
-            public boolean r(MotionEvent event, MapView mapView) {
+            public boolean onLongPress(MotionEvent event, MapView mapView) {
        new Handler().postDelayed(new Runnable() {
                 public void run()
                   {
@@ -935,7 +947,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             }
 
             @Override
-            public boolean u(MotionEvent event, MapView mapView) {
+            public boolean onSingleTapConfirmed(MotionEvent event, MapView mapView) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run()
@@ -947,14 +959,14 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
               void handleTap(MotionEvent e)
             {
-                f_2 p;
+                GeoPoint p;
                 // The flag blocks a second queued tap while one is being handled. Every return
                 // after this line must clear it again, as the duplicate-point branch does.
                 if (handlingTap ==true)  return;
                 handlingTap = true;
 
-                p = (f_2)mapView.getProjection_2().f((int)e.getX(),(int)e.getY());
-                o7.b_2.b(mapView);
+                p = (GeoPoint)mapView.getProjection().fromPixels((int)e.getX(),(int)e.getY());
+                InfoWindow.closeAllInfoWindowsOn(mapView);
                 String coords = "";
                 String addrText = "";
                 String coordSystem = "CK-42";
@@ -1001,22 +1013,22 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                 }
 
                 //place point marker with popup text
-                if (positionMarker != null) positionMarker.Q(mapView);
+                if (positionMarker != null) positionMarker.remove(mapView);
                 Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.curr_place);
                 if (bitmap != null) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1.0),
                             (int) (bitmap.getHeight() * 1.0), true);
                 }
-                positionMarker = new e_2(mapView);
-                positionMarker.T(new BitmapDrawable(appContext.getResources(), bitmap));
-                positionMarker.X(p);
-                positionMarker.I(coords);
-                positionMarker.H(addrText);
-                positionMarker.W(false);
+                positionMarker = new Marker(mapView);
+                positionMarker.setIcon(new BitmapDrawable(appContext.getResources(), bitmap));
+                positionMarker.setPosition(p);
+                positionMarker.setTitle(coords);
+                positionMarker.setSnippet(addrText);
+                positionMarker.setPanToView(false);
                mapView.getOverlays().add(positionMarker);
                 // mode is checked first, so mapActivity, which is null in mode 0, is never read
                 // there.
-                if (mode == 1 && mapActivity.trackToggle.isChecked() == true)
+                if (mode == 1 && mapActivity.distanceToggle.isChecked() == true)
                 {
                     LatLng locPoint = new LatLng(p.getLatitude(),p.getLongitude());
                     // A tap at the same spot as the last track point is skipped. The position
@@ -1029,13 +1041,13 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                     // A segment is drawn from the previous point to the new one, and the info text
                     // switches to the track summary.
                     if (trackPoints.size() > 1) {
-                        f_2 ptA = new f_2(trackPoints.get(trackPoints.size() - 2).a, trackPoints.get(trackPoints.size() - 2).b);
+                        GeoPoint ptA = new GeoPoint(trackPoints.get(trackPoints.size() - 2).latitude, trackPoints.get(trackPoints.size() - 2).longitude);
                         navTask = describeTrack(trackPoints);
-                        j_2 trackLine = new j_2();
-                        trackLine.Q(ptA);
-                        trackLine.Q(p);
-                        trackLine.U(trackColor);
-                        trackLine.W(trackWidth);
+                        Polyline trackLine = new Polyline();
+                        trackLine.addPoint(ptA);
+                        trackLine.addPoint(p);
+                        trackLine.setColor(trackColor);
+                        trackLine.setWidth(trackWidth);
                         mapView.getOverlayManager().add(trackLine);
                         mapView.invalidate();
                         trackOverlays.add(trackLine);
@@ -1053,7 +1065,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         // New empty lists are created here. Tap tracking, clearTrack and removeLastPoint all need
         // them to exist.
         trackPoints = new ArrayList<LatLng>();
-        trackOverlays = new ArrayList<j_2>();
+        trackOverlays = new ArrayList<Polyline>();
     }
 
         }

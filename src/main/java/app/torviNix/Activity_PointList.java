@@ -53,6 +53,8 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
     int colorScheme;
 
     public TextView mapLabel;
+    // the Mapbox map view, when the point list shows that service
+    public com.mapbox.mapboxsdk.maps.MapView mapboxView;
     public EditText nameEdit, xEdit, zoneEdit, yEdit, hEdit;
     Spinner colorSpinner;
     ListView listView;

@@ -69,6 +69,7 @@ import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol;
 import com.esri.arcgisruntime.symbology.TextSymbol;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 import com.mapbox.mapboxsdk.Mapbox;
 
 import java.io.BufferedWriter;
@@ -85,8 +86,6 @@ import java.util.concurrent.ExecutionException;
 import app.geo.GaussKrugerPoint;
 import app.geo.Sk42ToWgsConverter;
 import app.geo.TextBitmapLabel;
-import geoutil.GeoDistance;
-import mapboxmap.MapboxController;
 import mapmodel.BitmapDescriptors;
 import mapmodel.MapMarker;
 import mapmodel.MapRoute;
@@ -104,7 +103,6 @@ import maps.OnMapLoadListener;
 import maps.OnMapReadyListener;
 import app.offline.OfflineMapManager;
 import playservices.PlayServicesUtil;
-import tiles.OfflineTileManager;
 
 /**
  * Map screen with the GPS logger panel.
@@ -141,7 +139,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	public ArrayList<Float> pointLngs = null;
 	public ArrayList<Integer> pointColors;
 
-	int pointCount;
+	public int pointCount;
 
 	int mapService;
 	int colorScheme;
@@ -183,7 +181,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	CountFromPeriodWatcher countWatcher;
 	PeriodFromCountWatcher periodWatcher;
 	public com.mapbox.mapboxsdk.maps.MapView mapboxView;
-	MapboxController mapboxController;
+	app.map.mapbox.MapController mapboxController;
 	OfflineMapManager offlineManager;
 	public int screenWidth, screenHeight;
 	int headerHeight;
@@ -312,10 +310,10 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					mapboxView.setStyleUrl("mapbox://styles/mapbox/streets-v10");
 				else
 					mapboxView.setStyleUrl("mapbox://styles/mapbox/satellite-streets-v10");
-				mapboxController = new MapboxController(1, this);
+				mapboxController = new app.map.mapbox.MapController(1, this);
 				mapboxView.getMapAsync(mapboxController);
 			} else if (mapService == 4) {
-				OfflineTileManager.getInstance().setArchiveDirectory(new File(Main.dataRoot
+				org.osmdroid.config.Configuration.getInstance().setOsmdroidBasePath(new File(Main.dataRoot
 						+ "/OffLineMaps"));
 
 				View layoutOffLine = inflater.inflate(
@@ -530,9 +528,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			point1 = new LatLng(trackLats.get(k - 1),
 					trackLngs.get(k - 1));
 			endPoint = new LatLng(trackLats.get(k), trackLngs.get(k));
-			double dist = GeoDistance.distance(point1, endPoint);
+			double dist = SphericalUtil.computeDistanceBetween(point1, endPoint);
 			segmentDistances.add((int) dist);
-			double degrees = GeoDistance.bearing(point1, endPoint);
+			double degrees = SphericalUtil.computeHeading(point1, endPoint);
 			// Bearings are normalised to 0..360: -90 becomes 270.
 			if (degrees < 0.0) {
 				degrees = degrees + 360.;
@@ -1055,7 +1053,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				trackOverlay = null;
 			}
 			if (mapService == 3 && mapboxController != null)
-				mapboxController.clearTrack();
+				mapboxController.removeTrackLine();
 			totalDistance = 0;
 			initLists();
 		}
@@ -1071,7 +1069,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				arcMapView.getGraphicsOverlays().add(trackOverlay);
 			}
 			if (mapService == 3 && mapboxController != null)
-				mapboxController.clearTrack();
+				mapboxController.removeTrackLine();
 			totalDistance = 0;
 			initLists();
 		}
@@ -1473,7 +1471,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				trackInfo = tracker.getTrack(trackId);
 				nameEdit.setText(trackInfo.name);
 				periodEdit.setText(String.format("%d", trackInfo.period));
-				countEdit.setText(String.format("%d", trackInfo.count));
+				countEdit.setText(String.format("%d", trackInfo.num));
 				startTime = trackInfo.startTime;
 				endTime = trackInfo.endTime;
 				// Times are stored in seconds but Date takes milliseconds. getYear counts from

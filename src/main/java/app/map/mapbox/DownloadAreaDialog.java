@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.BubbleThumbRangeSeekbar;
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 
 import app.torviNix.Main;
 import app.torviNix.R;
@@ -22,7 +24,7 @@ import app.torviNix.R;
  * Asks for an area name and a zoom range, then passes them to OnSaveListener. showDialog builds
  * and shows a separate inner Dialog rather than this one.
  */
-public class DownloadAreaDialog extends Dialog implements View.OnClickListener, t0.a_2 {
+public class DownloadAreaDialog extends Dialog implements View.OnClickListener, OnRangeSeekbarChangeListener {
 
     Dialog dialog;
     Context context;
@@ -53,7 +55,7 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Number minValue, Number maxValue) {
+    public void valueChanged(Number minValue, Number maxValue) {
         maxZoomLabel.setText(String.format("Max - %d", maxValue));
         minZoomLabel.setText(String.format("Min - %d", minValue));
     }
@@ -129,12 +131,12 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
         minZoomLabel.setText(String.format("Min - %d", minZoom));
 
         zoomSeekbar = (BubbleThumbRangeSeekbar) Rview.findViewById(R.id.dlgRen_ZoomSeekbar);
-        zoomSeekbar.W(Color.parseColor("#aaff0000"));
-        app.torviNix.R(Color.parseColor("#aaff0000"));
-        zoomSeekbar.P(Color.parseColor("#77ff0000"));
-        zoomSeekbar.Q(2);
-        zoomSeekbar.T(maxZoom).V(minZoom);
-        zoomSeekbar.X(1.0F);
+        zoomSeekbar.setRightThumbColor(Color.parseColor("#aaff0000"));
+        zoomSeekbar.setLeftThumbColor(Color.parseColor("#aaff0000"));
+        zoomSeekbar.setBarHighlightColor(Color.parseColor("#77ff0000"));
+        zoomSeekbar.setDataType(CrystalRangeSeekbar.DataType.INTEGER);
+        zoomSeekbar.setMaxValue(maxZoom).setMinValue(minZoom);
+        zoomSeekbar.setSteps(1.0F);
         zoomSeekbar.setOnRangeSeekbarChangeListener(this);
 
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.Guideline;
+import androidx.core.content.ContextCompat;
 
 import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
@@ -205,16 +206,16 @@ public class MapController
             mapScreen = (Map1) context;
             mapView = mapScreen.mapboxView;
             markerCount = mapScreen.pointCount;
-            names = mapScreen.names;
-            lats = mapScreen.latitudes;
-            lngs = mapScreen.longitudes;
-            markerColors = mapScreen.imageIndexes;
+            names = mapScreen.pointNames;
+            lats = mapScreen.pointLats;
+            lngs = mapScreen.pointLngs;
+            markerColors = mapScreen.pointColors;
             viewWidth = mapScreen.screenWidth;
             viewHeight = mapScreen.screenHeight;
-            markerStyle = mapScreen.markerStyle;
+            markerStyle = mapScreen.markerType;
             gridStep = mapScreen.gridType;
             gridMode = mapScreen.mapType;
-            selectedIndex = mapScreen.selectedIndex;
+            selectedIndex = mapScreen.firstPointIndex;
             try {
                 String xt=mapScreen.xText;
                 // For Map1 an empty or missing xText leaves the selection null, which keeps the
@@ -392,9 +393,9 @@ public class MapController
             locationEngine.setPriority(LocationPriority.HIGH_ACCURACY);
             locationEngine.activate();
 
-            if (androidx.core.content.a_2.a(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                    androidx.core.content.a_2.a(context,
+                    ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 Location last = locationEngine.getLastLocation();
@@ -502,11 +503,11 @@ public class MapController
         converter.convert();
 
         if (sourceType == 1) {
-            // With trackCheck on, a tap adds a track point instead of updating the label. The six
+            // With distanceToggle on, a tap adds a track point instead of updating the label. The six
             // track lists are appended together so one index addresses the same point in all of
             // them.
-            if (!mapScreen.trackCheck.isChecked()) {
-                mapScreen.coordsLabel.setText(
+            if (!mapScreen.distanceToggle.isChecked()) {
+                mapScreen.coordText.setText(
                         String.format("%s     X:%07d Y: %02d %06d", context.getResources().getString(R.string.labSK42), converter.northing, converter.zone, converter.easting % 1000000) +
                                 System.getProperty("line.separator") +
                                 String.format("%s:%06f   %s:%06f",
@@ -517,20 +518,20 @@ public class MapController
                 );
             } else {
                 // добавляем точку трека
-                mapScreen.trackNorthings.add((int) converter.northing);
-                mapScreen.trackZones.add((int) converter.zone);
-                mapScreen.trackEastings.add((int) (converter.easting % 1000000));
+                mapScreen.northings.add((int) converter.northing);
+                mapScreen.zones.add((int) converter.zone);
+                mapScreen.eastings.add((int) (converter.easting % 1000000));
 
-                mapScreen.trackLatitudes.add((float) point.getLatitude());
-                mapScreen.trackLongitudes.add((float) point.getLongitude());
-                mapScreen.trackFlags.add(0);
+                mapScreen.trackLats.add((float) point.getLatitude());
+                mapScreen.trackLngs.add((float) point.getLongitude());
+                mapScreen.pointFlags.add(0);
 
                 // The line is rebuilt from the lists just extended, before the host refreshes its
                 // list and summary.
                 updateTrackLine();
 
-                mapScreen.refreshTrackList();
-                mapScreen.refreshTrackInfo();
+                mapScreen.addSegmentDistance();
+                mapScreen.showDistance();
             }
         } else {
             pointListActivity.mapLabel.setText(
@@ -604,14 +605,14 @@ public class MapController
 
         if (sourceType != 1) return; // только для Map1
         // A polyline needs at least two points, so zero or one point leaves no line.
-        if (mapScreen.trackLatitudes.size() <= 1) return;
+        if (mapScreen.trackLats.size() <= 1) return;
 
-        LatLng[] points = new LatLng[mapScreen.trackLatitudes.size()];
+        LatLng[] points = new LatLng[mapScreen.trackLats.size()];
         int count = 0;
 
-        for (int i = 0; i < mapScreen.trackLatitudes.size(); i++) {
-            float lat = mapScreen.trackLatitudes.get(i);
-            float lng = mapScreen.trackLongitudes.get(i);
+        for (int i = 0; i < mapScreen.trackLats.size(); i++) {
+            float lat = mapScreen.trackLats.get(i);
+            float lng = mapScreen.trackLngs.get(i);
 
             if (lat != 0 && lng != 0) {
                 points[count++] = new LatLng(lat, lng);
@@ -1080,9 +1081,9 @@ public class MapController
     @Override
     public void onConnected() {
         // Updates are requested only when a fine or coarse location permission is held.
-        if(androidx.core.content.a_2.a(context,
+        if(ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(context,
+                ContextCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }

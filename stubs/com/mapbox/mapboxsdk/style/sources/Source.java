@@ -1,0 +1,10 @@
+// Stand-in for the Mapbox Maps SDK 6.x style Source (the SDK's native renderer cannot run on the JVM): a source with its id.
+package com.mapbox.mapboxsdk.style.sources;
+
+public abstract class Source {
+    private final String id;
+
+    protected Source(String id) { this.id = id; }
+
+    public String getId() { return id; }
+}

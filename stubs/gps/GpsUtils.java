@@ -1,0 +1,17 @@
+// Stand-in for the Mapbox-side GpsUtils helper (the Mapbox SDK 6.x stack cannot run on the JVM): location permission check.
+package gps;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+public final class GpsUtils {
+    private GpsUtils() {}
+
+    public static boolean checkLocationPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Mapbox core location engine's LocationEngineProvider (the Mapbox SDK 6.x stack cannot run on the JVM): hands out an engine over android.location.LocationManager.
+package location;
+
+import android.content.Context;
+
+public class LocationEngineProvider {
+    private final Context context;
+
+    public LocationEngineProvider(Context context) { this.context = context; }
+
+    public LocationEngine obtainLocationEngine() { return new LocationEngine(context); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps SDK icon descriptor factory (the SDK cannot run on the JVM).
+package mapmodel;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptors {
+    private BitmapDescriptors() {}
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) { return new BitmapDescriptor(bitmap, 0); }
+
+    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(null, resId); }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Google Play services availability checks (Play services cannot run on the JVM): the stand-in map needs no service, so it answers available.
+package playservices;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public final class PlayServicesUtil {
+    public static final int SUCCESS = 0;
+
+    private PlayServicesUtil() {}
+
+    public static int isAvailable(Context context) { return SUCCESS; }
+
+    /** Every failure code may be shown to the user. */
+    public static boolean isUserRecoverableError(int code) { return code != SUCCESS; }
+
+    public static Dialog getErrorDialog(int code, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services unavailable (code " + code + ")")
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+}
