@@ -116,10 +116,20 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
             case 2: findViewById(R.id.PointL_ML).setBackgroundColor(Color.TRANSPARENT); break;
         }
         showList();
+        // a map replaces the plot: Mapbox (service 3) or an offline atlas (service 4)
+        int mapService = prefs.getInt("MapService", 0);
+        if (mapService == 3) openMapbox(savedInstanceState);
+        if (mapService == 4) openAtlas();
         showMap();
     }
 
-    // The point plot fills the map area; a map service of the point list replaces it.
+    void openMapbox(Bundle savedInstanceState) {
+    }
+
+    void openAtlas() {
+    }
+
+    // Shows the points and the selected one on the map in use.
     void showMap() {
     }
 
