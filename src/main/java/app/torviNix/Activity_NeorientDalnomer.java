@@ -476,8 +476,8 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             }
         }
 
-        // Both heights go in as 9999999. Only distance, sectorIndex and the status of bC are read
-        // below.
+        // Both heights go in as 9999999. Only distance, sectorIndex, the status of bC and the right
+        // point brought into the left zone (pointX, targetZone, pointY) are read below.
         BearingCalculator bC = new BearingCalculator(xLeft, NZleft, yLeft, 9999999, xRight, NZright, yRight, 9999999);
 
         bC.sectorCount = bduMil;
@@ -553,7 +553,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         }
 
         // calculate coordinates on right
-        RotatingMarker marker2 = new RotatingMarker(xRight, NZright, yRight, hRight);
+        RotatingMarker marker2 = new RotatingMarker(bC.pointX, bC.targetZone, bC.pointY, hRight);
         marker2.stepIndex = azR; // calculated contour ( direction at right point)
         marker2.divisions = bduMil; // BDU  64/60
         marker2.radius = distRight;// radius DM on right point

@@ -199,7 +199,7 @@ if (Main.largeScreen){   // set large fonts for Button
  // The zone field moves on to Y after 2 characters.
  nz1Edit.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz1Edit,y1Edit,2));
     
- y1Edit.setNextField(6,y1Edit);
+ y1Edit.setNextField(6,h1Edit);
  
  x2Edit.setNextField(7,nz2Edit); 
               

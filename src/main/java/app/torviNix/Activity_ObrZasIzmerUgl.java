@@ -745,8 +745,8 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         Intent intent = new Intent(this, Activity_PointList.class);
 
         //- переходим в список точек с передачей результатов ------------------
-        if( x2.getText().toString().length() > 0) {
-            if( y2.getText().toString().length() > 0) {
+        if( x_rez.getText().toString().length() > 0) {
+            if( y_rez.getText().toString().length() > 0) {
                 intent.putExtra("X_to_List", x_rez.getText().toString().trim());
                 intent.putExtra("NZ_to_List", ny_rez.getText().toString().trim());
                 intent.putExtra("Y_to_List", y_rez.getText().toString().trim());

@@ -504,8 +504,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
                                     right_X, right_NZ, right_Y, right_H, ugmRight, right_Deg, right_mod
                                     );
         // нужно задать систему координат
-        resects.face = azimuthLimit;
-        // face is set just above, before solve(), so the solver gets the 60 or 64 ring setting.
+        resects.zoneCount = azimuthLimit;
+        // zoneCount is set just above, before solve(), so the solver gets the 60 or 64 ring setting.
         resects.solve();
         if (resects.isSolved())
         {

@@ -33,8 +33,10 @@ public class Main extends Activity implements ExpandableListView.OnGroupClickLis
     public static String appFolder, dataRoot;
 
     // menu groups and the screens they start, in the same order
-    static final int[] titles = {R.string.lab_trg3};
-    static final Class<?>[] screens = {Activity_ToZone.class};
+    static final int[] titles = {R.string.lab_trg1, R.string.lab_trg2, R.string.lab_trg3, R.string.lab_trg4,
+            R.string.lab_trg5, R.string.lab_trg6};
+    static final Class<?>[] screens = {Activity_PGZ.class, Activity_OGZ.class, Activity_ToZone.class,
+            Activity_SoprNabl.class, Activity_NeorientDalnomer.class, Activity_ObrZasIzmerUgl.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

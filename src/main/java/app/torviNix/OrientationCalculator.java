@@ -69,8 +69,8 @@ public class OrientationCalculator {
 		// Projected results overwrite the input fields, so a second call starts from projected
 		// values.
 		targetY = gkProj.easting;
-		refX    = gkProj.referenceZone;
-		refY    = gkProj.northing;
+		refY    = gkProj.referenceZone;
+		refX    = gkProj.northing;
 
 		// The same projector is reused for the pivot point by replacing its inputs.
 		gkProj.inputEasting = pivotX;
@@ -81,8 +81,8 @@ public class OrientationCalculator {
 
 		if (gkProj.isProjected())  {
 			pivotX  = gkProj.easting;
-			offset  = gkProj.referenceZone;
-			pivotY  = gkProj.northing;
+			pivotY  = gkProj.referenceZone;
+			offset  = gkProj.northing;
 			anchor  = baseY;
 		}
 		else {

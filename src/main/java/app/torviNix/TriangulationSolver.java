@@ -124,7 +124,7 @@ class TriangulationSolver {
                 // These are the interior angles of the triangle at A and at B, each between 0 and
                 // half a circle.
                 int angleSetA = this.angleDifference(this.targetAngleA, this.referenceAzimuth);
-                int angleSetB = this.angleDifference(this.targetAngleB, this.referenceAzimuth + (this.zoneCount * 100 / 2));
+                int angleSetB = this.angleDifference(this.targetAngleB, (this.referenceAzimuth + (this.zoneCount * 100 / 2)) % (this.zoneCount * 100));
                 if (angleSetB > (this.zoneCount * 100))
                     angleSetB -= (this.zoneCount * 100);
                 if (angleSetB < 0)
