@@ -248,7 +248,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
         	wrkX = yField.getText().toString().trim();
         	if(wrkX.length() == 0)
         	{
-        		stateLabel.setText(getResources().getString(R.string.SelectX));
+        		stateLabel.setText(getResources().getString(R.string.SelectY));
         		yField.requestFocus();
         		return;
         	}
@@ -280,6 +280,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		latDegreeField.requestFocus();
+        		return;
         	}
         	wrkX = latMinuteField.getText().toString().trim();
         	if(wrkX.length() < 1)
@@ -289,6 +290,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		latMinuteField.requestFocus();
+        		return;
         	}
         	wrkX = latSecondField.getText().toString().trim(); 
         	if(wrkX.length() < 1)
@@ -312,6 +314,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLongit));
         		longMinuteField.requestFocus();
+        		return;
         	}
         	wrkX = longSecondField.getText().toString().trim();
         	if(wrkX.length() < 1)
@@ -331,7 +334,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
         		wgsX = Float.parseFloat(latEdit3.getText().toString());
         	else
         	{
-        		stateLabel.setText(getResources().getString(R.string.SelectLongit));
+        		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		return;
         	}
         	
@@ -412,7 +415,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
 		minuteValue = Integer.parseInt(wrkX);
 		if(minuteValue > 59)
     	{
-    		stateLabel.setText(getResources().getString(R.string.SelectMM));
+    		stateLabel.setText(getResources().getString(R.string.SelectMin));
     		minuteField.requestFocus();
     		return;
     	}

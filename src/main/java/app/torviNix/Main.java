@@ -33,8 +33,8 @@ public class Main extends Activity implements ExpandableListView.OnGroupClickLis
     public static String appFolder, dataRoot;
 
     // menu groups and the screens they start, in the same order
-    static final int[] titles = {R.string.lab_trg3};
-    static final Class<?>[] screens = {Activity_ToZone.class};
+    static final int[] titles = {R.string.lab_trg3, R.string.lab_trg7, R.string.lab_trg9, R.string.lab_trg10};
+    static final Class<?>[] screens = {Activity_ToZone.class, Trg7.class, trbw.torviNix.Trg9.class, Astro.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

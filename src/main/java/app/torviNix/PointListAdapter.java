@@ -236,8 +236,8 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	/**
-	 * This adapter inflates a new view on every call and does no recycling. textMode is never set
-	 * here, so it stays 0 and the text is black.
+	 * This adapter inflates a new view on every call and does no recycling. textMode is the colour
+	 * scheme, set by its user (Trg9): 1 gives yellow text, 0 and 2 black.
 	 */
 	public static class ListItemAdapter extends BaseAdapter {
 		Context context;
@@ -245,7 +245,7 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 		ArrayList<String> titles;
 		ArrayList<String> subtitles;
 		ArrayList<String> extras;
-		int textMode;
+		public int textMode;
 		
 		public ListItemAdapter(Context context, ArrayList<String> titles,
 				ArrayList<String> subtitles, ArrayList<String> extras) {

@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapters.ResultAdapter;
 import app.geo.RotatingMarker;
+import app.torviNix.Main;
+import app.torviNix.PointListAdapter.ListItemAdapter;
+import app.torviNix.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -53,7 +55,7 @@ public class Trg9 extends Activity {
 	
 	
 	ListView resultList;
-	ResultAdapter adapter;
+	ListItemAdapter adapter;
 	Handler handler;
 	Timer timer;
 	
@@ -84,7 +86,7 @@ public class Trg9 extends Activity {
 		@Override
 		public void run() {
 			nowMillis= System.currentTimeMillis();
-			timeEdit.setText(String.format("%d.%02d",(nowMillis-startMillis)/1000, (nowMillis-startMillis)%1000));
+			timeEdit.setText(String.format("%d.%03d",(nowMillis-startMillis)/1000, (nowMillis-startMillis)%1000));
 			
 		}
 	};
@@ -308,7 +310,7 @@ public class Trg9 extends Activity {
 		azimuthValues.add(midAzi);
 		distanceLabels.add(String.format("D: %d м", midDist));
 		distanceValues.add(midDist);
-		timeLabels.add(String.format("%d.%02d", (int) midTime, (int)(1000*(midTime%1))));
+		timeLabels.add(String.format("%d.%03d", (int) midTime, (int)(1000*(midTime%1))));
 		
 
 		adapter.notifyDataSetChanged();
@@ -331,7 +333,7 @@ public class Trg9 extends Activity {
 				zone= Integer.parseInt(yEdit.getText().toString().trim())/1000000,
 				Integer.parseInt(yEdit.getText().toString().trim())%1000000, 0);
 		rm.stepIndex=midAzi; 
-		rm.distance=midDist; 
+		rm.radius=midDist; 
 		rm.fixedAngle=-1;
 		rm.angle=-1; 
 		rm.divisions=rangeLimit;
@@ -470,7 +472,7 @@ public class Trg9 extends Activity {
 		azimuthValues= new ArrayList<Integer>();
 		distanceValues = new ArrayList<Integer>();
 		
-		adapter = new ResultAdapter(this, distanceLabels, azimuthLabels, timeLabels);
+		adapter = new ListItemAdapter(this, distanceLabels, azimuthLabels, timeLabels);
 		resultList = (ListView) this.findViewById(R.id.trg9_lv);
 		resultList.setAdapter(adapter);
 		clearLists();

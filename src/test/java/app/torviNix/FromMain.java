@@ -9,8 +9,8 @@ import org.robolectric.Robolectric;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a screen the way a user does: Main starts, and a tap on the screen's menu group starts it. */
-class FromMain {
-    static Intent menuIntent(Class<?> screen) {
+public class FromMain {
+    public static Intent menuIntent(Class<?> screen) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ExpandableListView menu = main.findViewById(R.id.main_menu);
         int group = java.util.Arrays.asList(Main.screens).indexOf(screen);
@@ -21,7 +21,7 @@ class FromMain {
         return started;
     }
 
-    static <T extends Activity> T open(Class<T> screen) {
+    public static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, menuIntent(screen)).setup().get();
     }
 }
