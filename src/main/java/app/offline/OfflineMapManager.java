@@ -446,10 +446,11 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             utmZAxis = (utmZ + 500) / 1000;
             int remainder = 0;
 
+            // The 2-km grid starts on even kilometres: an odd kilometre moves down by one.
             if (realRange == 2) {
-                remainder = utmXAxis % 1;
+                remainder = utmXAxis % 2;
                 if (remainder ==1 ) utmXAxis--;
-                remainder = utmZAxis % 1;
+                remainder = utmZAxis % 2;
                 if (remainder ==1 ) utmZAxis--;
             }
 

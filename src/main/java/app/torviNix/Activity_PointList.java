@@ -5,19 +5,23 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.geo.ColorSpinnerAdapter;
 import app.geo.FocusOnFullTextWatcher;
 import app.geo.GaussKrugerPoint;
 import app.geo.Sk42ToWgsConverter;
+import app.offline.OfflineMapManager;
 import app.wgs.InputHelper;
 import app.wgs.WgsToKrdDialog;
 import common.EditXY;
@@ -61,6 +65,9 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
     PointListAdapter adapter;
     DrawPlacePoints plot;
     SharedPreferences prefs;
+    // the offline atlas (service 4): its folder and manager
+    String atlasDir;
+    OfflineMapManager atlas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,11 +133,41 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
     void openMapbox(Bundle savedInstanceState) {
     }
 
+    // The atlas folder is OffLineMaps in the app folder, or the one chosen in Settings (as Map1).
     void openAtlas() {
+        org.osmdroid.config.Configuration.getInstance().setOsmdroidBasePath(new File(Main.appFolder
+                + "/OffLineMaps"));
+        SharedPreferences dp = PreferenceManager.getDefaultSharedPreferences(this);
+        atlasDir = Main.appFolder + "/OffLineMaps";
+        if (!dp.getString("MapFolder", "0").equals("0") && !dp.getString("SelectedAtlasFolder", "").isEmpty())
+            atlasDir = dp.getString("SelectedAtlasFolder", "");
     }
 
     // Shows the points and the selected one on the map in use.
     void showMap() {
+        if (atlasDir != null) {
+            // The manager copies the selected point when built, so the atlas is built anew in place
+            // of the plot or the previous atlas; Map1's measuring bar is hidden.
+            FrameLayout area = (FrameLayout) findViewById(R.id.PointL_MapArea);
+            area.removeAllViews();
+            area.addView(getLayoutInflater().inflate(R.layout.content_offline_atlas, null));
+            findViewById(R.id.OffAtlas_LayotMBTop).setVisibility(View.GONE);
+            atlas = new OfflineMapManager(this, 0);
+            atlas.setArchiveDirectory(atlasDir);
+            atlas.setMapView((org.osmdroid.views.MapView) findViewById(R.id.OffAtlasMapView));
+            String atlasName = PreferenceManager.getDefaultSharedPreferences(this).getString("Atlas", "");
+            boolean loaded = !atlasName.isEmpty() && atlas.loadArchive(atlasDir + "/" + atlasName);
+            // "SysKrd" 2 shows a tap in UTM, otherwise in SK-42
+            atlas.setInfoView(mapLabel, prefs.getInt("SysKrd", 1) == 2 ? 2 : 1);
+            if (loaded) {
+                atlas.redrawOverlays();
+                if (selectedIndex >= 0) {
+                    atlas.centerOn(latitudes.get(selectedIndex), longitudes.get(selectedIndex));
+                    atlas.showTargetAt(latitudes.get(selectedIndex), longitudes.get(selectedIndex));
+                }
+            }
+            atlas.setArchiveSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));
+        }
     }
 
     void loadPoints() {
