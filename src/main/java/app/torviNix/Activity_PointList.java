@@ -6,11 +6,14 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.mapbox.mapboxsdk.Mapbox;
 
 import java.util.ArrayList;
 
@@ -55,6 +58,8 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
     public TextView mapLabel;
     // the Mapbox map view, when the point list shows that service
     public com.mapbox.mapboxsdk.maps.MapView mapboxView;
+    app.map.mapbox.MapController mapboxController;
+    int mapboxSelection; // the point the controller was built with
     public EditText nameEdit, xEdit, zoneEdit, yEdit, hEdit;
     Spinner colorSpinner;
     ListView listView;
@@ -123,7 +128,22 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
         showMap();
     }
 
+    // As Map1 does: the Mapbox content in place of the plot, without Map1's measuring bar.
     void openMapbox(Bundle savedInstanceState) {
+        Mapbox.getInstance(this, "YOUR_MAPBOX_ACCESS_TOKEN");
+        ViewGroup area = (ViewGroup) findViewById(R.id.PointL_MapArea);
+        area.removeAllViews();
+        area.addView(getLayoutInflater().inflate(R.layout.content_mapbox, null));
+        findViewById(R.id.MainMap_LayotMBTop).setVisibility(View.GONE);
+        mapboxView = findViewById(R.id.mapView);
+        mapboxView.onCreate(savedInstanceState);
+        if (mapType == 0)
+            mapboxView.setStyleUrl("mapbox://styles/mapbox/streets-v10");
+        else
+            mapboxView.setStyleUrl("mapbox://styles/mapbox/satellite-streets-v10");
+        mapboxController = new app.map.mapbox.MapController(0, this);
+        mapboxSelection = selectedIndex;
+        mapboxView.getMapAsync(mapboxController);
     }
 
     void openAtlas() {
@@ -131,6 +151,20 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
 
     // Shows the points and the selected one on the map in use.
     void showMap() {
+        if (mapboxController != null) {
+            // the controller copies the selected point when built: another choice builds a new
+            // one; the lists are shared, so a redraw shows added and deleted points
+            if (selectedIndex < 0) {
+                mapboxController.resetSelection();
+                mapboxSelection = -1;
+            }
+            if (selectedIndex != mapboxSelection) {
+                mapboxController = new app.map.mapbox.MapController(0, this);
+                mapboxSelection = selectedIndex;
+                mapboxView.getMapAsync(mapboxController);
+            } else
+                mapboxController.redrawMarkers();
+        }
     }
 
     void loadPoints() {
@@ -258,5 +292,55 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
         showMap();
+    }
+
+    // The Mapbox view must get each lifecycle call; it is null unless MapService is 3.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mapboxView != null)
+            mapboxView.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapboxView != null)
+            mapboxView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapboxView != null)
+            mapboxView.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mapboxView != null)
+            mapboxView.onStop();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapboxView != null)
+            mapboxView.onLowMemory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mapboxView != null)
+            mapboxView.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapboxView != null)
+            mapboxView.onSaveInstanceState(outState);
     }
 }

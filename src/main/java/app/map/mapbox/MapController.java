@@ -896,12 +896,13 @@ public class MapController
             Y = Integer.parseInt(yTextV);
             int zone = Integer.parseInt(zoneV);
             // X and Y are rounded to the nearest whole kilometre so grid lines land on round
-            // values. Example: 6123456 becomes (6123456 + 500) / 1000 = 6123, then 6123000.
+            // values. Example: 6123456 becomes (6123456 + 500) / 1000 = 6123, then 6123000. The
+            // 2-km grid starts on an even kilometre: 6123 becomes 6122.
             int xgrid = (X+500)/1000;
             int ygrid = (Y+500)/1000;
             if(gridType==2) {
-                if(xgrid%1 == 1) xgrid--;
-                if(ygrid%1 == 1) ygrid--;
+                if(xgrid%2 == 1) xgrid--;
+                if(ygrid%2 == 1) ygrid--;
             }
             X = xgrid*1000;
             Y = ygrid*1000;
