@@ -54,14 +54,15 @@ public class LoggerService extends Service implements LocationListener, Runnable
         track = dbHelper.findActiveTrack(intervals);
         if (track > 0) {
             logging = true;
-            dbHelper.updateTrackState(track, 1);
+            // State 1 takes the track out of findActiveTrack, so later runs do not pick it again.
+            dbHelper.updateTrackState(1, track);
             trackId = track;
             // findActiveTrack fills the list with the interval in seconds at index 0 and the
             // reading limit at index 1.
             intervalSeconds = intervals.get(0);
             maxReadings = intervals.get(1);
             readingCount = 0;
-            dbHelper.updateTrackState(track, 1);
+            dbHelper.updateTrackState(1, track);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // With GPS off, a point at (0,0) with last argument 1 is stored, the same marker
                 // onProviderDisabled writes.

@@ -34,10 +34,10 @@ public class Main extends Activity implements ExpandableListView.OnGroupClickLis
 
     // menu groups and the screens they start, in the same order
     static final int[] titles = {R.string.lab_trg1, R.string.lab_trg2, R.string.lab_trg3, R.string.lab_trg4,
-            R.string.lab_trg5, R.string.lab_trg6, R.string.lab_trg11, R.string.lab_points, R.string.Settings};
+            R.string.lab_trg5, R.string.lab_trg6, R.string.lab_trg11, R.string.lab_map, R.string.lab_points, R.string.Settings};
     static final Class<?>[] screens = {Activity_PGZ.class, Activity_OGZ.class, Activity_ToZone.class,
             Activity_SoprNabl.class, Activity_NeorientDalnomer.class, Activity_ObrZasIzmerUgl.class,
-            Activity_WGS84_to_SK42.class, Activity_PointList.class, Activity_Settings.class};
+            Activity_WGS84_to_SK42.class, Map1.class, Activity_PointList.class, Activity_Settings.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

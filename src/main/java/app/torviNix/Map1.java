@@ -1118,9 +1118,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			northing = (northing + 500) / 1000;
 			if (gridType == 2) {
 
-				// 2 km grid
-				if (easting % 1 == 1) easting -= 1;
-				if (northing % 1 == 1) northing -= 1;
+				// 2 km grid: an odd kilometre moves down to the even one below
+				if (easting % 2 == 1) easting -= 1;
+				if (northing % 2 == 1) northing -= 1;
 			}
 
 			// The first lines sit gridExtent metres below the rounded easting and k/2 steps below
@@ -1179,9 +1179,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			northing = Integer.parseInt(sY);
 			northing = (northing + 500) / 1000;
 			if (gridType == 2) {
-				// 2 km grid
-				if (easting % 1 == 1) easting -= 1;
-				if (northing % 1 == 1) northing -= 1;
+				// 2 km grid: an odd kilometre moves down to the even one below
+				if (easting % 2 == 1) easting -= 1;
+				if (northing % 2 == 1) northing -= 1;
 			}
 
 			xE = easting * 1000 - gridExtent;
@@ -1542,8 +1542,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 								dd.getYear() + 1900, dd.getMonth() + 1,
 								dd.getDate(), dd.getHours(), dd.getMinutes(),
 								dd.getSeconds()));
+						// The third argument is an index into Activity_PointList.markerColors: 1 is blue.
 						Bitmap bm = new TextBitmapLabel(appContext, String.format("%d", i+1),
-								Color.BLUE).createBitmap();
+								1).createBitmap();
 						options.icon(BitmapDescriptors.fromBitmap(Bitmap
 								.createScaledBitmap(bm,
 										(int) (0.5 * bm.getWidth()),
@@ -1953,6 +1954,25 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				String trackName = trackSpinner.getItemAtPosition(pos)
 						.toString().trim();
 				confirmDelete(trackName);
+			}
+		}
+			break;
+		case R.id.Tr_btStop: {
+			// Stop ends the logging of the selected track: state 1 keeps findActiveTrack from
+			// picking it, and the restarted service drops a run of this track and goes on
+			// polling for the others.
+			int pos = trackSpinner.getSelectedItemPosition();
+			if (pos > 0) {
+				TrackerDbHelper tracker = new TrackerDbHelper(this);
+				int trackId = tracker.getTrackIdByName(trackSpinner.getItemAtPosition(pos)
+						.toString().trim());
+				if (trackId > 0) {
+					tracker.updateTrackState(1, trackId);
+					stopButton.setEnabled(false);
+					Intent intent = new Intent(this, LoggerService.class);
+					stopService(intent);
+					startService(intent);
+				}
 			}
 		}
 			break;
