@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +15,7 @@ import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 
 import app.torviNix.R;
+import app.wgs.InputHelper;
 
 /**
  * The atlas's "go to WGS-84" dialog, shaped like WgsToKrdDialog: the user enters a latitude and a
@@ -78,27 +77,6 @@ public class TileDownloadTask extends Dialog implements View.OnClickListener
         dialog.show();
     }
 
-    // Tints the field at once and restores it 350 ms later, as WgsToKrdDialog does.
-    void flashError(EditText field)
-    {
-        (new Handler(Looper.getMainLooper())).post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                field.setBackgroundColor(Color.argb(80, 255, 0, 0));
-            }
-        });
-        (new Handler(Looper.getMainLooper())).postDelayed(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                field.setBackgroundColor(regularBackground);
-            }
-        }, 350);
-    }
-
     @Override
     public void onClick(View v)
     {
@@ -108,19 +86,19 @@ public class TileDownloadTask extends Dialog implements View.OnClickListener
                 String latText = fieldLat.getText().toString().trim();
                 if (latText.isEmpty() || latText.equals("-") || latText.equals("+"))
                 {
-                    flashError(fieldLat);
+                    InputHelper.flashField(fieldLat, regularBackground);
                     break;
                 }
                 double lat = Double.parseDouble(latText);
                 if (lat > 90 || lat < -90)
                 {
-                    flashError(fieldLat);
+                    InputHelper.flashField(fieldLat, regularBackground);
                     break;
                 }
                 String lngText = fieldLng.getText().toString().trim();
                 if (lngText.isEmpty() || lngText.equals("-") || lngText.equals("+"))
                 {
-                    flashError(fieldLng);
+                    InputHelper.flashField(fieldLng, regularBackground);
                     break;
                 }
                 double lng = Double.parseDouble(lngText);
@@ -128,7 +106,7 @@ public class TileDownloadTask extends Dialog implements View.OnClickListener
                 // -180..180, so 330 becomes -30.
                 if (lng > 360 || lng < -180)
                 {
-                    flashError(fieldLng);
+                    InputHelper.flashField(fieldLng, regularBackground);
                     break;
                 }
                 if (lng > 180)
