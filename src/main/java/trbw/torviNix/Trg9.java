@@ -407,8 +407,8 @@ public class Trg9 extends Activity {
 		azimuthValues.add(azimuth);
 
 		
-		// The time label is stored before parsing. On a parse failure a placeholder distance is
-		// added below, so all five lists keep the same length and indexes.
+		// The time label is stored before parsing. On a parse failure the row's direction and time
+		// are taken back below, so no row is kept and all five lists keep the same length.
 		timeLabels.add(this.timeEdit.getText().toString());
 		//проверяем температуру. при неверных данных - сбрасываем на ноль
 		if(tempEdit.getText().toString().length()>0){
@@ -431,10 +431,10 @@ public class Trg9 extends Activity {
 		try{
 			fTime= Float.parseFloat(strTime);
 		}catch(NumberFormatException ex){
-			distanceLabels.add("");
-			int distance= 0;
+			azimuthLabels.remove(azimuthLabels.size()-1);
+			azimuthValues.remove(azimuthValues.size()-1);
 			Toast.makeText(getApplicationContext(), "Ошибочен формат времени", Toast.LENGTH_SHORT).show();
-			distanceValues.add(distance);
+			timeLabels.remove(timeLabels.size()-1);
 			return;
 		}
 		

@@ -83,9 +83,16 @@ public class Trg9Test {
         write(a, "60", "00", "1.0");
         assertEquals("Недопустимое значение бду", ShadowToast.getTextOfLatestToast());
         assertEquals(0, a.resultList.getCount());
+        set(a, R.id.trg9_X, "5500000");
+        set(a, R.id.trg9_Y, "7400000");
+        write(a, "15", "00", "1.0");    // 331 m east
         write(a, "10", "00", "1.2.3");
         assertEquals("Ошибочен формат времени", ShadowToast.getTextOfLatestToast());
-        assertEquals("", a.distanceLabels.get(0));
+        for (java.util.List<?> l : java.util.Arrays.asList(a.azimuthLabels, a.azimuthValues,
+                a.timeLabels, a.distanceLabels, a.distanceValues)) assertEquals(1, l.size());
+        assertEquals("Az: 15-00", average(a));
+        assertEquals("05500000", text(a, R.id.trg9_Xrez));
+        assertEquals("07400331", text(a, R.id.trg9_Yrez));
     }
 
     @Test
