@@ -189,16 +189,22 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
             atlas.setArchiveSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));
         }
         if (mapboxController != null) {
-            // the controller copies the selected point when built: another choice builds a new
-            // one; the lists are shared, so a redraw shows added and deleted points
+            // the controller copies the selected point when built: as the atlas, another choice
+            // builds the panel anew, and the previous map view (its GPS turned off) ends; the
+            // lists are shared, so a redraw shows added and deleted points
             if (selectedIndex < 0) {
                 mapboxController.resetSelection();
                 mapboxSelection = -1;
             }
             if (selectedIndex != mapboxSelection) {
-                mapboxController = new app.map.mapbox.MapController(0, this);
-                mapboxSelection = selectedIndex;
-                mapboxView.getMapAsync(mapboxController);
+                View gps = findViewById(R.id.btGps);
+                if (Boolean.TRUE.equals(gps.getTag())) gps.performClick();
+                mapboxView.onPause();
+                mapboxView.onStop();
+                mapboxView.onDestroy();
+                openMapbox(null);
+                mapboxView.onStart();
+                mapboxView.onResume();
             } else
                 mapboxController.redrawMarkers();
         }

@@ -125,6 +125,10 @@ public class MapboxPointListTest {
     @Test
     public void aTapFillsTheNewPointWithItsSk42Coordinates() {
         Activity_PointList a = withPoints();
+        // two row choices, C then A: the map acts as one controller's
+        a.onItemClick(null, null, 2, 2);
+        a.onItemClick(null, null, 0, 0);
+        idle();
         View v = a.mapboxView;
         assertTrue(v.getWidth() > 0);
         // the map opens on the selected point A at zoom 12: a tap at its centre is A
@@ -196,19 +200,28 @@ public class MapboxPointListTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Activity_PointList a = open();
-        View gps = a.findViewById(R.id.btGps);
-        gps.performClick();
+        Activity_PointList a = withPoints();
+        a.findViewById(R.id.btGps).performClick();
         idle();
         shadowOf(lm).simulateLocation(fix(56.1, 40.4));
         idle();
-        near(new LatLng(56.1, 40.4), map(a).getCameraPosition().target, 1e-9);
-        assertEquals(13, map(a).getCameraPosition().zoom, 0);
-        // off: later fixes leave the camera
-        gps.performClick();
+        MapboxMap first = map(a);
+        near(new LatLng(56.1, 40.4), first.getCameraPosition().target, 1e-9);
+        assertEquals(13, first.getCameraPosition().zoom, 0);
+        // a row choice: a new map with its GPS off, and the previous map's GPS off with it
+        a.onItemClick(null, null, 2, 2);
         shadowOf(lm).simulateLocation(fix(57, 41));
         idle();
-        near(new LatLng(56.1, 40.4), map(a).getCameraPosition().target, 1e-9);
+        near(new LatLng(56.1, 40.4), first.getCameraPosition().target, 1e-9);
+        near(new LatLng(a.latitudes.get(2), a.longitudes.get(2)), map(a).getCameraPosition().target, 1e-6);
+        // on (to the last fix) and off: later fixes leave the camera
+        View gps = a.findViewById(R.id.btGps);
+        gps.performClick();
+        idle();
+        gps.performClick();
+        shadowOf(lm).simulateLocation(fix(58, 42));
+        idle();
+        near(new LatLng(57, 41), map(a).getCameraPosition().target, 1e-9);
     }
 
     static Location fix(double lat, double lng) {
