@@ -582,7 +582,7 @@ public class PointListManager {
                                     importedImages.add(imgIndex);
 
                                     Float lat = 0.0f, lng = 0.0f;
-                                    if (!z.isEmpty() && !x.isEmpty() && !y.isEmpty()) {
+                                    if (z != null && !z.isEmpty() && !x.isEmpty() && !y.isEmpty()) {
                                         // конвертация в широту/долготу
                                         GaussKrugerPoint gPoint = new GaussKrugerPoint((int) Float.parseFloat(x), (int) Float.parseFloat(z), (int) Float.parseFloat(y), true, offsetX, offsetY);
                                         gPoint.convertToGeo();

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PointFilesTest {
     static final String[] A = {"A1", "5500000", "07", "500000", "120"}, B = {"B2", "5510000", "07", "510000", "95"},
-            C = {"C3", "6000000", "08", "400000", ""};
+            C = {"C3", "6000000", "08", "400000", ""}, D = {"D4", "6170000", "", "414000", ""};
     static final String[] KEYS = {"Name%d", "X%d", "Z%d", "Y%d", "H%d"};
     Activity_Settings a;
 
@@ -80,25 +80,27 @@ public class PointFilesTest {
         for (int format = 0; format < 2; format++) {
             pick(a, "DataFormat", format);
             String file = format == 0 ? "pts.txt" : "pts.xml";
-            store(A, B);
+            // D has no zone, so no position
+            store(A, B, D);
             ok(dialog("SaveData"), "pts");
             assertTrue(file, new File(a.getFilesDir(), "my_archiv/" + file).isFile());
-            assertEquals(a.getString(R.string.Saved) + " -  2", ShadowToast.getTextOfLatestToast());
+            assertEquals(a.getString(R.string.Saved) + " -  3", ShadowToast.getTextOfLatestToast());
 
             store();
             AlertDialog d = dialog("AddTrg");
             choose(d, file);
             ok(d, null);
-            assertStored(A, B);
-            assertEquals(a.getString(R.string.Added) + " -  2", ShadowToast.getTextOfLatestToast());
+            assertStored(A, B, D);
+            assertEquals(a.getString(R.string.Added) + " -  3", ShadowToast.getTextOfLatestToast());
 
             store(C);
             d = dialog("SaveTrg");
             choose(d, file);
             ok(d, null);
-            assertStored(A, B);
-            assertEquals(a.getString(R.string.Readed) + " -  2", ShadowToast.getTextOfLatestToast());
+            assertStored(A, B, D);
+            assertEquals(a.getString(R.string.Readed) + " -  3", ShadowToast.getTextOfLatestToast());
             assertNotEquals(0f, pointPrefs().getFloat("Lat1", 0f), 0f);
+            assertEquals(0f, pointPrefs().getFloat("Lat2", 0f), 0f);
         }
     }
 
