@@ -261,7 +261,7 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
         String x = xEdit.getText().toString().trim();
         String zone = zoneEdit.getText().toString().trim();
         String y = yEdit.getText().toString().trim();
-        if (name.isEmpty()) { InputHelper.flashField(nameEdit, bg); return; }
+        if (name.isEmpty() || names.contains(name)) { InputHelper.flashField(nameEdit, bg); return; }
         if (x.isEmpty()) { InputHelper.flashField(xEdit, bg); return; }
         if (y.isEmpty()) { InputHelper.flashField(yEdit, bg); return; }
         if (names.size() >= maxPoints) return;

@@ -76,6 +76,7 @@ public class PointListTest {
         add(a, "b", "5500000", "7", "400000");
         add(a, "C", "5600000", "8", "300000");
         add(a, "a", "5700000", "", "200000");
+        add(a, "C", "5800000", "9", "100000"); // a name already in the list
         a.onSort(null);
         assertEquals("[C, a, b]", a.names.toString());
         assertEquals("[5600000, 5700000, 5500000]", a.xTexts.toString());
