@@ -18,9 +18,9 @@ import app.torviNix.R;
 public class ColorSpinnerAdapter extends ArrayAdapter<Integer> {
     Context context; LayoutInflater inflater;
     /**
-     * Static, so each new adapter replaces the palette and count used by every existing instance.
+     * Each adapter keeps its own palette and count.
      */
-    public static int[] colors;
+    public int[] colors;
     public ColorSpinnerAdapter(Context context, int resource, int[] colors) {
         // No items are passed to the superclass; the item count comes only from getCount.
         super(context, resource);

@@ -76,11 +76,12 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 	// Sorts the titles and reorders all parallel lists to match.
 	void sortEntries() {
 		if (!titles.isEmpty()){
-			// Titles are used as keys. With duplicate titles, every copy maps to the last index
-			// and receives that entry's data.
-			Map<String, Integer> sortMap = new HashMap<String, Integer>();
+			// Titles are used as keys, each to its indices in list order, so duplicate titles keep
+			// their own entries.
+			Map<String, ArrayList<Integer>> sortMap = new HashMap<String, ArrayList<Integer>>();
 			for(int i=0; i<titles.size(); i++){
-				sortMap.put(titles.get(i), i);
+				if (!sortMap.containsKey(titles.get(i))) sortMap.put(titles.get(i), new ArrayList<Integer>());
+				sortMap.get(titles.get(i)).add(i);
 			}
 			// Natural String order is used, so it is case-sensitive and uppercase letters sort
 			// before lowercase.
@@ -93,7 +94,7 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 			ArrayList<Float> pointFloats_ = new ArrayList<Float>();
 			ArrayList<Float> pointFloats2_ = new ArrayList<Float>();
 			for (int i=0; i<titles.size(); i++){
-				int ind = sortMap.get(titles.get(i));
+				int ind = sortMap.get(titles.get(i)).remove(0);
 				xStr.add(xs.get(ind));
 				yStr.add(ys.get(ind));	
 				zoneStr.add(zones.get(ind));
@@ -160,6 +161,8 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 			holder.checkBox.setTag(position);
 		}
 		holder.checkBox.setOnClickListener(this);
+		// A recycled view shows this row's tick, not the one of the row it was made for.
+		holder.checkBox.setChecked(selected.get(position) == 1);
 		// Modes 0 and 2 use black text and mode 1 uses yellow. Any other value keeps the colors of
 		// a recycled view.
 		switch (textMode) {

@@ -88,6 +88,32 @@ public class PointListTest {
     }
 
     @Test
+    public void sortKeepsPointsOfOneNameAndScrolledRowsShowTheirOwnTicks() {
+        // an imported file may hold one name twice
+        Fill.points(new String[]{"P", "5500000", "07", "500000", "1"}, new String[]{"B", "5600000", "08", "400000", "2"},
+                new String[]{"P", "5700000", "", "300000", "3"});
+        Activity_PointList a = open(FromMain.menuIntent(Activity_PointList.class));
+        a.onSort(null);
+        assertEquals("[B, P, P]", a.names.toString());
+        assertEquals("[5600000, 5500000, 5700000]", a.xTexts.toString());
+        assertEquals("[2, 1, 3]", a.hTexts.toString());
+
+        String[][] many = new String[30][];
+        for (int i = 0; i < many.length; i++) many[i] = new String[]{"N" + i, "5500000", "07", "500000", ""};
+        Fill.points(many);
+        a = open(FromMain.menuIntent(Activity_PointList.class));
+        ListView list = a.findViewById(R.id.PointL_List);
+        tick(a, 0);
+        // scrolling down and back gives rows the views of rows scrolled away
+        for (int dy : new int[]{400, -400}) {
+            list.scrollListBy(dy);
+            for (int c = 0; c < list.getChildCount(); c++)
+                assertEquals("row " + (list.getFirstVisiblePosition() + c), list.getFirstVisiblePosition() + c == 0,
+                        ((CheckBox) list.getChildAt(c).findViewById(R.id.PointL_checkBox)).isChecked());
+        }
+    }
+
+    @Test
     public void entersAPointFromWgs84AndKeepsTheChosenColour() {
         Activity_PointList a = open(FromMain.menuIntent(Activity_PointList.class));
         a.onWgs(null);
