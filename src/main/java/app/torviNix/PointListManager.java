@@ -149,6 +149,7 @@ public class PointListManager {
             hValues.add(localPref.getString(String.format("H%d", i), ""));
             lats.add(localPref.getFloat(String.format("Lat%d", i), 0.0f));
             lngs.add(localPref.getFloat(String.format("Lng%d", i), 0.0f));
+            images.add(localPref.getInt(String.format("Img%d", i), 0));
         }
     }
 
@@ -173,6 +174,8 @@ public class PointListManager {
                 sPref.putFloat(String.format("Lat%d", ptCount), lats.get(i));
                 sPref.commit();
                 sPref.putFloat(String.format("Lng%d", ptCount), lngs.get(i));
+                sPref.commit();
+                sPref.putInt(String.format("Img%d", ptCount), images.get(i));
                 sPref.commit();
                 ptCount++;
             }
@@ -213,6 +216,7 @@ public class PointListManager {
 
             } catch (IOException e) {
                 Toast.makeText(context.getApplicationContext(), "Error writing: " + e.toString(), Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(context.getApplicationContext(), String.format("%s -  %d", context.getResources().getString(R.string.Saved), ptCount), Toast.LENGTH_SHORT).show();
         }
@@ -233,6 +237,8 @@ public class PointListManager {
             } catch (Exception e) {
                 System.err.format("Err: reading '%s'.", filePath);
                 e.printStackTrace();
+                Toast.makeText(context.getApplicationContext(), "Error reading: " + e.toString(), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             clearLists();
@@ -363,7 +369,7 @@ public class PointListManager {
                         sPref.commit();
                     }
                 }
-                sPref.putInt(context.getResources().getString(R.string.Points), readCounter);
+                sPref.putInt(context.getResources().getString(R.string.Points), Math.min(readCounter, maxPoints));
                 sPref.commit();
                 Toast.makeText(context.getApplicationContext(), String.format("%s -  %d", context.getResources().getString(R.string.Readed), readCounter), Toast.LENGTH_SHORT).show();
             }
@@ -427,7 +433,9 @@ public class PointListManager {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            if (filePath != null) {
+            if (!message.isEmpty()) {
+                Toast.makeText(context.getApplicationContext(), "Error writing: " + message, Toast.LENGTH_SHORT).show();
+            } else if (filePath != null) {
                 Toast.makeText(context.getApplicationContext(), String.format("%s -  %d", context.getResources().getString(R.string.Saved), ptCount), Toast.LENGTH_SHORT).show();
             }
         }
@@ -477,9 +485,6 @@ public class PointListManager {
                     if (!sharedPref.getString(String.format("H%d", i), "").isEmpty()) {
                         serializer.attribute(null, "H", sharedPref.getString(String.format("H%d", i), ""));
                     }
-                    if (!sharedPref.getString(String.format("H%d", i), "").isEmpty()) {
-                        serializer.attribute(null, "H", sharedPref.getString(String.format("H%d", i), ""));
-                    }
                     float lat = sharedPref.getFloat(String.format("Lat%d", i), 0.0f);
                     float lng = sharedPref.getFloat(String.format("Lng%d", i), 0.0f);
                     if (lat!=0 && lng!=0) {
@@ -498,6 +503,7 @@ public class PointListManager {
 
             } catch (Exception e) {
                 Log.e("Task_ExportToXml  Err.", e.toString());
+                message = e.toString();
             }
             return "";
         }
@@ -517,6 +523,10 @@ public class PointListManager {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (!message.isEmpty()) {
+                Toast.makeText(context.getApplicationContext(), "Error reading: " + message, Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (filePath != null && addMode) {
                 Toast.makeText(context.getApplicationContext(), String.format("%s -  %d", context.getResources().getString(R.string.Added), importedCount), Toast.LENGTH_SHORT).show();
             }
@@ -612,6 +622,7 @@ public class PointListManager {
                 savePoints(sharedPref);
             } catch (Exception e) {
                 Log.e("Task_ExportToXml  Err.", e.toString());
+                message = e.toString();
             }
             return "";
         }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import static app.torviNix.SettingsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,15 +78,19 @@ public class PointFilesTest {
     }
 
     @Test
-    public void exportsAndImportsAsTextAndAsXml() {
+    public void exportsAndImportsAsTextAndAsXml() throws Exception {
         for (int format = 0; format < 2; format++) {
             pick(a, "DataFormat", format);
             String file = format == 0 ? "pts.txt" : "pts.xml";
-            // D has no zone, so no position
+            // D has no zone, so no position; A has the third colour, which only XML keeps
             store(A, B, D);
+            pointPrefs().edit().putInt("Img0", 2).commit();
             ok(dialog("SaveData"), "pts");
-            assertTrue(file, new File(a.getFilesDir(), "my_archiv/" + file).isFile());
+            File saved = new File(a.getFilesDir(), "my_archiv/" + file);
+            assertTrue(file, saved.isFile());
             assertEquals(a.getString(R.string.Saved) + " -  3", ShadowToast.getTextOfLatestToast());
+            // a standard XML parser takes the file: no attribute twice
+            if (format == 1) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(saved);
 
             store();
             AlertDialog d = dialog("AddTrg");
@@ -92,13 +98,21 @@ public class PointFilesTest {
             ok(d, null);
             assertStored(A, B, D);
             assertEquals(a.getString(R.string.Added) + " -  3", ShadowToast.getTextOfLatestToast());
+            assertEquals(format * 2, pointPrefs().getInt("Img0", -1));
 
             store(C);
+            pointPrefs().edit().putInt("Img0", 3).commit();
             d = dialog("SaveTrg");
             choose(d, file);
             ok(d, null);
             assertStored(A, B, D);
             assertEquals(a.getString(R.string.Readed) + " -  3", ShadowToast.getTextOfLatestToast());
+            assertEquals(format * 2, pointPrefs().getInt("Img0", -1));
+
+            // a folder under the file's name cannot be written: an error, not "saved"
+            new File(a.getFilesDir(), "my_archiv/out" + file.substring(3)).mkdir();
+            ok(dialog("SaveData"), "out");
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error writing: "));
             assertNotEquals(0f, pointPrefs().getFloat("Lat1", 0f), 0f);
             assertEquals(0f, pointPrefs().getFloat("Lat2", 0f), 0f);
         }
@@ -123,11 +137,13 @@ public class PointFilesTest {
         // a listed file without .txt: OK reads "pts.dat.txt", which is missing
         store(C);
         try (FileWriter w = new FileWriter(new File(dir, "pts.dat"))) { w.write("Name:D4 X:5500000 Z:07 Y:500000\n"); }
-        d = dialog("AddTrg");
-        choose(d, "pts.dat");
-        ok(d, null);
-        assertStored(C);
-        assertEquals(a.getString(R.string.Added) + " -  0", ShadowToast.getTextOfLatestToast());
+        for (String key : new String[]{"AddTrg", "SaveTrg"}) {
+            d = dialog(key);
+            choose(d, "pts.dat");
+            ok(d, null);
+            assertStored(C);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error reading: "));
+        }
 
         // an XML file that does not parse replaces nothing
         pick(a, "DataFormat", 1);
@@ -136,6 +152,6 @@ public class PointFilesTest {
         choose(d, "bad.xml");
         ok(d, null);
         assertStored(C);
-        assertEquals(a.getString(R.string.Readed) + " -  0", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error reading: "));
     }
 }
