@@ -116,7 +116,7 @@ public class Activity_Settings extends PreferenceActivity {
                             mapTypePref.setEntries(atlasEntries);
                             mapTypePref.setEntryValues(atlasValues);
                             if (atlasValues != null && atlasValues.length > 0) {
-                                configureMapPreference(mapTypePref, p.getSummary().toString(), "0");
+                                configureMapPreference(mapTypePref, mapServicePref.getSummary().toString(), "0");
                             } else {
                                 mapTypePref.setSummary("");
                             }
@@ -362,7 +362,9 @@ public class Activity_Settings extends PreferenceActivity {
             mapServicePref = (ListPreference) findPreference("MapsService");
             mapTypePref = (ListPreference) findPreference("MapType");
             mapFolderPref = (ListPreference) findPreference("MapFolder");
-            // MapFolder is bound last because its listener branch reads mapServicePref.
+            // MapFolder is bound last because its listener branch reads mapServicePref. Its first
+            // sync call is passive each time this fragment is built.
+            awaitingFolderPick = true;
             bindPreference(mapFolderPref);
         }
 

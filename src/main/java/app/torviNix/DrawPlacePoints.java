@@ -141,7 +141,7 @@ public class DrawPlacePoints extends View {
 		if(xTexts.size()<=3) n = 2;
 		
 		paintF.setTextSize(30);
-		if(largeScreen) paintB.setTextSize(45); 
+		if(largeScreen) paintF.setTextSize(45); 
 		paintF.setColor(Color.GRAY);
 		int m = 0; // grid step in metres
 		
@@ -189,7 +189,7 @@ public class DrawPlacePoints extends View {
 			canvas.save();
 			canvas.translate(0, heightC);
 			canvas.rotate(-90);
-			canvas.drawText(String.format("%05d", yCentr), 20, widthC / 2 - 5, paintF);
+			canvas.drawText(String.format("%05d", yCentr % 100000), 20, widthC / 2 - 5, paintF);
 			canvas.drawText(String.format("%05d", (yCentr - m ) % 100000), 20, widthC / 2 - cell - 5, paintF);
 			canvas.drawText(String.format("%05d", (yCentr + m ) % 100000), 20, widthC / 2 + cell - 5, paintF);
 			
