@@ -34,9 +34,9 @@ public class ImageToast {
 	void show() {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a non-null parent, the layout is attached to it and the parent itself is returned,
-		// so the lookups below search the parent.
-		v = inflater.inflate(R.layout.toast_image, parent);
+		// The layout is not attached to a non-null parent (which only lends its layout parameters),
+		// so the toast gets the layout's own root.
+		v = inflater.inflate(R.layout.toast_image, parent, false);
 		messageView = (TextView) v.findViewById(R.id.text_in_toast);
 		messageView.setText(text);	
 		messageView.setTextColor(Color.BLACK);

@@ -78,7 +78,9 @@ public class LoggerService extends Service implements LocationListener, Runnable
     void startTimer() {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-        // The first tick is immediate (delay 0), then one every 30000 ms, i.e. 30 s.
+        // The first tick is immediate (delay 0), then one every 30000 ms, i.e. 30 s. A later start
+        // replaces the timer of an earlier one, so one timer polls.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -789,6 +789,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					k++;
 				}
 			}
+			polylinePoints = Arrays.copyOf(polylinePoints, k);
 			if (this.mapType == 1 || this.mapType == 2) {
 				trackRoute = mapController.addRoute(new RouteOptions()
 						.points(polylinePoints)
@@ -1452,6 +1453,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			periodEdit.setText("");
 			countEdit.setText("");
 			nowCheck.setChecked(false);
+			stopButton.setEnabled(false);
 			endTime =
 					startTime = 0;
 
@@ -1494,9 +1496,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						end.getHours(), end.getMinutes(), end.getSeconds()));
 				long now = System.currentTimeMillis() / 1000L;
 				// Stop is enabled only when the current time lies in [startTime, endTime).
-				if (startTime <= now && now < endTime) {
-					stopButton.setEnabled(true);
-				}
+				stopButton.setEnabled(startTime <= now && now < endTime);
 				trackAdapter.notifyDataSetChanged();
 				if (!trackPoints.isEmpty()) {
 					// Drawing is posted to run after this callback returns, and only when the
@@ -1641,7 +1641,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 	private void saveTracker() {
 		// Checks run in this order, each stopping at the first failure with a toast: name, time
-		// window, period, overlap with a stored track, then a name already in use.
+		// window, period and count, overlap with a stored track, then a name already in use.
 		if (nameEdit.getText().toString().isEmpty()) {
 			nameEdit.requestFocus();
 			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
@@ -1658,7 +1658,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			toast.show();
 			return;
 		}
-		if (periodEdit.getText().toString().isEmpty()) {
+		if (periodEdit.getText().toString().isEmpty() || countEdit.getText().toString().isEmpty()) {
 			periodEdit.requestFocus();
 			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,

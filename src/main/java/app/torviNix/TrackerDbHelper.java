@@ -44,14 +44,15 @@ public class TrackerDbHelper {
             int Id = cursor.getInt(cursor.getColumnIndex("Id"));
             String str_query;
 
-            // Consecutive no-GPS samples collapse into one row whose still_time keeps growing.
+            // Consecutive no-GPS samples collapse into one row whose still_time keeps growing. Both
+            // merges below move time_stamp to the newest sample, so each adds only its own interval.
             if (isNoGps == isnogps && isnogps == 1) {
                 //also no Gps
-                str_query = String.format("UPDATE %s set still_time=%d WHERE Id=%d", "Table_TreckersData", still_time + dif_time, Id);
+                str_query = String.format("UPDATE %s set still_time=%d, time_stamp=%d WHERE Id=%d", "Table_TreckersData", still_time + dif_time, (int) time_stamp, Id);
                 db.execSQL(str_query);
             } else if (isNoGps == isnogps && isnogps == 0 && Math.abs((float) latlng.latitude - lat_old) < 1e-6 && Math.abs((float) latlng.longitude - lng_old) < 1e-6) {
                 // same position as the last point: extend the time spent there
-                str_query = String.format("UPDATE %s set still_time=%d WHERE Id=%d", "Table_TreckersData", still_time + dif_time, Id);
+                str_query = String.format("UPDATE %s set still_time=%d, time_stamp=%d WHERE Id=%d", "Table_TreckersData", still_time + dif_time, (int) time_stamp, Id);
                 db.execSQL(str_query);
             } else {
                 String query_track = "INSERT INTO " + "Table_TreckersData" + " (id_logg,time_stamp,still_time,summ_path, isNoGps,lat,lng)";
@@ -77,6 +78,7 @@ public class TrackerDbHelper {
             db.execSQL(query_track);
         }
 
+        cursor.close();
         db.close();
     }
 
@@ -101,6 +103,8 @@ public class TrackerDbHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return res;
     }
 
@@ -163,6 +167,8 @@ public class TrackerDbHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return res;
     }
 
@@ -235,8 +241,8 @@ public class TrackerDbHelper {
                 LatLng pnl = new LatLng(cursor.getFloat(cursor.getColumnIndex("lat")), cursor.getFloat(cursor.getColumnIndex("lng")));
                 points.add(pnl);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
     }
 
@@ -272,12 +278,14 @@ public class TrackerDbHelper {
         SQLiteDatabase db = context.openOrCreateDatabase("TreckersDB", Context.MODE_PRIVATE, null);
         String strq = String.format("DELETE FROM %s WHERE Id=%d", "Table_TreckerList", track_id);
         db.execSQL(strq);
+        db.close();
     }
 
     public void deleteTrackPoints(int track_id) {
         SQLiteDatabase db = context.openOrCreateDatabase("TreckersDB", Context.MODE_PRIVATE, null);
         String strq = String.format("DELETE FROM %s WHERE id_logg=%d", "Table_TreckersData", track_id);
         db.execSQL(strq);
+        db.close();
     }
 
     public boolean insertTrack(String name, int start_time, int end_time, int period, int num) {
@@ -289,6 +297,7 @@ public class TrackerDbHelper {
                 String values = " VALUES (?,?,?,?,?)";
                 db.execSQL(query_track + values, new Object[]{name, start_time, end_time, period, num});
                 db.close();
+                return true;
             }
         } catch (Exception err) {
             Toast.makeText(context, err.toString(), Toast.LENGTH_LONG).show();
@@ -319,5 +328,7 @@ public class TrackerDbHelper {
                 trk_names.add(cursor.getString(cursor.getColumnIndex("name")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
     }
 }

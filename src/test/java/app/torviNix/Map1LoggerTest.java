@@ -106,8 +106,11 @@ public class Map1LoggerTest {
         assertFalse(pickTime(m, R.id.Tr_btEnd, days(-1)));
         assertEquals(m.getString(R.string.BadTime), toast());
         m.nowCheck.performClick();
+        m.periodEdit.setText("600");  // typed before the end is chosen: the count stays empty
         Calendar end = days(1);
         assertTrue(pickTime(m, R.id.Tr_btEnd, end));
+        m.findViewById(R.id.Tr_btSave).performClick();
+        assertEquals(m.getString(R.string.Period), toast());
         assertEquals(String.format("%d.%02d.%02d   %02d:%02d", end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1,
                 end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE)), m.endTimeText.getText().toString());
         long window = Map1.endTime - Map1.startTime;
@@ -187,13 +190,27 @@ public class Map1LoggerTest {
         service.destroy();
     }
 
+    // each save starts the service again: one timer polls, and it ends with the service
+    @Test
+    public void aSecondStartLeavesNoTimerPollingAfterTheService() throws Exception {
+        db.createTables();
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<LoggerService> service = Robolectric.buildService(LoggerService.class).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        service.destroy();
+        Thread.sleep(300);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertFalse(t.getName(), t.getName().startsWith("Timer-") && !before.contains(t));
+    }
+
     @Test
     public void aPickedTrackListsItsMergedPointsAndIsShared() throws Exception {
         db.createTables();
-        db.insertTrack("walk", (int) now - 3600, (int) now - 60, 30, 10);
+        assertTrue(db.insertTrack("walk", (int) now - 3600, (int) now - 60, 30, 10));
         long t = now - 3000;
         db.recordPoint(1, new LatLng(55.75, 37.625), t, 30, 1234, 0);   // a first row keeps the given still time and path
         db.recordPoint(1, new LatLng(55.75, 37.625), t + 45, 0, 0, 0);   // the same place: 30 + 45 s still
+        db.recordPoint(1, new LatLng(55.75, 37.625), t + 60, 0, 0, 0);   // 15 s more; a merged row takes the newest time
         db.recordPoint(1, new LatLng(0, 0), t + 100, 0, 0, 1);
         db.recordPoint(1, new LatLng(0, 0), t + 160, 0, 0, 1);          // no-GPS rows merge: 60 s
         db.recordPoint(1, new LatLng(55.875, 37.625), t + 200, 0, 0, 0);  // moved: a new row
@@ -216,8 +233,8 @@ public class Map1LoggerTest {
             for (int k = 0; k < 5; k++) rows[i][k] = ((TextView) row.findViewById(ids[k])).getText().toString();
         }
         String lat = m.getString(R.string.Lat), lng = m.getString(R.string.Lng), on = m.getString(R.string.OnPlace);
-        assertArrayEquals(new String[]{"1.  ", lat + ":55.750000  " + lng + ":37.625000", localTime(t), "  " + on + " 0:01:15", " 1.234km"}, rows[0]);
-        assertArrayEquals(new String[]{"2.  ", m.getString(R.string.noGPS), localTime(t + 100), "  " + on + " 0:01:00", ""}, rows[1]);
+        assertArrayEquals(new String[]{"1.  ", lat + ":55.750000  " + lng + ":37.625000", localTime(t + 60), "  " + on + " 0:01:30", " 1.234km"}, rows[0]);
+        assertArrayEquals(new String[]{"2.  ", m.getString(R.string.noGPS), localTime(t + 160), "  " + on + " 0:01:00", ""}, rows[1]);
         assertArrayEquals(new String[]{"3.  ", lat + ":55.875000  " + lng + ":37.625000", localTime(t + 200), "  ", ""}, rows[2]);
 
         m.sendDataImage.performClick();
@@ -230,7 +247,7 @@ public class Map1LoggerTest {
         String text = new String(Files.readAllBytes(new File(m.getFilesDir(), "my_doc/GPS_Logger.txt").toPath()), "UTF-8");
         assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), text);
         assertTrue(text, text.contains(m.getString(R.string.GPS_Logger) + " walk\n")
-                && text.contains(localTime(t + 100) + "   " + m.getString(R.string.noGPS) + "\n")
+                && text.contains(localTime(t + 160) + "   " + m.getString(R.string.noGPS) + "\n")
                 && text.contains(localTime(t + 200) + "   55.875000   37.625000\n"));
     }
 
