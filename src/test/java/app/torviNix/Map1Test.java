@@ -28,6 +28,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -252,6 +253,23 @@ public class Map1Test {
         assertTrue("track line", near(shapes(m, service), 3, LAT + 0.002, LNG + 0.001, 300) >= 1);
     }
 
+    // taps on the equator are measured but, having a zero latitude, left out of the Mapbox line
+    @Test
+    public void mapboxLineLeavesOutTapsOnTheEquator() {
+        Map1 m = open(3, 1);
+        swipe(m, 300, 20);
+        MapboxMap[] map = new MapboxMap[1];
+        m.mapboxView.getMapAsync(x -> map[0] = x);
+        map[0].animateCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new com.mapbox.mapboxsdk.geometry.LatLng(0, LNG), 12));
+        m.distanceToggle.performClick();
+        tap(m.mapboxView, 0);
+        tap(m.mapboxView, 80);
+        assertEquals(2, m.trackLats.size());
+        for (Object a : (List<?>) field(map[0], "annotations"))
+            if (a instanceof com.mapbox.mapboxsdk.annotations.Polyline)
+                assertFalse(((List<?>) field(a, "points")).contains(null));
+    }
+
     @Test
     public void theTwoKmGridStartsOnEvenKilometres() {
         for (int service : new int[]{0, 2}) {
@@ -300,5 +318,20 @@ public class Map1Test {
         for (int i = 1; i < list.getAdapter().getCount(); i++)
             rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.offline_item_txt)).getText().toString());
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.contains("Area") && r.contains("min - " + min + ", max - " + max)));
+
+        // over the whole zoom range the area passes the tile limit: refused, and the progress readout stops
+        m.findViewById(R.id.btSave).performClick();
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dlgRen_Edit)).setText("Big");
+        d.findViewById(R.id.dlgRen_btSave).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(m.getString(R.string.IsLimit), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(600);
+        shadowOf(getMainLooper()).idle();
+        TextView percent = m.findViewById(R.id.percentag);
+        percent.setText("");
+        Thread.sleep(1100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", percent.getText().toString());
     }
 }

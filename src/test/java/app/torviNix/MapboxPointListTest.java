@@ -287,12 +287,26 @@ public class MapboxPointListTest {
         near(new LatLng(50.1, 30.2), map(a).getCameraPosition().target, 0.02);
         r1.findViewById(R.id.offline_item_show).performClick();
         assertEquals(0, shapes(a, Polygon.class).size());
+        // a row view recycled for the other region takes that region's state and shows it
+        r0.findViewById(R.id.offline_item_show).performClick();
+        list.getAdapter().getView(2, r0, list);
+        assertEquals(a.getString(R.string.Show), text(r0, R.id.offline_item_show));
+        r0.findViewById(R.id.offline_item_show).performClick();
+        assertEquals(a.getString(R.string.Hide), text(r0, R.id.offline_item_show));
+        near(new LatLng(50.1, 30.2), map(a).getCameraPosition().target, 0.02);
+        r0.findViewById(R.id.offline_item_show).performClick();
+        list.getAdapter().getView(1, r0, list);
+        list.getAdapter().getView(2, r1, list);
         // delete: the row says so, the header counts down to "none"
         r0.findViewById(R.id.offline_item_remove).performClick();
         assertEquals(a.getString(R.string.ArreaRemoved), text(r0, R.id.offline_item_txt));
         assertFalse(r0.findViewById(R.id.offline_item_show).isEnabled());
         idle();
         assertEquals(a.getString(R.string.LoadArreas) + " - 1", ((TextView) list.getChildAt(0)).getText().toString());
+        list.getAdapter().getView(1, r1, list);  // recycled for the removed region: it cannot be removed again
+        assertFalse(r1.findViewById(R.id.offline_item_remove).isEnabled());
+        assertEquals(a.getString(R.string.ArreaRemoved), text(r1, R.id.offline_item_txt));
+        list.getAdapter().getView(2, r1, list);
         r1.findViewById(R.id.offline_item_remove).performClick();
         idle();
         assertEquals(a.getString(R.string.ListLoadedArreasIsEmpty), ((TextView) list.getChildAt(0)).getText().toString());

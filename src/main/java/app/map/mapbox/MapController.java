@@ -54,6 +54,7 @@ import com.mapbox.mapboxsdk.style.sources.RasterDemSource;
 import com.mapbox.mapboxsdk.style.sources.RasterSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -155,7 +156,9 @@ public class MapController
 
     // ===== DOWNLOAD (OFFLINE) =====
     private Handler handler = new Handler();
-    double downloadProgress = 0;
+    volatile double downloadProgress = 0;
+    // Set when a download ends short of 100 %, so the progress thread stops too.
+    volatile boolean downloadEnded;
 
     // ===== BUTTONS =====
     int buttonSize = 50;
@@ -618,6 +621,8 @@ public class MapController
                 points[count++] = new LatLng(lat, lng);
             }
         }
+        // Skipped entries leave no empty slots in the line.
+        points = Arrays.copyOf(points, count);
 
         // Map type 0 gets a dark translucent track and other types a light one, matching the grid
         // colours.
@@ -1206,6 +1211,7 @@ public class MapController
         percentText.setVisibility(View.VISIBLE);
         percentText.setText("");
         downloadProgress = 0;
+        downloadEnded = false;
         // The satellite style gets white progress text and bar, and every other style gets blue,
         // so the readout stays visible on the map behind it.
         if(map.getStyleUrl().equals("mapbox://styles/mapbox/satellite-streets-v10")) {
@@ -1239,9 +1245,9 @@ public class MapController
         new Thread(  new Runnable() {
             @Override
             public void run() {
-                // This loop polls every 500 ms. It stops only once downloadProgress reaches 100,
-                // which only the observer's onStatusChanged sets.
-                while (downloadProgress < 100) {
+                // This loop polls every 500 ms. It stops once downloadProgress reaches 100, which
+                // only the observer's onStatusChanged sets, or once the download has ended.
+                while (downloadProgress < 100 && !downloadEnded) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -1280,6 +1286,7 @@ public class MapController
                             @Override
                             public void mapboxTileCountLimitExceeded(long limit) {
                                 Log.e("TAG", "Mapbox tile count limit exceeded: " + limit);
+                                downloadEnded = true;
 
                                 progressBar.setVisibility(View.INVISIBLE);
                                 percentText.setVisibility(View.VISIBLE);
@@ -1301,6 +1308,7 @@ public class MapController
 
                                 if (status.isComplete()) {
                                     // Download complete
+                                    downloadEnded = true;
 
                                     progressBar.setVisibility(View.INVISIBLE);
                                     percentText.setVisibility(View.INVISIBLE);
@@ -1317,6 +1325,7 @@ public class MapController
                     @Override
                     public void onError(String error) {
                         Log.e("OfflineManager", "Error: " + error);
+                        downloadEnded = true;
                         progressBar.setVisibility(View.INVISIBLE);
                         percentText.setVisibility(View.INVISIBLE);
                     }

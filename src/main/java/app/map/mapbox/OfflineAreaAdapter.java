@@ -19,7 +19,9 @@ import com.mapbox.mapboxsdk.offline.OfflineRegion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -45,6 +47,10 @@ public class OfflineAreaAdapter extends BaseAdapter
     OnCountChangedListener listener;
     MapboxMap map;
     Polygon polygon;
+    // The position whose outline is shown (-1 for none) and the removed positions: a row takes its
+    // button text, buttons' state and label from them whenever it is bound.
+    int shownPosition = -1;
+    Set<Integer> removedPositions = new HashSet<Integer>();
     /**
      * Starts at the initial region count and drops by one per completed delete. getCount keeps
      * returning regions.size(), because deleted regions are not taken out of the list.
@@ -175,6 +181,11 @@ public class OfflineAreaAdapter extends BaseAdapter
                     context.getResources().getString(R.string.Lat), center.getLatitude(),
                     context.getResources().getString(R.string.Lng), center.getLongitude());
         }
+        if (removedPositions.contains(position))
+            label = context.getResources().getString(R.string.ArreaRemoved);
+        holder.showButton.setText(context.getResources().getString(position == shownPosition ? R.string.Hide : R.string.Show));
+        holder.showButton.setEnabled(!removedPositions.contains(position));
+        holder.removeButton.setEnabled(!removedPositions.contains(position));
         holder.label.setTextColor(Color.WHITE);
         holder.label.setText(label);
         return convertView;
@@ -190,6 +201,7 @@ public class OfflineAreaAdapter extends BaseAdapter
                 // twice for this row. The label changes at once, before onDelete reports
                 // completion.
                 int position = (int) v.getTag();
+                removedPositions.add(position);
                 showButtons.get(position).setEnabled(false);
                 removeButtons.get(position).setEnabled(false);
                 regions.get(position).delete(this);
@@ -203,6 +215,7 @@ public class OfflineAreaAdapter extends BaseAdapter
                     if (map != null) {
                         clearPolygon();
                         showButtons.get(position).setText(context.getResources().getString(R.string.Hide));
+                        shownPosition = position;
 
                         // The corners SE, SW, NW, NE trace the rectangle in order. Alpha 10 of 255
                         // gives a faint fill.
@@ -220,14 +233,13 @@ public class OfflineAreaAdapter extends BaseAdapter
                         // Fits the camera to the region with 50 pixels of padding.
                         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                     }
-                    // Only one outline is drawn at a time, so every other row goes back to Show.
-                    int I = 0;
-                    while (I < showButtons.size()) {
-                        if (I != position) showButtons.get(I).setText(context.getResources().getString(R.string.Show));
-                        ++I;
-                    }
+                    // Only one outline is drawn at a time, so every other row goes back to Show. A
+                    // recycled button is kept under several positions; the one just set stays.
+                    for (Button b : showButtons.values())
+                        if (b != showButtons.get(position)) b.setText(context.getResources().getString(R.string.Show));
                 } else {
                     showButtons.get(position).setText(context.getResources().getString(R.string.Show));
+                    shownPosition = -1;
                     clearPolygon();
                 }
                 break;
