@@ -73,6 +73,8 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     private static Context appContext;
     ArrayList<Marker> markers;
     ArrayList<Polyline> polylines,trackOverlays;
+    // the grid's lines, taken off before it is drawn again
+    ArrayList<Polyline> gridLines = new ArrayList<Polyline>();
     /** folder with the offline archives */
     public static String archiveDirectory;
     MapController mapController;
@@ -464,6 +466,8 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             // This is the side length of the grid square in metres. For example, step 1000 times
             // 10 cells gives 10000.
             rangeWidth = gridRange * nExtents;
+            mapView.getOverlayManager().removeAll(gridLines);
+            gridLines.clear();
             // Row i holds two line endpoints. Entries 0 and 1 run along X at Z offset i, and
             // entries 2 and 3 run along Z at X offset i. utmY stays fixed for every point.
             GeoPoint geoPoints[][] = new GeoPoint[nExtents + 1][4];
@@ -488,6 +492,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                 polyLine.setColor(greyLevel);
                 polyLine.setWidth(1.5f);
                 mapView.getOverlayManager().add(polyLine);
+                gridLines.add(polyLine);
 
                 gridPoints = new ArrayList<GeoPoint>();
                 gridPoints.add(0, geoPoints[i][2]);
@@ -497,6 +502,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                 polyLine.setColor(greyLevel);
                 polyLine.setWidth(1.5f);
                 mapView.getOverlayManager().add(polyLine);
+                gridLines.add(polyLine);
             }
         } catch (Exception e) {
             Log.e("OffLineMap Net", e.toString());
@@ -728,6 +734,8 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                     // are logged and the overlays are still added.
                     if (archiveFile.exists() == true) {
                         OfflineTileProvider tileProvider = new OfflineTileProvider(new SimpleRegisterReceiver(appContext), new File[]{archiveFile});
+                        // The previous archive's tiles overlay leaves the list; the new one joins it below.
+                        mapView.getOverlays().remove(mapView.getOverlayManager().getTilesOverlay());
                         mapView.setTileProvider(tileProvider);
                         mapView.invalidate();
                         selectedArchive = archiveFile.getName();
@@ -742,11 +750,14 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                 }
             }
         }
+        // The overlays other than the tiles are added for the first archive only (mapController is
+        // set below); updateTapOverlay replaces the tap overlay.
+        boolean first = mapController == null;
 // add tapOverlay
-            mapView.getOverlays().add(new TapOverlay(appContext));
+            if (first) mapView.getOverlays().add(tapOverlay = new TapOverlay(appContext));
             RotationGestureOverlay scaleBar = new RotationGestureOverlay(mapView);
             scaleBar.setEnabled(true);
-        mapView.getOverlays().add(scaleBar);
+        if (first) mapView.getOverlays().add(scaleBar);
 
         TilesOverlay compass = mapView.getOverlayManager().getTilesOverlay();
             compass.setLoadingBackgroundColor(android.R.color.black);
@@ -756,20 +767,20 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(Color.argb(255,0,255,0));
             Context c = appContext;
             CompassOverlay measureOverlay = new CompassOverlay(c, new InternalCompassOrientationProvider(c), mapView);
-            measureOverlay.enableCompass();
-            mapView.getOverlays().add(measureOverlay);
+            if (first) measureOverlay.enableCompass();
+            if (first) mapView.getOverlays().add(measureOverlay);
             MyLocationNewOverlay infoOverlay = new MyLocationNewOverlay(mapView);
-            infoOverlay.enableMyLocation();
-            mapView.getOverlays().add(infoOverlay);
+            if (first) infoOverlay.enableMyLocation();
+            if (first) mapView.getOverlays().add(infoOverlay);
 
             DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
             ScaleBarOverlay gpsLocationOverlay = new ScaleBarOverlay(mapView);
             gpsLocationOverlay.setCentred(true);
             gpsLocationOverlay.setScaleBarOffset(dm.widthPixels/2,10);
 
-            mapView.getOverlays().add(gpsLocationOverlay);
+            if (first) mapView.getOverlays().add(gpsLocationOverlay);
             CopyrightOverlay rotOverlay = new CopyrightOverlay(appContext);
-            mapView.getOverlays().add(rotOverlay);
+            if (first) mapView.getOverlays().add(rotOverlay);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
 

@@ -155,6 +155,12 @@ public class AtlasTest {
         assertEquals("b.mbtiles", PreferenceManager.getDefaultSharedPreferences(a).getString("Atlas", ""));
         tiles = (OfflineTileProvider) mv.getTileProvider();
         assertTrue(tiles.getArchives()[0].toString().endsWith("/b.mbtiles]"));
+        // one of each overlay, the tiles the new atlas's, so a tap is handled once
+        ArrayList<String> kinds = new ArrayList<>();
+        for (Overlay o : mv.getOverlays())
+            if (!(o instanceof Marker || o instanceof Polyline)) kinds.add(o.getClass().getSimpleName());
+        assertEquals(kinds.toString(), new java.util.HashSet<>(kinds).size(), kinds.size());
+        assertTrue(mv.getOverlays().contains(mv.getOverlayManager().getTilesOverlay()));
     }
 
     // a tap at the map's centre (on A) gives A's SK-42 coordinates; "SysKrd" 2 shows UTM instead
