@@ -470,7 +470,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             // other pair stops with the InOneZone message.
             if (((Math.abs(NZright - NZleft) > 1) && (NZleft >= 2) && (NZright >= 2)) ||
                     ((NZleft == 1) && (NZright != 60) && NZright != 2) ||
-                    ((NZleft == 60) && (NZright != 1) && NZright != 59)) {
+                    ((NZleft == 60) && (NZright != 1) && NZright != 59) ||
+                    ((NZright == 1) && (NZleft != 60) && NZleft != 2) ||
+                    ((NZright == 60) && (NZleft != 1) && NZleft != 59)) {
                 stateText.setText(getResources().getString(R.string.InOneZone));
                 return;
             }

@@ -314,12 +314,14 @@ if (tempText.length()==0) h2=9999999;
     else h2=Integer.parseInt(tempText);
 
 // Zones 1 and 60 count as neighbours, so a pair like 60 and 1 passes. Otherwise two zones both at
-// 2 or more may differ by at most 1, and zone 1 or 60 as point 1 accepts only its two neighbours.
+// 2 or more may differ by at most 1, and zone 1 or 60 on either point accepts only its two neighbours.
 // Any other pair stops here with the InOneZone message.
 if (nz2!=nz1)
    if (     Math.abs(nz2-nz1)>1 && (nz1>=2 && nz2>=2)
          ||  (nz1==1 && nz2!=60 && nz2!=2)
-         ||  (nz1==60 && nz2!=1 && nz2!=59)) // нельзя расчитывать
+         ||  (nz1==60 && nz2!=1 && nz2!=59)
+         ||  (nz2==1 && nz1!=60 && nz1!=2)
+         ||  (nz2==60 && nz1!=1 && nz1!=59)) // нельзя расчитывать
              {stateLabel.setText(getResources().getString(R.string.InOneZone));
              return;}
         

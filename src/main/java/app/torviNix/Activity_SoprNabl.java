@@ -491,6 +491,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             if (((Math.abs(right_NZ - left_NZ) > 1) && (left_NZ >= 2) && (right_NZ >= 2))
                 ||  ((left_NZ == 1) && (right_NZ != 60) && (right_NZ != 2))
                 ||  ((left_NZ == 60) && (right_NZ != 1) && (right_NZ != 59))
+                ||  ((right_NZ == 1) && (left_NZ != 60) && (left_NZ != 2))
+                ||  ((right_NZ == 60) && (left_NZ != 1) && (left_NZ != 59))
                 )
             {
                 stateLabel.setText(getResources().getString(R.string.SelectNewNZ));

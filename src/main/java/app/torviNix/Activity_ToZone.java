@@ -146,7 +146,8 @@ public class Activity_ToZone extends Activity {
 		}	
 		// On the zone ring, a zone of 2 or more may only move to one whose number differs by at
 		// most one. Zone 1 may only go to 60 or 2, and zone 60 only to 1 or 59.
-		if (Math.abs(newNz-nz)>1 && nz>=2 && newNz>=2 || nz==1 && newNz!=60 && newNz!=2 || nz==60 && newNz!=1 && newNz!=59) {
+		if (Math.abs(newNz-nz)>1 && nz>=2 && newNz>=2 || nz==1 && newNz!=60 && newNz!=2 || nz==60 && newNz!=1 && newNz!=59
+				|| newNz==1 && nz!=60 && nz!=2 || newNz==60 && nz!=1 && nz!=59) {
 			statusLabel.setText(getResources().getString(R.string.SelectNewNZ));
 			return;
 		}

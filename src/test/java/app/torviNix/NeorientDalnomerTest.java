@@ -38,9 +38,11 @@ public class NeorientDalnomerTest {
         a.BtCalculate(null);
         near(5495000, number(a, R.id.trg5_Xrez), 4);
         near(704000, number(a, R.id.trg5_Yrez), 4);
-        in(a, R.id.trg5_NZright, "9");
-        a.BtCalculate(null);
-        assertEquals(a.getString(R.string.InOneZone), text(a, R.id.trg5_state));
+        for (String far : new String[]{"9", "1"}) {
+            in(a, R.id.trg5_NZright, far);
+            a.BtCalculate(null);
+            assertEquals(a.getString(R.string.InOneZone), text(a, R.id.trg5_state));
+        }
         in(a, R.id.trg5_Xright, "5500000", R.id.trg5_NZright, "7", R.id.trg5_Yright, "720000");
         a.BtCalculate(null);
         assertEquals("D1+D2 меньше базы", text(a, R.id.trg5_state));

@@ -33,10 +33,12 @@ public class OgzTest {
         a.BtCalculate(null);
         near(1000, number(a, R.id.trg2_dist), 2);
         near(1500, number(a, R.id.trg2_bdu) * 100 + number(a, R.id.trg2_mdu), 1);
-        in(a, R.id.trg2_NZ2, "9");
-        a.BtCalculate(null);
-        assertEquals(a.getString(R.string.InOneZone), text(a, R.id.trg4_LabState));
-        assertEquals("", text(a, R.id.trg2_dist));
+        for (String far : new String[]{"9", "1"}) {
+            in(a, R.id.trg2_NZ2, far);
+            a.BtCalculate(null);
+            assertEquals(a.getString(R.string.InOneZone), text(a, R.id.trg4_LabState));
+            assertEquals("", text(a, R.id.trg2_dist));
+        }
         in(a, R.id.trg2_X2, "5500000", R.id.trg2_NZ2, "7", R.id.trg2_Y2, "690000");
         a.BtCalculate(null);
         assertEquals(a.getResources().getStringArray(R.array.FaultCod)[0], text(a, R.id.trg4_LabState));

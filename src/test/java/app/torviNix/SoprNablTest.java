@@ -50,8 +50,10 @@ public class SoprNablTest {
         observers(a, "390000", "32-00", "400000", "32-00");
         a.CalculateClicked(null);
         assertEquals(a.getResources().getStringArray(R.array.FaultCod)[3], text(a, R.id.trg4_LabState));
-        in(a, R.id.trg4_NZright, "9");
-        a.CalculateClicked(null);
-        assertEquals(a.getString(R.string.SelectNewNZ), text(a, R.id.trg4_LabState));
+        for (String far : new String[]{"9", "1"}) {
+            in(a, R.id.trg4_NZright, far);
+            a.CalculateClicked(null);
+            assertEquals(a.getString(R.string.SelectNewNZ), text(a, R.id.trg4_LabState));
+        }
     }
 }

@@ -40,5 +40,10 @@ public class ToZoneTest {
         a.BtCalculate(null);
         assertEquals(a.getString(R.string.SelectNewNZ), text(a, R.id.trg3_labState));
         assertEquals("", text(a, R.id.trg3_Yrez));
+        // zone 1 neighbours only 60 and 2
+        ((EditText) a.findViewById(R.id.trg3_toNZ)).setText("1");
+        a.BtCalculate(null);
+        assertEquals(a.getString(R.string.SelectNewNZ), text(a, R.id.trg3_labState));
+        assertEquals("", text(a, R.id.trg3_Yrez));
     }
 }
