@@ -268,13 +268,15 @@ View.OnClickListener {
 			d_rads = Integer.parseInt(siteSmallField.getText().toString().trim()) * 0.0002908882086657216;
 			if (this.siteBigField.getText().toString().trim().length() == 0)
 				this.siteBigField.setText("0");
-			// A lone "-" in the degrees field means zero degrees and makes the minutes negative.
+			// A "-" in the degrees field makes the minutes negative too: "-1" and "30" give -1° 30'.
+			// A lone "-" means zero degrees.
 			if ((this.siteBigField.getText().toString().trim().length() == 1)
 					&& (this.siteBigField.getText().toString().trim().charAt(0) == '-')){ 
 
 				d_rads = -d_rads;
 				
 			} else {
+				if (this.siteBigField.getText().toString().trim().startsWith("-")) d_rads = -d_rads;
 				d_rads = d_rads
 						+ Integer.parseInt(this.siteBigField.getText()
 								.toString().trim()) * 0.017453292519943295;

@@ -348,9 +348,10 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             else
             {
                 // The correction is built from a large part times 100 plus a small part: "2" and
-                // "15" give 215. A lone "-" in the large-part field adds nothing but makes the
-                // correction negative.
-                ugmLeft += Integer.parseInt(inputText) * 100;
+                // "15" give 215, "-2" and "15" give -215. A lone "-" in the large-part field adds
+                // nothing but makes the correction negative.
+                if (inputText.charAt(0) == '-') siLeft = -1;
+                ugmLeft += Math.abs(Integer.parseInt(inputText)) * 100;
             }
         }
         if (ugmLeft > 0)
@@ -474,7 +475,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             }
             else
             {
-                ugmRight += Integer.parseInt(inputText) * 100;
+                if (inputText.charAt(0) == '-') siRight = -1;
+                ugmRight += Math.abs(Integer.parseInt(inputText)) * 100;
             }
         }
         if (ugmRight > 0)

@@ -60,6 +60,10 @@ public class PgzTest {
         in(a, R.id.t1_Degre, "90");
         a.BtCalculate(null);
         assertEquals("05500000 401000", text(a, R.id.trg1_X2) + " " + text(a, R.id.trg1_Y2));
+        // a site of -1° 30' drops 1000 · sin 1.5° = 26.2 m
+        in(a, R.id.trg1_H1, "100", R.id.trg1_ugmesta, "-1", R.id.trg1_ugmMdU, "30");
+        a.BtCalculate(null);
+        assertEquals("74", text(a, R.id.trg1_H2));
         in(a, R.id.t1_Degre, "360");
         a.BtCalculate(null);
         assertEquals(a.getString(R.string.SelectAzimut), text(a, R.id.trg1_LabState));

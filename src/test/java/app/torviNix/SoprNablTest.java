@@ -30,6 +30,10 @@ public class SoprNablTest {
         assertTrue(text(a, R.id.trg4_FromPointData).startsWith(a.getString(R.string.LeftPoint) + " - ДУ 57-50,  5176м"));
         a.onWriteToList(null);
         sentToList(a, text(a, R.id.trg4_Xrez), "07", text(a, R.id.trg4_Yrez), "");
+        // A at 1000 m sees the target 1-15 below (5176 · sin 1-15 = 622 m); B at 378 m sees it level
+        in(a, R.id.trg4_Hleft, "1000", R.id.trg4_ugmLeft, "-1", R.id.trg4_ugm1mdu, "15", R.id.trg4_Hright, "378");
+        a.CalculateClicked(null);
+        assertEquals("378", text(a, R.id.trg4_Hrez));
     }
 
     @Test
