@@ -504,6 +504,11 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             stateText.setText("D1+D2 меньше базы");
             return;
         }
+        // Nor can they meet when one range exceeds the other by more than the base.
+        if (Math.abs(distanceLeft - distRight) > base) {
+            stateText.setText("|D1-D2| больше базы");
+            return;
+        }
 
         // Sets the ring to 60 or 64 before it sizes angleStep and the wrap limits below. bC above
         // was given bduMil before this line.

@@ -46,5 +46,9 @@ public class NeorientDalnomerTest {
         in(a, R.id.trg5_Xright, "5500000", R.id.trg5_NZright, "7", R.id.trg5_Yright, "720000");
         a.BtCalculate(null);
         assertEquals("D1+D2 меньше базы", text(a, R.id.trg5_state));
+        in(a, R.id.trg5_Yright, "702000", R.id.trg5_Dright, "9000");
+        a.BtCalculate(null);
+        assertEquals("|D1-D2| больше базы", text(a, R.id.trg5_state));
+        assertEquals("", text(a, R.id.trg5_Xrez));
     }
 }
