@@ -102,7 +102,7 @@ public class GaussKrugerProjector {
         delta = Math.atan(Math.tan(z) / cosP);
         double sinQ = Math.cos(z) * Math.sin(p);
         if (sinQ == 1.0)
-            sinQ = sinQ + 0.0000000001;
+            sinQ = sinQ - 0.0000000001;
         q = Math.log(Math.sqrt((sinQ + 1.0) / (1.0 - sinQ)));
 
         latitude = Math.atan((Math.cos(2.0 * z) * 4e-06 + 1.0067348) * Math.tan(z));
@@ -130,6 +130,10 @@ public class GaussKrugerProjector {
                 this.status = 3;
                 return;
             }
+        } else {
+            // forceRecalc within one zone: the point stays as it is.
+            this.easting = this.inputEasting;
+            this.northing = this.inputNorthing;
         }
 
         double sinLat = Math.sin(latitude), cosLat = Math.cos(latitude);
