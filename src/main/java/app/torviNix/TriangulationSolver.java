@@ -117,7 +117,7 @@ class TriangulationSolver {
                     this.targetAngleB = this.referenceAzimuth + (this.zoneCount * 100 / 2) + this.bearingOffsetB;
                     if (this.targetAngleB < 0)
                         this.targetAngleB = (this.zoneCount * 100) + this.targetAngleB;
-                    if (this.targetAngleB > (this.zoneCount * 100))
+                    while (this.targetAngleB > (this.zoneCount * 100))
                         this.targetAngleB -= (this.zoneCount * 100);
                 } else this.targetAngleB = this.bearingOffsetB;
 

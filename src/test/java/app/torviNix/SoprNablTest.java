@@ -34,6 +34,12 @@ public class SoprNablTest {
         in(a, R.id.trg4_Hleft, "1000", R.id.trg4_ugmLeft, "-1", R.id.trg4_ugm1mdu, "15", R.id.trg4_Hright, "378");
         a.CalculateClicked(null);
         assertEquals("378", text(a, R.id.trg4_Hrez));
+        // the same rays as angles from the base: 45-00 - 47-50 = 57-50, 15-00 + 55-00 = 10-00
+        pick(a, R.id.trg4_splLeft, 1);
+        pick(a, R.id.trg4_splRight, 1);
+        observers(a, "400000", "47-50", "390000", "55-00");
+        a.CalculateClicked(null);
+        assertTrue(text(a, R.id.trg4_FromPointData), text(a, R.id.trg4_FromPointData).contains(a.getString(R.string.RightPoint) + " - ДУ 10-00,"));
     }
 
     @Test
