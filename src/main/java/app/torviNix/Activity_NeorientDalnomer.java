@@ -692,7 +692,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         }
         InputMethodManager imm = (InputMethodManager)getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput( InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 

@@ -634,7 +634,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
         View view = getCurrentFocus();
         if (view == null) view = new View(this);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     //////////////////////////////////////////
     void loadPoints(Spinner sLp, Spinner sRp)

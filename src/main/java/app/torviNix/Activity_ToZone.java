@@ -124,8 +124,8 @@ public class Activity_ToZone extends Activity {
 			return;
 		}		
 		int nz = Integer.parseInt(inputText);
-		// Only the upper limit of 60 zones is checked here.
-		if (nz>60) {
+		// Zones outside 1..60 are refused here.
+		if (nz<1 || nz>60) {
 			statusLabel.setText(getResources().getString(R.string.SelectNZ_p1));
 			InputHelper.flashField(nzField, (theme == 0) ? Color.argb(120, 230, 230, 230) : 0);
 			return;
@@ -139,7 +139,7 @@ public class Activity_ToZone extends Activity {
 		}	
 		
 		int newNz = Integer.parseInt(inputText);
-		if (newNz>60) {
+		if (newNz<1 || newNz>60) {
 			statusLabel.setText(getResources().getString(R.string.SelectNewNZ));
 			InputHelper.flashField(newNzField, (theme == 0) ? Color.argb(120, 230, 230, 230) : 0);
 			return;
@@ -309,10 +309,10 @@ public class Activity_ToZone extends Activity {
 			nzResult.setTextSize(Main.buttonTextSize);
 		}
 		// X passes focus on to the zone field after 7 characters, and the zone field passes to Y
-		// after 2. Y names itself as its target.
+		// after 2. Y passes on to the new zone after 6.
 		xField.setAutoAdvance(7,nzField);
 		nzField.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nzField, yField, 2));
-		yField.setAutoAdvance(6,yField);
+		yField.setAutoAdvance(6,newNzField);
 	}
 
 	@Override
