@@ -470,7 +470,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             // other pair stops with the InOneZone message.
             if (((Math.abs(NZright - NZleft) > 1) && (NZleft >= 2) && (NZright >= 2)) ||
                     ((NZleft == 1) && (NZright != 60) && NZright != 2) ||
-                    ((NZleft == 60) && (NZright != 1) && NZright != 59)) {
+                    ((NZleft == 60) && (NZright != 1) && NZright != 59) ||
+                    ((NZright == 1) && (NZleft != 60) && NZleft != 2) ||
+                    ((NZright == 60) && (NZleft != 1) && NZleft != 59)) {
                 stateText.setText(getResources().getString(R.string.InOneZone));
                 return;
             }
@@ -500,6 +502,11 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         // run stops before the arc cosines.
         if (base > distanceLeft + distRight) {
             stateText.setText("D1+D2 меньше базы");
+            return;
+        }
+        // Nor can they meet when one range exceeds the other by more than the base.
+        if (Math.abs(distanceLeft - distRight) > base) {
+            stateText.setText("|D1-D2| больше базы");
             return;
         }
 
@@ -685,7 +692,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         }
         InputMethodManager imm = (InputMethodManager)getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput( InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 

@@ -348,9 +348,10 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             else
             {
                 // The correction is built from a large part times 100 plus a small part: "2" and
-                // "15" give 215. A lone "-" in the large-part field adds nothing but makes the
-                // correction negative.
-                ugmLeft += Integer.parseInt(inputText) * 100;
+                // "15" give 215, "-2" and "15" give -215. A lone "-" in the large-part field adds
+                // nothing but makes the correction negative.
+                if (inputText.charAt(0) == '-') siLeft = -1;
+                ugmLeft += Math.abs(Integer.parseInt(inputText)) * 100;
             }
         }
         if (ugmLeft > 0)
@@ -474,7 +475,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             }
             else
             {
-                ugmRight += Integer.parseInt(inputText) * 100;
+                if (inputText.charAt(0) == '-') siRight = -1;
+                ugmRight += Math.abs(Integer.parseInt(inputText)) * 100;
             }
         }
         if (ugmRight > 0)
@@ -491,6 +493,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             if (((Math.abs(right_NZ - left_NZ) > 1) && (left_NZ >= 2) && (right_NZ >= 2))
                 ||  ((left_NZ == 1) && (right_NZ != 60) && (right_NZ != 2))
                 ||  ((left_NZ == 60) && (right_NZ != 1) && (right_NZ != 59))
+                ||  ((right_NZ == 1) && (left_NZ != 60) && (left_NZ != 2))
+                ||  ((right_NZ == 60) && (left_NZ != 1) && (left_NZ != 59))
                 )
             {
                 stateLabel.setText(getResources().getString(R.string.SelectNewNZ));
@@ -630,7 +634,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
         View view = getCurrentFocus();
         if (view == null) view = new View(this);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     //////////////////////////////////////////
     void loadPoints(Spinner sLp, Spinner sRp)

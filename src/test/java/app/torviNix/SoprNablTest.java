@@ -30,6 +30,16 @@ public class SoprNablTest {
         assertTrue(text(a, R.id.trg4_FromPointData).startsWith(a.getString(R.string.LeftPoint) + " - ДУ 57-50,  5176м"));
         a.onWriteToList(null);
         sentToList(a, text(a, R.id.trg4_Xrez), "07", text(a, R.id.trg4_Yrez), "");
+        // A at 1000 m sees the target 1-15 below (5176 · sin 1-15 = 622 m); B at 378 m sees it level
+        in(a, R.id.trg4_Hleft, "1000", R.id.trg4_ugmLeft, "-1", R.id.trg4_ugm1mdu, "15", R.id.trg4_Hright, "378");
+        a.CalculateClicked(null);
+        assertEquals("378", text(a, R.id.trg4_Hrez));
+        // the same rays as angles from the base: 45-00 - 47-50 = 57-50, 15-00 + 55-00 = 10-00
+        pick(a, R.id.trg4_splLeft, 1);
+        pick(a, R.id.trg4_splRight, 1);
+        observers(a, "400000", "47-50", "390000", "55-00");
+        a.CalculateClicked(null);
+        assertTrue(text(a, R.id.trg4_FromPointData), text(a, R.id.trg4_FromPointData).contains(a.getString(R.string.RightPoint) + " - ДУ 10-00,"));
     }
 
     @Test
@@ -50,8 +60,10 @@ public class SoprNablTest {
         observers(a, "390000", "32-00", "400000", "32-00");
         a.CalculateClicked(null);
         assertEquals(a.getResources().getStringArray(R.array.FaultCod)[3], text(a, R.id.trg4_LabState));
-        in(a, R.id.trg4_NZright, "9");
-        a.CalculateClicked(null);
-        assertEquals(a.getString(R.string.SelectNewNZ), text(a, R.id.trg4_LabState));
+        for (String far : new String[]{"9", "1"}) {
+            in(a, R.id.trg4_NZright, far);
+            a.CalculateClicked(null);
+            assertEquals(a.getString(R.string.SelectNewNZ), text(a, R.id.trg4_LabState));
+        }
     }
 }
