@@ -150,8 +150,9 @@ public class GeoPointConverter
     double zoneMeridian=6.0*(double)(zone-1)+3.0;//координата центрального осевого меридиана
    //rounding at the end
     double N;
+    // A WGS-84 input has been shifted to SK-42 by now, so both take the Krasovsky series.
     if (wgs84)N = 6367558.4969;
-    else N = 6367444.65;
+    else N = 6367558.4969;
 
     // l is the offset from the zone's central meridian in radians, and b is its square for the
     // series.
@@ -180,8 +181,9 @@ public class GeoPointConverter
     // The sign of the latitude's sine decides whether 0.5 is added or subtracted before
     // truncation.
     double secondEastingTerm=(Bsin<0) ? -1 : 1;  double a=0;
+    // Krasovsky's semi-major axis for both inputs, as the series' other terms are Krasovsky's.
     if (wgs84) a = 6378245.0;
-    else a = 6378137.0;
+    else a = 6378245.0;
    //rounding at the end
     double eA = ((double)n)*100000.0;// первое слагаемое в восточной координате
     double eB = a+21346.1415*Math.pow(Bsin,2)+107.159*Math.pow(Bsin,4)+0.5977*Math.pow(Bsin,6);//второе слагаемое

@@ -67,7 +67,7 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
             view = new View(context);
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void showDialog()
@@ -173,7 +173,9 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
                     flashError(fieldLat);
                     break;
                 }
-                float wgs_lat = Float.parseFloat(fieldLat.getText().toString().trim());
+                float wgs_lat;
+                try { wgs_lat = Float.parseFloat(fieldLat.getText().toString().trim()); }
+                catch (NumberFormatException e) { flashError(fieldLat); break; }
                 if (wgs_lat > 90 || wgs_lat < -90)
                 {
                     flashError(fieldLat);
@@ -185,7 +187,9 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
                     flashError(fieldLng);
                     break;
                 }
-                float wgs_lng = Float.parseFloat(fieldLng.getText().toString().trim());
+                float wgs_lng;
+                try { wgs_lng = Float.parseFloat(fieldLng.getText().toString().trim()); }
+                catch (NumberFormatException e) { flashError(fieldLng); break; }
                 // Longitude from -180 to 360 is accepted, so both signed and 0–360 input pass;
                 // negatives are then shifted, e.g. -30 becomes 330.
                 if (wgs_lng > 360 || wgs_lng < -180)
@@ -218,12 +222,12 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
                 ntX.setText(String.format("%07d", out_X));
                 ntZone.setText(String.format("%02d", out_Zone));
                 ntY.setText(String.format("%06d", out_Y));
-                dialog.hide();
+                dialog.dismiss();
                 hideSoftKeyboard();
                 break;
 
             case R.id.wgs_Exit:
-                dialog.hide();
+                dialog.dismiss();
                 hideSoftKeyboard();
                 break;
 

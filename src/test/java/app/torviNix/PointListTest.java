@@ -106,4 +106,24 @@ public class PointListTest {
         assertEquals(37.62, a.longitudes.get(0), 0.001);
         assertEquals(2, (int) a.imageIndexes.get(0));
     }
+
+    // "SysKrd" 0 takes the degrees as SK-42: Gauss-Krüger on the Krasovsky ellipsoid puts
+    // 55.75 N 36 E (zone 7, 3° west of its meridian) at X 6184914.0, Y 311643.6
+    @Test
+    public void wgsDialogRefusesALonePointAndTakesSk42Degrees() {
+        Activity_PointList a = open(FromMain.menuIntent(Activity_PointList.class));
+        a.getSharedPreferences(a.getString(R.string.Pref_FileName), 0).edit().putInt("SysKrd", 0).commit();
+        a.onWgs(null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.wgs_Lat)).setText(".");
+        ((EditText) d.findViewById(R.id.wgs_Lng)).setText("36");
+        d.findViewById(R.id.wgs_Convert).performClick();
+        assertEquals("", ((TextView) d.findViewById(R.id.wgs_Rez)).getText().toString());
+        ((EditText) d.findViewById(R.id.wgs_Lat)).setText("55.75");
+        d.findViewById(R.id.wgs_Convert).performClick();
+        d.findViewById(R.id.wgs_Save).performClick();
+        assertEquals(6184914, Integer.parseInt(a.xEdit.getText().toString()), 1);
+        assertEquals("07", a.zoneEdit.getText().toString());
+        assertEquals(311644, Integer.parseInt(a.yEdit.getText().toString()), 1);
+    }
 }
