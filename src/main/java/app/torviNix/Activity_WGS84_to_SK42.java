@@ -182,7 +182,7 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
                 zoneField4.setBackgroundColor(Color.argb(120, 230, 230, 230));
                 yField4.setBackgroundColor(Color.argb(120, 230, 230, 230));
                 resultLabel4.setTextColor(Color.YELLOW);
-                stateLabel3.setTextColor(Color.RED);
+                stateLabel4.setTextColor(Color.RED);
                 break;
             case 2:
                 // Color.alpha(0) is 0, which is fully transparent, so the window background shows
@@ -524,8 +524,8 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
                 double decd = sec / 3600;
                 decs += decd;
                 // Minutes and seconds take the sign of the degrees, so -55° 30' gives -55.5 rather
-                // than -54.5.
-                if (latitude > 0) latitude += decs;
+                // than -54.5; 0° 30' gives 0.5 and -0° 30' gives -0.5.
+                if (Math.copySign(1, latitude) > 0) latitude += decs;
                 else latitude -= decs;
                 // Degrees were range-checked alone, so the total is checked again: 90° 30' passes
                 // the first test but gives 90.5 and is rejected here.
@@ -560,8 +560,8 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
                 decs += decd;
                 // The sign of the degrees field carries to minutes and seconds. West DMS input is
                 // folded into the 0..360 range the same way as in decimal mode, so -30° 30' gives
-                // -30 + 360 - 0.5 = 329.5.
-                if (longitude > 0) longitude += decs;
+                // -30 + 360 - 0.5 = 329.5, and -0° 30' gives 359.5 while 0° 30' gives 0.5.
+                if (Math.copySign(1, longitude) > 0) longitude += decs;
                 else longitude = longitude + 360 - decs;
                 // The combined value is checked again after minutes and seconds are added, because
                 // 360° plus any minutes passes the degrees-only test.

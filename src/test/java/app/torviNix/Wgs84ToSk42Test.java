@@ -80,6 +80,18 @@ public class Wgs84ToSk42Test {
         assertEquals(Integer.parseInt(x), number(R.id.cnvKrd_X1), 1);
         assertEquals(Integer.parseInt(y), number(R.id.cnvKrd_Y1), 1);
         assertTrue(text(R.id.cnvKrd_LatLng), text(R.id.cnvKrd_LatLng).contains("55° 45'"));
+
+        // 0° 30' N 0° 30' E: a 7-parameter shift (GOST R 51794-2008) puts it at SK-42 0.500821 N
+        // 0.501049 E; Gauss-Krüger (zone 1, meridian 3°) gives X 55432.0, Y 221735.0 there
+        type(R.id.cnvKrd_lat2Degre, "0");
+        type(R.id.cnvKrd_lat2Min, "30");
+        type(R.id.cnvKrd_long2Degre, "0");
+        type(R.id.cnvKrd_long2Min, "30");
+        type(R.id.cnvKrd_long2Sek, "0");
+        click(R.id.cnvKrd_Calc);
+        assertEquals("01", text(R.id.cnvKrd_NZ1));
+        assertEquals(55432, number(R.id.cnvKrd_X1), 2);
+        assertEquals(221735, number(R.id.cnvKrd_Y1), 2);
     }
 
     @Test
