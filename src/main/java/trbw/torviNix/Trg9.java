@@ -85,6 +85,7 @@ public class Trg9 extends Activity {
 		
 		@Override
 		public void run() {
+			if(stopped) return; // a tick queued before Stop keeps the final time
 			nowMillis= System.currentTimeMillis();
 			timeEdit.setText(String.format("%d.%03d",(nowMillis-startMillis)/1000, (nowMillis-startMillis)%1000));
 			
@@ -189,8 +190,10 @@ public class Trg9 extends Activity {
 		int size= resultList.getCount();
 		if (size<1) return;
 		for(int i=size-1; i>=0; i--){
-			CheckBox mch = (CheckBox)resultList.getChildAt(i).findViewById(R.id.lv_chBox);
-			if (mch.isChecked()){ 
+			// Children are only the rows on screen, counted from the first visible one; a row off
+			// screen has no child, and its box is unchecked, since each row is inflated anew.
+			View row = resultList.getChildAt(i - resultList.getFirstVisiblePosition());
+			if (row != null && ((CheckBox)row.findViewById(R.id.lv_chBox)).isChecked()){ 
 				distanceLabels.remove(i);
 				azimuthLabels.remove(i);
 				timeLabels.remove(i);
@@ -533,6 +536,13 @@ public class Trg9 extends Activity {
 			
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A running stopwatch ends with the screen, so its timer thread stops posting ticks.
+		if(!stopped){ stopped= true; timer.cancel(); }
+		super.onDestroy();
 	}
 
 	@Override

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,8 @@ public class Trg9Test {
 
     @Test
     public void stopwatchShowsSecondsAndMilliseconds() throws InterruptedException {
-        Trg9 a = FromMain.open(Trg9.class);
+        ActivityController<Trg9> c = Robolectric.buildActivity(Trg9.class, FromMain.menuIntent(Trg9.class)).setup();
+        Trg9 a = c.get();
         Button start = a.findViewById(R.id.trg9_start);
         assertEquals(a.getString(R.string.Start), start.getText().toString());
         a.BtStartClicked(start);
@@ -52,6 +55,14 @@ public class Trg9Test {
         a.BtStartClicked(start);
         assertEquals(a.getString(R.string.Start), start.getText().toString());
         assertTrue(text(a, R.id.trg9_sek), text(a, R.id.trg9_sek).matches("\\d+\\.\\d{3}"));
+        // closed while running, the stopwatch ticks no more
+        a.BtStartClicked(start);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(a, R.id.trg9_sek);
+        Thread.sleep(450);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, text(a, R.id.trg9_sek));
     }
 
     @Test
@@ -124,5 +135,13 @@ public class Trg9Test {
         a.BtDelClicked(null);
         assertEquals(1, a.resultList.getCount());
         assertEquals("ДУ: 20-00", a.azimuthLabels.get(0));
+        // six rows, scrolled to the end: the first two have no view; the last row's box is ticked
+        for (int i = 1; i <= 5; i++) write(a, "3" + i, "00", "1");
+        a.resultList.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((CheckBox) a.resultList.getChildAt(a.resultList.getChildCount() - 1).findViewById(R.id.lv_chBox)).setChecked(true);
+        a.BtDelClicked(null);
+        assertEquals(5, a.resultList.getCount());
+        assertEquals("ДУ: 34-00", a.azimuthLabels.get(4));
     }
 }
