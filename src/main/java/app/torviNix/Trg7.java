@@ -336,6 +336,14 @@ public class Trg7 extends Activity implements
   }
 
   @Override
+  protected void onDestroy() {
+    // Updates asked for by Get end with the screen, so GPS stops and the listener lets it go.
+    if (locationManager != null)
+      locationManager.removeUpdates(converter);
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     return true;
   }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
@@ -45,7 +46,8 @@ public class Trg7Test {
     @Test
     public void fixShowsSk42AndGoesToAstroAndToTheList() {
         LocationManager lm = gps(true);
-        Trg7 a = FromMain.open(Trg7.class);
+        ActivityController<Trg7> c = Robolectric.buildActivity(Trg7.class, FromMain.menuIntent(Trg7.class)).setup();
+        Trg7 a = c.get();
         assertEquals(a.getString(R.string.warrn1), text(a, R.id.trg7_state));
         a.GetClicked(null);
         assertEquals(a.getString(R.string.warrn3), text(a, R.id.trg7_state));
@@ -73,6 +75,10 @@ public class Trg7Test {
         assertEquals("07", toList.getStringExtra("NZ_to_List"));
         assertEquals("413462", toList.getStringExtra("Y_to_List"));
         assertEquals("", toList.getStringExtra("H_to_List"));
+
+        // closed, the screen asks for no more fixes
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
