@@ -276,7 +276,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
         		return;
         	}
         	int iwgsX  = Integer.parseInt(wrkX);
-        	if(iwgsX > 179)
+        	if(iwgsX > 90 || iwgsX < -90)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		latDegreeField.requestFocus();

@@ -83,11 +83,15 @@ public class AstroTest {
         set(a, R.id.trg10_Y1, "");
         a.BtCalculate(null);
         assertEquals(a.getString(R.string.SelectY), text(a, R.id.trg10_state));
-        // degrees, minutes, seconds: minutes over 59 stop the calculation
+        // degrees, minutes, seconds: latitude degrees past 90 and minutes over 59 stop the calculation
         select(a, R.id.trg10_mode, 1);
+        set(a, R.id.trg10_latDegre, "91");
+        set(a, R.id.trg10_longDegre, "37");
+        a.BtCalculate(null);
+        assertEquals(a.getString(R.string.SelectLatit), text(a, R.id.trg10_state));
+        assertEquals("", text(a, R.id.trg10_az));
         set(a, R.id.trg10_latDegre, "55");
         set(a, R.id.trg10_latMin, "75");
-        set(a, R.id.trg10_longDegre, "37");
         a.BtCalculate(null);
         assertEquals(a.getString(R.string.SelectLatit), text(a, R.id.trg10_state));
         assertEquals("", text(a, R.id.trg10_az));
