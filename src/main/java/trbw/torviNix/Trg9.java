@@ -415,7 +415,11 @@ public class Trg9 extends Activity {
 		timeLabels.add(this.timeEdit.getText().toString());
 		//проверяем температуру. при неверных данных - сбрасываем на ноль
 		if(tempEdit.getText().toString().length()>0){
-			temperature= Integer.parseInt(tempEdit.getText().toString());
+			try{
+				temperature= Integer.parseInt(tempEdit.getText().toString());
+			}catch(NumberFormatException ex){
+				temperature= Integer.MAX_VALUE; // a lone sign: out of range, so ignored below
+			}
 			// Temperatures outside -45..60 are replaced by 0, as is an empty field.
 			if(temperature<-45 || temperature>60){
 				Toast.makeText(getApplicationContext(), "Значение температуры игнорируется", Toast.LENGTH_SHORT).show();

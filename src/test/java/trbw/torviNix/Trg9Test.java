@@ -96,7 +96,9 @@ public class Trg9Test {
         assertEquals(0, a.resultList.getCount());
         set(a, R.id.trg9_X, "5500000");
         set(a, R.id.trg9_Y, "7400000");
+        set(a, R.id.trg9_tmpr, "-");     // a lone sign is ignored: sound at 331.6 m/s
         write(a, "15", "00", "1.0");    // 331 m east
+        assertEquals("Значение температуры игнорируется", ShadowToast.getTextOfLatestToast());
         write(a, "10", "00", "1.2.3");
         assertEquals("Ошибочен формат времени", ShadowToast.getTextOfLatestToast());
         for (java.util.List<?> l : java.util.Arrays.asList(a.azimuthLabels, a.azimuthValues,
