@@ -198,9 +198,11 @@ public class Map1LoggerTest {
         ServiceController<LoggerService> service = Robolectric.buildService(LoggerService.class).create().startCommand(0, 1);
         service.startCommand(0, 2);
         service.destroy();
-        Thread.sleep(300);
         for (Thread t : Thread.getAllStackTraces().keySet())
-            assertFalse(t.getName(), t.getName().startsWith("Timer-") && !before.contains(t));
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+                t.join(5000);
+                assertFalse(t.getName(), t.isAlive());
+            }
     }
 
     @Test
