@@ -228,9 +228,8 @@ public class Trg7 extends Activity implements
         android.R.layout.simple_spinner_dropdown_item, names);
     spinner.setAdapter(pointAdapter);
     spinner.setOnItemSelectedListener(this);
-    // Only the placeholder is present, so there is nothing to choose.
-    if (names.size() == 1)
-      spinner.setEnabled(false); // empty points list
+    // Only the placeholder: nothing to choose. A reload that finds points enables it again.
+    spinner.setEnabled(names.size() > 1); // empty points list
     yValue = 0;
     zValue = 0;
     xValue = 0;
@@ -394,11 +393,17 @@ public class Trg7 extends Activity implements
       intent.putExtra("NZ_to_List", nzField.getText().toString().trim());
       intent.putExtra("Y_to_List", yField.getText().toString().trim());
       intent.putExtra("H_to_List", "");
-      startActivity(intent);
-      // Rebuilds the spinner lists from preferences and refreshes the adapter.
-      loadPoints(pointSpinner);
-      pointAdapter.notifyDataSetChanged();
+      startActivityForResult(intent, 0);
     }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Back from the point list, which has stored the point by now: rebuilds the spinner lists
+    // from preferences and refreshes the adapter.
+    loadPoints(pointSpinner);
+    pointAdapter.notifyDataSetChanged();
   }
 
   /**
