@@ -37,6 +37,14 @@ public class LocationEngine {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeLocationEngineListener(LocationEngineListener listener) { listeners.remove(listener); }
+
+    // Ends the engine's updates; it posts no more onConnected.
+    public void deactivate() {
+        removeLocationUpdates();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public Location getLastLocation() {
         try {
             return manager == null ? null : manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

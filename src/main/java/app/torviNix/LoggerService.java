@@ -173,7 +173,8 @@ public class LoggerService extends Service implements LocationListener, Runnable
             // example, 60 s becomes 60000 ms.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalSeconds * 1000, 1, self);
         } catch (Exception ex) {
-            ex.toString();
+            // No updates (e.g. no location permission): the track shows the no-GPS row.
+            new TrackerDbHelper(context).recordPoint(trackId, new LatLng(0, 0), System.currentTimeMillis() / 1000, 0, 0, 1);
         }
     }
 

@@ -848,8 +848,8 @@ public class MapController
                 break;
 
             case (R.id.btGps):
-                // Turning GPS on starts tracking. Turning it off stops updates and hides the
-                // location layer but keeps both objects.
+                // Turning GPS on starts tracking with a new engine. Turning it off stops updates,
+                // lets the engine go and hides the location layer, which is kept.
                 if (!(Boolean) gpsButton.getTag())
                 {
                     gpsButton.setTag(true);
@@ -869,6 +869,8 @@ public class MapController
                     gpsButton.setImageBitmap(imagerw);
                     if (locationEngine != null) {
                         locationEngine.removeLocationUpdates();
+                        locationEngine.removeLocationEngineListener(this);
+                        locationEngine.deactivate();
                     }
                     if (locationLayer != null) {
                         locationLayer.setLocationLayerEnabled(false);
