@@ -41,7 +41,7 @@ public class GeoPointConverter
   {
     //исходные параметры
     double ro = 206264.8062;//угловых секунд в радиане
-    double secToRad = 4.842158837222246e-06;//множитель перевода поправок из угловых секунд в радианы
+    double secToRad = 1/ro;//множитель перевода поправок из угловых секунд в радианы
     double a1 = (wgs84EquatorialRadius+pulkovoEquatorialRadius)*.5; //средняя большая полуось
     double a2 = (krasovskyEquatorialRadius+pulkovoEquatorialRadius)*.5; //средняя большая полуось
     double f1 = wgs84Flattening; //полярное сжатие эллипсоида
@@ -51,7 +51,7 @@ public class GeoPointConverter
     double L = lambda*(Math.PI/180);//долгота в радианах
     //первый этап пересчета
     double e2=(Math.pow(f1,2)+Math.pow(f2,2))*.5;
-    double Mb= a1*(1-e2)*Math.pow(1-e2*Math.pow(Math.sin(B),2),-2/3.0);
+    double Mb= a1*(1-e2)*Math.pow(1-e2*Math.pow(Math.sin(B),2),-3/2.0);
     double Nb= a1*Math.pow(1-e2*Math.pow(Math.sin(B),2),-1/2.0);
     double dL1=ro/((Mb+Nb)*Math.cos(B))*(-1.08*Math.sin(L)+0.27*Math.cos(L))-0.16;//в угловых секундах
     double dB1=ro/(Mb+Nb)*(Nb/a1*e2*Math.sin(B)*Math.cos(B)*(-1)
@@ -63,7 +63,7 @@ public class GeoPointConverter
     double L0 = (L+dL1*secToRad)*180/Math.PI*(Math.PI/180);//в радианах
     //второй этап пересчета, сфероид Красовского
     double e22 = (Math.pow(f3,2)+Math.pow(f2,2))*.5;
-    double Mb2 = a2*(1-e22)*Math.pow(1-e22*Math.pow(Math.sin(B0),2),-2/3.0);
+    double Mb2 = a2*(1-e22)*Math.pow(1-e22*Math.pow(Math.sin(B0),2),-3/2.0);
     double Nb2 = a2*Math.pow(1-e22*Math.pow(Math.sin(B0),2),-1/2.0);
     double dL2 = ro/((Mb2+Nb2)*Math.cos(B0))*(25*Math.sin(L0)+141*Math.cos(L0)) +
                  Math.tan(B0)*(1-e22)*(0.35*Math.sin(L0))-0.66;//в угловых секундах

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.torviNix.GeoPointConverter;
 import app.torviNix.R;
+import app.torviNix.UtmConverter;
 
 /**
  * onClick reads views that only showDialog assigns, so showDialog must run first; Save also writes
@@ -212,6 +213,21 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
                     out_Zone = converter.zone;
 
                     txtResult.setText(String.format("CK-42\nX:%07d Y: %02d %06d", converter.northing, converter.zone, converter.easting % 1000000));
+                }
+                else if (systemKrd == 2)
+                {
+                    UtmConverter converter = new UtmConverter(wgs_lat, lng);
+                    if (!converter.convert())
+                    {
+                        flashError(fieldLat);
+                        break;
+                    }
+                    // Rounded to the metre, as the atlas shows a tap's UTM.
+                    out_X = (int) (converter.northing + 0.5);
+                    out_Y = (int) (converter.easting + 0.5);
+                    out_Zone = converter.zone;
+
+                    txtResult.setText(String.format("UTM\nN:%07d E: %02d%s %06d", out_X, out_Zone, converter.zoneLetter, out_Y));
                 }
 
                 break;

@@ -136,7 +136,7 @@ public class PointListTest {
     // "SysKrd" 0 takes the degrees as SK-42: Gauss-Krüger on the Krasovsky ellipsoid puts
     // 55.75 N 36 E (zone 7, 3° west of its meridian) at X 6184914.0, Y 311643.6
     @Test
-    public void wgsDialogRefusesALonePointAndTakesSk42Degrees() {
+    public void wgsDialogRefusesALonePointTakesSk42DegreesAndGivesUtm() {
         Activity_PointList a = open(FromMain.menuIntent(Activity_PointList.class));
         a.getSharedPreferences(a.getString(R.string.Pref_FileName), 0).edit().putInt("SysKrd", 0).commit();
         a.onWgs(null);
@@ -151,5 +151,18 @@ public class PointListTest {
         assertEquals(6184914, Integer.parseInt(a.xEdit.getText().toString()), 1);
         assertEquals("07", a.zoneEdit.getText().toString());
         assertEquals(311644, Integer.parseInt(a.yEdit.getText().toString()), 1);
+
+        // "SysKrd" 2 gives UTM: 55.75 N 37.62 E is N 6179118, E 413381 in zone 37U
+        a.getSharedPreferences(a.getString(R.string.Pref_FileName), 0).edit().putInt("SysKrd", 2).commit();
+        a.onWgs(null);
+        d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.wgs_Lat)).setText("55.75");
+        ((EditText) d.findViewById(R.id.wgs_Lng)).setText("37.62");
+        d.findViewById(R.id.wgs_Convert).performClick();
+        assertEquals("UTM\nN:6179118 E: 37U 413381", ((TextView) d.findViewById(R.id.wgs_Rez)).getText().toString());
+        d.findViewById(R.id.wgs_Save).performClick();
+        assertEquals("6179118", a.xEdit.getText().toString());
+        assertEquals("37", a.zoneEdit.getText().toString());
+        assertEquals("413381", a.yEdit.getText().toString());
     }
 }
