@@ -153,43 +153,43 @@ else
     
 if (Main.largeScreen){   // set large fonts for Button
   
-  ((TextView)findViewById (R.id.trg2_labPoint1)).setTextSize(Main.buttonTextSize-2);  
-  ((TextView)findViewById (R.id.trg2_labP2)).setTextSize(Main.buttonTextSize-2);  
-  ((TextView)findViewById (R.id.trg2_labResult)).setTextSize(Main.buttonTextSize-2);  
+  ((TextView)findViewById (R.id.trg2_labPoint1)).setTextSize(Main.textSize-2);  
+  ((TextView)findViewById (R.id.trg2_labP2)).setTextSize(Main.textSize-2);  
+  ((TextView)findViewById (R.id.trg2_labResult)).setTextSize(Main.textSize-2);  
   
   ((Button)findViewById(R.id.tgg2_BtCalculate)).getLayoutParams().height=Main.buttonHeight;
-  ((Button)findViewById(R.id.tgg2_BtCalculate)).setTextSize(Main.buttonTextSize);
+  ((Button)findViewById(R.id.tgg2_BtCalculate)).setTextSize(Main.textSize);
    
   distEdit.getLayoutParams().width=(int)(screenWidth*0.2);
-  distEdit.getLayoutParams().height=Main.secondaryButtonHeight;
-  distEdit.setTextSize(Main.buttonTextSize);             
+  distEdit.getLayoutParams().height=Main.fieldHeight;
+  distEdit.setTextSize(Main.textSize);             
             
-  x1Edit.getLayoutParams().height=Main.secondaryButtonHeight;
-  y1Edit.getLayoutParams().height=Main.secondaryButtonHeight;
-  nz1Edit.getLayoutParams().height=Main.secondaryButtonHeight;
-  h1Edit.getLayoutParams().height=Main.secondaryButtonHeight;
+  x1Edit.getLayoutParams().height=Main.fieldHeight;
+  y1Edit.getLayoutParams().height=Main.fieldHeight;
+  nz1Edit.getLayoutParams().height=Main.fieldHeight;
+  h1Edit.getLayoutParams().height=Main.fieldHeight;
   
-  x1Edit.setTextSize(Main.buttonTextSize);  
-  y1Edit.setTextSize(Main.buttonTextSize); 
-  nz1Edit.setTextSize(Main.buttonTextSize); 
-  h1Edit.setTextSize(Main.buttonTextSize); 
+  x1Edit.setTextSize(Main.textSize);  
+  y1Edit.setTextSize(Main.textSize); 
+  nz1Edit.setTextSize(Main.textSize); 
+  h1Edit.setTextSize(Main.textSize); 
    
-  x2Edit.getLayoutParams().height=Main.secondaryButtonHeight;
-  y2Edit.getLayoutParams().height=Main.secondaryButtonHeight;
-  nz2Edit.getLayoutParams().height=Main.secondaryButtonHeight;
-  h2Edit.getLayoutParams().height=Main.secondaryButtonHeight;
+  x2Edit.getLayoutParams().height=Main.fieldHeight;
+  y2Edit.getLayoutParams().height=Main.fieldHeight;
+  nz2Edit.getLayoutParams().height=Main.fieldHeight;
+  h2Edit.getLayoutParams().height=Main.fieldHeight;
             
-  x2Edit.setTextSize(Main.buttonTextSize);  
-  y2Edit.setTextSize(Main.buttonTextSize);   
-  nz2Edit.setTextSize(Main.buttonTextSize);   
-  h2Edit.setTextSize(Main.buttonTextSize);    
-  bduEdit.getLayoutParams().height=Main.secondaryButtonHeight;
-  mduEdit.getLayoutParams().height=Main.secondaryButtonHeight;
-  ugmestaEdit.getLayoutParams().height=Main.secondaryButtonHeight;
+  x2Edit.setTextSize(Main.textSize);  
+  y2Edit.setTextSize(Main.textSize);   
+  nz2Edit.setTextSize(Main.textSize);   
+  h2Edit.setTextSize(Main.textSize);    
+  bduEdit.getLayoutParams().height=Main.fieldHeight;
+  mduEdit.getLayoutParams().height=Main.fieldHeight;
+  ugmestaEdit.getLayoutParams().height=Main.fieldHeight;
             
-  bduEdit.setTextSize(Main.buttonTextSize);   
-  mduEdit.setTextSize(Main.buttonTextSize);   
-  ugmestaEdit.setTextSize(Main.buttonTextSize);   
+  bduEdit.setTextSize(Main.textSize);   
+  mduEdit.setTextSize(Main.textSize);   
+  ugmestaEdit.setTextSize(Main.textSize);   
   ugmestaEdit.getLayoutParams().width=(int)(screenWidth*0.2);
  }
     

@@ -615,54 +615,54 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         // переформатируем экран для больших экранов
         if (Main.largeScreen) {
 
-            ((TextView) findViewById(R.id.trg6_lab1)).setTextSize(Main.buttonTextSize-2);
-            ((TextView) findViewById(R.id.trg6_lab2)).setTextSize(Main.buttonTextSize-2);
-            ((TextView) findViewById(R.id.trg6_lab3)).setTextSize(Main.buttonTextSize-2);
-            ((TextView) findViewById(R.id.trg6_lab4)).setTextSize(Main.buttonTextSize-2);
-            ((TextView) findViewById(R.id.trg6_lab5)).setTextSize(Main.buttonTextSize-2);
-            ((TextView) findViewById(R.id.trg6_ToLeftPoint)).setTextSize(Main.buttonTextSize-2);
+            ((TextView) findViewById(R.id.trg6_lab1)).setTextSize(Main.textSize-2);
+            ((TextView) findViewById(R.id.trg6_lab2)).setTextSize(Main.textSize-2);
+            ((TextView) findViewById(R.id.trg6_lab3)).setTextSize(Main.textSize-2);
+            ((TextView) findViewById(R.id.trg6_lab4)).setTextSize(Main.textSize-2);
+            ((TextView) findViewById(R.id.trg6_lab5)).setTextSize(Main.textSize-2);
+            ((TextView) findViewById(R.id.trg6_ToLeftPoint)).setTextSize(Main.textSize-2);
 
             ((Button) findViewById(R.id.trg6_Calc)).getLayoutParams().height = Main.buttonHeight;
-            ((Button) findViewById(R.id.trg6_Calc)).setTextSize(Main.buttonTextSize);
+            ((Button) findViewById(R.id.trg6_Calc)).setTextSize(Main.textSize);
             ((Button) findViewById(R.id.trg6_WriteToList)).getLayoutParams().height = Main.buttonHeight;
-            ((Button) findViewById(R.id.trg6_WriteToList)).setTextSize(Main.buttonTextSize);
+            ((Button) findViewById(R.id.trg6_WriteToList)).setTextSize(Main.textSize);
 
-            x1.getLayoutParams().height	= Main.secondaryButtonHeight;
-            y1.getLayoutParams().height	= Main.secondaryButtonHeight;
-            nx1.getLayoutParams().height	= Main.secondaryButtonHeight;
-            x1.setTextSize(Main.buttonTextSize);
-            y1.setTextSize(Main.buttonTextSize);
-            nx1.setTextSize(Main.buttonTextSize);
+            x1.getLayoutParams().height	= Main.fieldHeight;
+            y1.getLayoutParams().height	= Main.fieldHeight;
+            nx1.getLayoutParams().height	= Main.fieldHeight;
+            x1.setTextSize(Main.textSize);
+            y1.setTextSize(Main.textSize);
+            nx1.setTextSize(Main.textSize);
 
-            x2.getLayoutParams().height	= Main.secondaryButtonHeight;
-            y2.getLayoutParams().height	= Main.secondaryButtonHeight;
-            nx2.getLayoutParams().height	= Main.secondaryButtonHeight;
-            x2.setTextSize(Main.buttonTextSize);
-            y2.setTextSize(Main.buttonTextSize);
-            nx2.setTextSize(Main.buttonTextSize);
+            x2.getLayoutParams().height	= Main.fieldHeight;
+            y2.getLayoutParams().height	= Main.fieldHeight;
+            nx2.getLayoutParams().height	= Main.fieldHeight;
+            x2.setTextSize(Main.textSize);
+            y2.setTextSize(Main.textSize);
+            nx2.setTextSize(Main.textSize);
 
-            x3.getLayoutParams().height	= Main.secondaryButtonHeight;
-            y3.getLayoutParams().height	= Main.secondaryButtonHeight;
-            nx3.getLayoutParams().height	= Main.secondaryButtonHeight;
-            x3.setTextSize(Main.buttonTextSize);
-            y3.setTextSize(Main.buttonTextSize);
-            nx3.setTextSize(Main.buttonTextSize);
+            x3.getLayoutParams().height	= Main.fieldHeight;
+            y3.getLayoutParams().height	= Main.fieldHeight;
+            nx3.getLayoutParams().height	= Main.fieldHeight;
+            x3.setTextSize(Main.textSize);
+            y3.setTextSize(Main.textSize);
+            nx3.setTextSize(Main.textSize);
 
-            bd1.getLayoutParams().height	= Main.secondaryButtonHeight;
-            bd1.setTextSize(Main.buttonTextSize);
-            md1.getLayoutParams().height	= Main.secondaryButtonHeight;
-            md1.setTextSize(Main.buttonTextSize);
-            bd2.getLayoutParams().height	= Main.secondaryButtonHeight;
-            bd2.setTextSize(Main.buttonTextSize);
-            md2.getLayoutParams().height	= Main.secondaryButtonHeight;
-            md2.setTextSize(Main.buttonTextSize);
+            bd1.getLayoutParams().height	= Main.fieldHeight;
+            bd1.setTextSize(Main.textSize);
+            md1.getLayoutParams().height	= Main.fieldHeight;
+            md1.setTextSize(Main.textSize);
+            bd2.getLayoutParams().height	= Main.fieldHeight;
+            bd2.setTextSize(Main.textSize);
+            md2.getLayoutParams().height	= Main.fieldHeight;
+            md2.setTextSize(Main.textSize);
 
-            x_rez.getLayoutParams().height	= Main.secondaryButtonHeight;
-            y_rez.getLayoutParams().height	= Main.secondaryButtonHeight;
-            ny_rez.getLayoutParams().height	= Main.secondaryButtonHeight;
-            x_rez.setTextSize(Main.buttonTextSize);
-            y_rez.setTextSize(Main.buttonTextSize);
-            ny_rez.setTextSize(Main.buttonTextSize);
+            x_rez.getLayoutParams().height	= Main.fieldHeight;
+            y_rez.getLayoutParams().height	= Main.fieldHeight;
+            ny_rez.getLayoutParams().height	= Main.fieldHeight;
+            x_rez.setTextSize(Main.textSize);
+            y_rez.setTextSize(Main.textSize);
+            ny_rez.setTextSize(Main.textSize);
         }
 
         // The entry chain is X (7 digits), then zone (2 digits), then Y (6 digits), then the next

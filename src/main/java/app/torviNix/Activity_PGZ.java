@@ -76,7 +76,7 @@ View.OnClickListener {
 	 */
 	private void applyColorScheme() {
 		if (colorScheme == 0) {
-			scrollView.setBackgroundColor(Main.backgroundColor);
+			scrollView.setBackgroundColor(Main.defaultBackgroundColor);
 			x1Field.setBackgroundColor(Color.argb(120, 230, 230, 230));
 			zone1Field.setBackgroundColor(Color.argb(120, 230, 230, 230));
 			y1Field.setBackgroundColor(Color.argb(120, 230, 230, 230));
@@ -576,54 +576,54 @@ View.OnClickListener {
 	      this.y2Field.getLayoutParams().width = (int)(screenWidth * 0.2D);
 	    }
 	    //задание высоты и размера шрифта в соответствии с настройками
-	    if (Main.customSizes == true)
+	    if (Main.largeScreen == true)
 	    {
 	      // 1. кнопка «Расчет» и кнопка «Записать в список»
 	      ((Button) findViewById(R.id.tgg1_BtCalculate)).getLayoutParams().height = Main.buttonHeight;
-	      ((Button)findViewById(R.id.tgg1_BtCalculate)).setTextSize(Main.fontSize);
+	      ((Button)findViewById(R.id.tgg1_BtCalculate)).setTextSize(Main.textSize);
 	      ((Button) findViewById(R.id.trg1_WriteToList)).getLayoutParams().height = Main.buttonHeight;
-	      ((Button) findViewById(R.id.trg1_WriteToList)).setTextSize(Main.fontSize);
+	      ((Button) findViewById(R.id.trg1_WriteToList)).setTextSize(Main.textSize);
 	      // 1.1. надписи «Известная точка» и «Полученная точка»
-	      ((TextView) findViewById(R.id.trg1_labPoint1)).setTextSize(Main.fontSize - 2);
-	      ((TextView)findViewById(R.id.trg1_labResult)).setTextSize(Main.fontSize - 2);
+	      ((TextView) findViewById(R.id.trg1_labPoint1)).setTextSize(Main.textSize - 2);
+	      ((TextView)findViewById(R.id.trg1_labResult)).setTextSize(Main.textSize - 2);
 	      // 1.2. поля X,Z,Y,H
 	      this.x1Field.getLayoutParams().height = Main.fieldHeight;
 	      this.y1Field.getLayoutParams().height = Main.fieldHeight;
 	      this.zone1Field.getLayoutParams().height = Main.fieldHeight;
 	      this.h1Field.getLayoutParams().height = Main.fieldHeight;
-	      this.x1Field.setTextSize(Main.fontSize);
-	      this.y1Field.setTextSize(Main.fontSize);
-	      this.zone1Field.setTextSize(Main.fontSize);
-	      this.h1Field.setTextSize(Main.fontSize);
+	      this.x1Field.setTextSize(Main.textSize);
+	      this.y1Field.setTextSize(Main.textSize);
+	      this.zone1Field.setTextSize(Main.textSize);
+	      this.h1Field.setTextSize(Main.textSize);
 	      // 1.3. результаты
 	      this.x2Field.getLayoutParams().height = Main.fieldHeight;
 	      this.y2Field.getLayoutParams().height = Main.fieldHeight;
 	      this.zone2Field.getLayoutParams().height = Main.fieldHeight;
 	      this.h2Field.getLayoutParams().height = Main.fieldHeight;
-	      this.x2Field.setTextSize(Main.fontSize);
-	      this.y2Field.setTextSize(Main.fontSize);
-	      this.zone2Field.setTextSize(Main.fontSize);
-	      this.h2Field.setTextSize(Main.fontSize);
+	      this.x2Field.setTextSize(Main.textSize);
+	      this.y2Field.setTextSize(Main.textSize);
+	      this.zone2Field.setTextSize(Main.textSize);
+	      this.h2Field.setTextSize(Main.textSize);
 	      // 2. поля «Азимут» и «Расстояние»
 	      // измерения в мрадах
 	      this.distanceField.getLayoutParams().height = Main.fieldHeight;
-	      this.distanceField.setTextSize(Main.fontSize);
+	      this.distanceField.setTextSize(Main.textSize);
 	      // измерения в градусах, минутах и секундах
 	      this.degreesField.getLayoutParams().height = Main.fieldHeight;
 	      this.minutesField.getLayoutParams().height = Main.fieldHeight;
 	      this.secondsField.getLayoutParams().height = Main.fieldHeight;
-	      this.degreesField.setTextSize(Main.fontSize);
-	      this.minutesField.setTextSize(Main.fontSize);
-	      this.secondsField.setTextSize(Main.fontSize);
+	      this.degreesField.setTextSize(Main.textSize);
+	      this.minutesField.setTextSize(Main.textSize);
+	      this.secondsField.setTextSize(Main.textSize);
 	      // azimuth and site angle in mils
 	      this.bigDivField.getLayoutParams().height = Main.fieldHeight;
 	      this.smallDivField.getLayoutParams().height = Main.fieldHeight;
 	      this.siteBigField.getLayoutParams().height = Main.fieldHeight;
 	      this.siteSmallField.getLayoutParams().height = Main.fieldHeight;
-	      this.bigDivField.setTextSize(Main.fontSize);
-	      this.smallDivField.setTextSize(Main.fontSize);
-	      this.siteBigField.setTextSize(Main.fontSize);
-	      this.siteSmallField.setTextSize(Main.fontSize);
+	      this.bigDivField.setTextSize(Main.textSize);
+	      this.smallDivField.setTextSize(Main.textSize);
+	      this.siteBigField.setTextSize(Main.textSize);
+	      this.siteSmallField.setTextSize(Main.textSize);
 	    }
 	    // Focus moves on after 7 digits of X1, 2 of the zone and 6 of Y1. This matches the zoned
 	    // output widths of X and Y.

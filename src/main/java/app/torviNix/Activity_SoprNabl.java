@@ -857,60 +857,60 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
         //------------ Гигантизация экьюана
         if (Main.largeScreen)
         {
-            ((TextView)findViewById((R.id.trg4_labPoint1))).setTextSize(Main.buttonTextSize - 2);
-            ((TextView)findViewById((R.id.trg4_labPoint2))).setTextSize(Main.buttonTextSize - 2);
-            ((TextView)findViewById((R.id.trg4_labResult))).setTextSize(Main.buttonTextSize - 2);
-            ((TextView)findViewById((R.id.trg4_FromPointData))).setTextSize(Main.buttonTextSize - 2);
+            ((TextView)findViewById((R.id.trg4_labPoint1))).setTextSize(Main.textSize - 2);
+            ((TextView)findViewById((R.id.trg4_labPoint2))).setTextSize(Main.textSize - 2);
+            ((TextView)findViewById((R.id.trg4_labResult))).setTextSize(Main.textSize - 2);
+            ((TextView)findViewById((R.id.trg4_FromPointData))).setTextSize(Main.textSize - 2);
 
             ((Button)findViewById((R.id.trg4_BtCalculate))).getLayoutParams().height = Main.buttonHeight;
-            ((Button)findViewById((R.id.trg4_BtCalculate))).setTextSize(Main.buttonTextSize);
+            ((Button)findViewById((R.id.trg4_BtCalculate))).setTextSize(Main.textSize);
             ((Button)findViewById((R.id.trg4_WriteToList))).getLayoutParams().height = Main.buttonHeight;
-            ((Button)findViewById((R.id.trg4_WriteToList))).setTextSize(Main.buttonTextSize);
+            ((Button)findViewById((R.id.trg4_WriteToList))).setTextSize(Main.textSize);
 
-            xLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            yLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            nzLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            hLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            xLeftInput.setTextSize(Main.buttonTextSize);
-            yLeftInput.setTextSize(Main.buttonTextSize);
-            nzLeftInput.setTextSize(Main.buttonTextSize);
-            hLeftInput.setTextSize(Main.buttonTextSize);
+            xLeftInput.getLayoutParams().height = Main.fieldHeight;
+            yLeftInput.getLayoutParams().height = Main.fieldHeight;
+            nzLeftInput.getLayoutParams().height = Main.fieldHeight;
+            hLeftInput.getLayoutParams().height = Main.fieldHeight;
+            xLeftInput.setTextSize(Main.textSize);
+            yLeftInput.setTextSize(Main.textSize);
+            nzLeftInput.setTextSize(Main.textSize);
+            hLeftInput.setTextSize(Main.textSize);
 
-            ugmLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            ugmLeftInput.setTextSize(Main.buttonTextSize);
-            ugm1mduInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            ugm1mduInput.setTextSize(Main.buttonTextSize);
-            bduLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            bduLeftInput.setTextSize(Main.buttonTextSize);
-            mduLeftInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            mduLeftInput.setTextSize(Main.buttonTextSize);
+            ugmLeftInput.getLayoutParams().height = Main.fieldHeight;
+            ugmLeftInput.setTextSize(Main.textSize);
+            ugm1mduInput.getLayoutParams().height = Main.fieldHeight;
+            ugm1mduInput.setTextSize(Main.textSize);
+            bduLeftInput.getLayoutParams().height = Main.fieldHeight;
+            bduLeftInput.setTextSize(Main.textSize);
+            mduLeftInput.getLayoutParams().height = Main.fieldHeight;
+            mduLeftInput.setTextSize(Main.textSize);
 
-            xRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            yRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            nzRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            hRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            xRightInput.setTextSize(Main.buttonTextSize);
-            yRightInput.setTextSize(Main.buttonTextSize);
-            nzRightInput.setTextSize(Main.buttonTextSize);
-            hRightInput.setTextSize(Main.buttonTextSize);
+            xRightInput.getLayoutParams().height = Main.fieldHeight;
+            yRightInput.getLayoutParams().height = Main.fieldHeight;
+            nzRightInput.getLayoutParams().height = Main.fieldHeight;
+            hRightInput.getLayoutParams().height = Main.fieldHeight;
+            xRightInput.setTextSize(Main.textSize);
+            yRightInput.setTextSize(Main.textSize);
+            nzRightInput.setTextSize(Main.textSize);
+            hRightInput.setTextSize(Main.textSize);
 
-            ugmRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            ugmRightInput.setTextSize(Main.buttonTextSize);
-            ugm2mduInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            ugm2mduInput.setTextSize(Main.buttonTextSize);
-            bduRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            bduRightInput.setTextSize(Main.buttonTextSize);
-            mduRightInput.getLayoutParams().height = Main.secondaryButtonHeight;
-            mduRightInput.setTextSize(Main.buttonTextSize);
+            ugmRightInput.getLayoutParams().height = Main.fieldHeight;
+            ugmRightInput.setTextSize(Main.textSize);
+            ugm2mduInput.getLayoutParams().height = Main.fieldHeight;
+            ugm2mduInput.setTextSize(Main.textSize);
+            bduRightInput.getLayoutParams().height = Main.fieldHeight;
+            bduRightInput.setTextSize(Main.textSize);
+            mduRightInput.getLayoutParams().height = Main.fieldHeight;
+            mduRightInput.setTextSize(Main.textSize);
 
-            xResultOutput.getLayoutParams().height = Main.secondaryButtonHeight;
-            yResultOutput.getLayoutParams().height = Main.secondaryButtonHeight;
-            nzResultOutput.getLayoutParams().height = Main.secondaryButtonHeight;
-            hResultOutput.getLayoutParams().height = Main.secondaryButtonHeight;
-            xResultOutput.setTextSize(Main.buttonTextSize);
-            yResultOutput.setTextSize(Main.buttonTextSize);
-            nzResultOutput.setTextSize(Main.buttonTextSize);
-            hResultOutput.setTextSize(Main.buttonTextSize);
+            xResultOutput.getLayoutParams().height = Main.fieldHeight;
+            yResultOutput.getLayoutParams().height = Main.fieldHeight;
+            nzResultOutput.getLayoutParams().height = Main.fieldHeight;
+            hResultOutput.getLayoutParams().height = Main.fieldHeight;
+            xResultOutput.setTextSize(Main.textSize);
+            yResultOutput.setTextSize(Main.textSize);
+            nzResultOutput.setTextSize(Main.textSize);
+            hResultOutput.setTextSize(Main.textSize);
         }
 
         // Установка переходов

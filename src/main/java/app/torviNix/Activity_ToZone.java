@@ -286,27 +286,27 @@ public class Activity_ToZone extends Activity {
 		
 		// for large screens
 		if(Main.largeScreen) {
-			((TextView) findViewById(R.id.trg3_lab1)).setTextSize(Main.buttonTextSize-2);
-			((TextView) findViewById(R.id.trg3_lab2)).setTextSize(Main.buttonTextSize-2);
+			((TextView) findViewById(R.id.trg3_lab1)).setTextSize(Main.textSize-2);
+			((TextView) findViewById(R.id.trg3_lab2)).setTextSize(Main.textSize-2);
 
 			((Button) findViewById(R.id.trg3_Calc)).getLayoutParams().height = Main.buttonHeight;
-			((Button) findViewById(R.id.trg3_Calc)).setTextSize(Main.buttonTextSize);
+			((Button) findViewById(R.id.trg3_Calc)).setTextSize(Main.textSize);
 
-			xField.getLayoutParams().height = Main.secondaryButtonHeight;
-			yField.getLayoutParams().height = Main.secondaryButtonHeight;
-			nzField.getLayoutParams().height = Main.secondaryButtonHeight;
-			newNzField.getLayoutParams().height = Main.secondaryButtonHeight;		
-			xField.setTextSize(Main.buttonTextSize);
-			yField.setTextSize(Main.buttonTextSize);
-			nzField.setTextSize(Main.buttonTextSize);
-			newNzField.setTextSize(Main.buttonTextSize);
+			xField.getLayoutParams().height = Main.fieldHeight;
+			yField.getLayoutParams().height = Main.fieldHeight;
+			nzField.getLayoutParams().height = Main.fieldHeight;
+			newNzField.getLayoutParams().height = Main.fieldHeight;		
+			xField.setTextSize(Main.textSize);
+			yField.setTextSize(Main.textSize);
+			nzField.setTextSize(Main.textSize);
+			newNzField.setTextSize(Main.textSize);
 
-			xResult.getLayoutParams().height = Main.secondaryButtonHeight;
-			yResult.getLayoutParams().height = Main.secondaryButtonHeight;
-			nzResult.getLayoutParams().height = Main.secondaryButtonHeight;
-			xResult.setTextSize(Main.buttonTextSize);
-			yResult.setTextSize(Main.buttonTextSize);
-			nzResult.setTextSize(Main.buttonTextSize);
+			xResult.getLayoutParams().height = Main.fieldHeight;
+			yResult.getLayoutParams().height = Main.fieldHeight;
+			nzResult.getLayoutParams().height = Main.fieldHeight;
+			xResult.setTextSize(Main.textSize);
+			yResult.setTextSize(Main.textSize);
+			nzResult.setTextSize(Main.textSize);
 		}
 		// X passes focus on to the zone field after 7 characters, and the zone field passes to Y
 		// after 2. Y passes on to the new zone after 6.

@@ -281,43 +281,43 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
         // button text size minus 2.
         if (Main.largeScreen) {
             TextView textView = (TextView) findViewById(R.id.cnvKrd_labResult);
-            textView.setTextSize(Main.buttonTextSize - 2);
+            textView.setTextSize(Main.textSize - 2);
             textView = (TextView) findViewById(R.id.cnvKrd_LatLng);
-            textView.setTextSize(Main.buttonTextSize - 2);
+            textView.setTextSize(Main.textSize - 2);
 
             Button button = (Button) findViewById(R.id.cnvKrd_WriteToList);
             button.getLayoutParams().height = Main.buttonHeight;
-            button.setTextSize(Main.buttonTextSize);
+            button.setTextSize(Main.textSize);
 
             button = (Button) findViewById(R.id.cnvKrd_Calc);
             button.getLayoutParams().height = Main.buttonHeight;
-            button.setTextSize(Main.buttonTextSize);
+            button.setTextSize(Main.textSize);
 
-            xField1.getLayoutParams().height = Main.secondaryButtonHeight;
-            yField1.getLayoutParams().height = Main.secondaryButtonHeight;
-            zoneField1.getLayoutParams().height = Main.secondaryButtonHeight;
-            xField1.setTextSize(Main.buttonTextSize);
-            yField1.setTextSize(Main.buttonTextSize);
-            zoneField1.setTextSize(Main.buttonTextSize);
+            xField1.getLayoutParams().height = Main.fieldHeight;
+            yField1.getLayoutParams().height = Main.fieldHeight;
+            zoneField1.getLayoutParams().height = Main.fieldHeight;
+            xField1.setTextSize(Main.textSize);
+            yField1.setTextSize(Main.textSize);
+            zoneField1.setTextSize(Main.textSize);
 
-            decimalLatField.getLayoutParams().height = Main.secondaryButtonHeight;
-            decimalLngField.getLayoutParams().height = Main.secondaryButtonHeight;
-            decimalLatField.setTextSize(Main.buttonTextSize);
-            decimalLngField.setTextSize(Main.buttonTextSize);
+            decimalLatField.getLayoutParams().height = Main.fieldHeight;
+            decimalLngField.getLayoutParams().height = Main.fieldHeight;
+            decimalLatField.setTextSize(Main.textSize);
+            decimalLngField.setTextSize(Main.textSize);
 
-            dmsLatDegrees.getLayoutParams().height = Main.secondaryButtonHeight;
-            dmsLatMinutes.getLayoutParams().height = Main.secondaryButtonHeight;
-            dmsLatSeconds.getLayoutParams().height = Main.secondaryButtonHeight;
-            dmsLatDegrees.setTextSize(Main.buttonTextSize);
-            dmsLatMinutes.setTextSize(Main.buttonTextSize);
-            dmsLatSeconds.setTextSize(Main.buttonTextSize);
+            dmsLatDegrees.getLayoutParams().height = Main.fieldHeight;
+            dmsLatMinutes.getLayoutParams().height = Main.fieldHeight;
+            dmsLatSeconds.getLayoutParams().height = Main.fieldHeight;
+            dmsLatDegrees.setTextSize(Main.textSize);
+            dmsLatMinutes.setTextSize(Main.textSize);
+            dmsLatSeconds.setTextSize(Main.textSize);
 
-            dmsLngDegrees.getLayoutParams().height = Main.secondaryButtonHeight;
-            dmsLngMinutes.getLayoutParams().height = Main.secondaryButtonHeight;
-            dmsLngSeconds.getLayoutParams().height = Main.secondaryButtonHeight;
-            dmsLngDegrees.setTextSize(Main.buttonTextSize);
-            dmsLngMinutes.setTextSize(Main.buttonTextSize);
-            dmsLngSeconds.setTextSize(Main.buttonTextSize);
+            dmsLngDegrees.getLayoutParams().height = Main.fieldHeight;
+            dmsLngMinutes.getLayoutParams().height = Main.fieldHeight;
+            dmsLngSeconds.getLayoutParams().height = Main.fieldHeight;
+            dmsLngDegrees.setTextSize(Main.textSize);
+            dmsLngMinutes.setTextSize(Main.textSize);
+            dmsLngSeconds.setTextSize(Main.textSize);
         }
     }
 
@@ -342,18 +342,18 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
         if (Main.largeScreen) {
             TextView textView = (TextView) findViewById(R.id.tab2_labResult);
-            textView.setTextSize(Main.buttonTextSize - 2);
+            textView.setTextSize(Main.textSize - 2);
 
             Button button = (Button) findViewById(R.id.tab2_Calc);
             button.getLayoutParams().height = Main.buttonHeight;
-            button.setTextSize(Main.buttonTextSize);
+            button.setTextSize(Main.textSize);
 
-            xField2.getLayoutParams().height = Main.secondaryButtonHeight;
-            yField2.getLayoutParams().height = Main.secondaryButtonHeight;
-            zoneField2.getLayoutParams().height = Main.secondaryButtonHeight;
-            xField2.setTextSize(Main.buttonTextSize);
-            yField2.setTextSize(Main.buttonTextSize);
-            zoneField2.setTextSize(Main.buttonTextSize);
+            xField2.getLayoutParams().height = Main.fieldHeight;
+            yField2.getLayoutParams().height = Main.fieldHeight;
+            zoneField2.getLayoutParams().height = Main.fieldHeight;
+            xField2.setTextSize(Main.textSize);
+            yField2.setTextSize(Main.textSize);
+            zoneField2.setTextSize(Main.textSize);
         }
 
         xField2.setAutoAdvance(7, zoneField2);
@@ -420,18 +420,18 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
         if (Main.largeScreen) {
             TextView textView = (TextView) findViewById(R.id.tab4_labResult);
-            textView.setTextSize(Main.buttonTextSize - 2);
+            textView.setTextSize(Main.textSize - 2);
 
             Button button = (Button) findViewById(R.id.tab4_Calc);
             button.getLayoutParams().height = Main.buttonHeight;
-            button.setTextSize(Main.buttonTextSize);
+            button.setTextSize(Main.textSize);
 
-            xField4.getLayoutParams().height = Main.secondaryButtonHeight;
-            yField4.getLayoutParams().height = Main.secondaryButtonHeight;
-            zoneField4.getLayoutParams().height = Main.secondaryButtonHeight;
-            xField4.setTextSize(Main.buttonTextSize);
-            yField4.setTextSize(Main.buttonTextSize);
-            zoneField4.setTextSize(Main.buttonTextSize);
+            xField4.getLayoutParams().height = Main.fieldHeight;
+            yField4.getLayoutParams().height = Main.fieldHeight;
+            zoneField4.getLayoutParams().height = Main.fieldHeight;
+            xField4.setTextSize(Main.textSize);
+            yField4.setTextSize(Main.textSize);
+            zoneField4.setTextSize(Main.textSize);
         }
 
         xField4.setAutoAdvance(7, zoneField4);

@@ -23,15 +23,15 @@ import trbw.torviNix.Trg9;
  * the tracker database, and lists the screens. A tap on a group starts its screen.
  */
 public class Main extends Activity implements ExpandableListView.OnGroupClickListener {
-    // display values read by every screen; the names in each line hold the same value
-    public static boolean largeScreen, L, customSizes;
-    public static int buttonTextSize, fontSize, textSize;
+    // display values read by every screen
+    public static boolean largeScreen;
+    public static int textSize;
     public static int buttonHeight;
-    public static int secondaryButtonHeight, fieldHeight;
-    public static int defaultBackgroundColor, backgroundColor;
-    public static int screenWidth, screenHeight, M;
+    public static int fieldHeight;
+    public static int defaultBackgroundColor;
+    public static int screenWidth, screenHeight;
     // app data folder, without a trailing '/'; atlases are read from its OffLineMaps subfolder
-    public static String appFolder, dataRoot;
+    public static String appFolder;
 
     // menu groups and the screens they start, in the same order
     static final int[] titles = {R.string.lab_trg1, R.string.lab_trg2, R.string.lab_trg3, R.string.lab_trg4,
@@ -49,16 +49,16 @@ public class Main extends Activity implements ExpandableListView.OnGroupClickLis
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
-        screenWidth = M = size.x;
+        screenWidth = size.x;
         screenHeight = size.y;
         // the same rule as DrawPlacePoints: a side over 2100 px is a large screen
-        largeScreen = L = customSizes = screenWidth > 2100 || screenHeight > 2100;
-        buttonTextSize = fontSize = textSize = largeScreen ? 22 : 16;
+        largeScreen = screenWidth > 2100 || screenHeight > 2100;
+        textSize = largeScreen ? 22 : 16;
         buttonHeight = Math.max(screenWidth, screenHeight) / 14;
-        secondaryButtonHeight = fieldHeight = Math.max(screenWidth, screenHeight) / 18;
-        defaultBackgroundColor = backgroundColor = Color.rgb(214, 219, 190);
+        fieldHeight = Math.max(screenWidth, screenHeight) / 18;
+        defaultBackgroundColor = Color.rgb(214, 219, 190);
 
-        appFolder = dataRoot = getExternalFilesDir(null).getAbsolutePath();
+        appFolder = getExternalFilesDir(null).getAbsolutePath();
         new File(appFolder + "/OffLineMaps").mkdirs();
         // createTables drops both tables, so it runs only while the database does not exist yet
         if (!getDatabasePath("TreckersDB").exists()) new TrackerDbHelper(this).createTables();

@@ -313,7 +313,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				mapboxController = new app.map.mapbox.MapController(1, this);
 				mapboxView.getMapAsync(mapboxController);
 			} else if (mapService == 4) {
-				org.osmdroid.config.Configuration.getInstance().setOsmdroidBasePath(new File(Main.dataRoot
+				org.osmdroid.config.Configuration.getInstance().setOsmdroidBasePath(new File(Main.appFolder
 						+ "/OffLineMaps"));
 
 				View layoutOffLine = inflater.inflate(
@@ -326,7 +326,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				deleteButton.setOnClickListener(this);
 				distanceToggle = (CheckBox) findViewById(R.id.OnDistOffAtlas);
 
-				String s = Main.dataRoot + "/OffLineMaps";
+				String s = Main.appFolder + "/OffLineMaps";
 				String path = PreferenceManager.getDefaultSharedPreferences(Map1.this).getString(
 						"SelectedAtlasFolder", "");
 				// The selected atlas folder replaces the default only when MapFolder is not "0"

@@ -313,24 +313,24 @@ public class Trg7 extends Activity implements
       geoYField.getLayoutParams().width = (int) (screenWidth * 0.2);
     }
     if (Main.largeScreen) {
-      ((TextView) findViewById(R.id.trg7_SysKrd)).setTextSize(Main.buttonTextSize-2);
-      ((TextView) findViewById(R.id.trg7_RezOGZ)).setTextSize(Main.buttonTextSize-2);
+      ((TextView) findViewById(R.id.trg7_SysKrd)).setTextSize(Main.textSize-2);
+      ((TextView) findViewById(R.id.trg7_RezOGZ)).setTextSize(Main.textSize-2);
       ((Button) findViewById(R.id.trg7_Get)).getLayoutParams().height = Main.buttonHeight;
-      ((Button) findViewById(R.id.trg7_Get)).setTextSize(Main.buttonTextSize);
+      ((Button) findViewById(R.id.trg7_Get)).setTextSize(Main.textSize);
       ((Button) findViewById(R.id.trg7_WriteToList)).getLayoutParams().height = Main.buttonHeight;
-      ((Button) findViewById(R.id.trg7_WriteToList)).setTextSize(Main.buttonTextSize);
+      ((Button) findViewById(R.id.trg7_WriteToList)).setTextSize(Main.textSize);
       ((Button) findViewById(R.id.trg7_ToAstro)).getLayoutParams().height = Main.buttonHeight;
-      ((Button) findViewById(R.id.trg7_ToAstro)).setTextSize(Main.buttonTextSize);
-      geoXField.getLayoutParams().height = Main.secondaryButtonHeight;
-      geoYField.getLayoutParams().height = Main.secondaryButtonHeight;
-      geoXField.setTextSize(Main.buttonTextSize);
-      geoYField.setTextSize(Main.buttonTextSize);
-      xField.getLayoutParams().height = Main.secondaryButtonHeight;
-      yField.getLayoutParams().height = Main.secondaryButtonHeight;
-      nzField.getLayoutParams().height = Main.secondaryButtonHeight;
-      xField.setTextSize(Main.buttonTextSize);
-      yField.setTextSize(Main.buttonTextSize);
-      nzField.setTextSize(Main.buttonTextSize);
+      ((Button) findViewById(R.id.trg7_ToAstro)).setTextSize(Main.textSize);
+      geoXField.getLayoutParams().height = Main.fieldHeight;
+      geoYField.getLayoutParams().height = Main.fieldHeight;
+      geoXField.setTextSize(Main.textSize);
+      geoYField.setTextSize(Main.textSize);
+      xField.getLayoutParams().height = Main.fieldHeight;
+      yField.getLayoutParams().height = Main.fieldHeight;
+      nzField.getLayoutParams().height = Main.fieldHeight;
+      xField.setTextSize(Main.textSize);
+      yField.setTextSize(Main.textSize);
+      nzField.setTextSize(Main.textSize);
     }
   }
 

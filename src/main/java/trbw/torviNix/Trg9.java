@@ -116,7 +116,7 @@ public class Trg9 extends Activity {
 		switch(colorMode) {
 		case 0: //WhiteBlack
 		{
-			this.rootLayout.setBackgroundColor(Main.backgroundColor);
+			this.rootLayout.setBackgroundColor(Main.defaultBackgroundColor);
 			
 			this.tempEdit.setBackgroundColor(Color.argb(0x78, 0xE6, 0xE6, 0xE6));
 			this.xEdit.setBackgroundColor(Color.argb(0x78, 0xE6, 0xE6, 0xE6));

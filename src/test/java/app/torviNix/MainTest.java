@@ -19,8 +19,6 @@ public class MainTest {
     public void startsAndItsMenuOpensEachScreen() {
         for (Class<?> screen : Main.screens) assertNotNull(FromMain.menuIntent(screen));
         assertTrue(new File(Main.appFolder + "/OffLineMaps").isDirectory());
-        assertEquals(Main.appFolder, Main.dataRoot);
-        assertEquals(Main.buttonTextSize, Main.textSize);
     }
 
     @Test

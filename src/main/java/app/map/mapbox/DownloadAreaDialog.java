@@ -93,7 +93,7 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
         title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf"));
         title.setTextColor(Color.RED);
         title.setTextSize(17.0F);
-        if (!Main.L)
+        if (!Main.largeScreen)
             title.setTextSize(14.0F);
         title.setText(context.getResources().getString(R.string.LoadVisibleArrea).toUpperCase());
 

@@ -140,13 +140,13 @@ public class OfflineAreaAdapter extends BaseAdapter
             holder.showButton.setTag(position);
 
 
-            if(Main.L){
-                holder.removeButton.getLayoutParams().width = (int) (Main.M * 0.125);
-                holder.showButton.getLayoutParams().width = (int) (Main.M * 0.125);
+            if(Main.largeScreen){
+                holder.removeButton.getLayoutParams().width = (int) (Main.screenWidth * 0.125);
+                holder.showButton.getLayoutParams().width = (int) (Main.screenWidth * 0.125);
                 holder.label.setTextSize(18.0F);
             } else {
-                holder.removeButton.getLayoutParams().width = (int) (Main.M * 0.225);
-                holder.showButton.getLayoutParams().width = (int) (Main.M * 0.225);
+                holder.removeButton.getLayoutParams().width = (int) (Main.screenWidth * 0.225);
+                holder.showButton.getLayoutParams().width = (int) (Main.screenWidth * 0.225);
                 holder.removeButton.setTextSize(11.0F);
                 holder.showButton.setTextSize(11.0F);
                 holder.label.setTextSize(13.0F);
@@ -175,8 +175,8 @@ public class OfflineAreaAdapter extends BaseAdapter
         if(label.isEmpty()) {
             label += String.format(" %s ", context.getResources().getString(R.string.Centr));
             String P = System.getProperty("line.separator");
-            // When Main.L is false, the coordinates go on their own line.
-            if(!Main.L) { label+= P;}
+            // When Main.largeScreen is false, the coordinates go on their own line.
+            if(!Main.largeScreen) { label+= P;}
             label += String.format("%s%.06f %s%.06f",
                     context.getResources().getString(R.string.Lat), center.getLatitude(),
                     context.getResources().getString(R.string.Lng), center.getLongitude());
