@@ -18,8 +18,4 @@ public class EditXY extends EditText {
     public void setAutoAdvance(int n, EditText next) {
         addTextChangedListener(new InputHelper.AutoAdvanceWatcher(this, next, n));
     }
-
-    public void setNextField(int n, EditText next) {
-        setAutoAdvance(n, next);
-    }
 }

@@ -194,18 +194,18 @@ if (Main.largeScreen){   // set large fonts for Button
  }
     
  //  переходы от ноля , к следующему полю, с проверкой количества введенных значащих знаков 
- x1Edit.setNextField(7,nz1Edit); 
+ x1Edit.setAutoAdvance(7,nz1Edit); 
     
  // The zone field moves on to Y after 2 characters.
  nz1Edit.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz1Edit,y1Edit,2));
     
- y1Edit.setNextField(6,h1Edit);
+ y1Edit.setAutoAdvance(6,h1Edit);
  
- x2Edit.setNextField(7,nz2Edit); 
+ x2Edit.setAutoAdvance(7,nz2Edit); 
               
  nz2Edit.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz2Edit,y2Edit,2)); 
  // The Y of point 2 hands focus to the point 2 height after 6 digits.
- y2Edit.setNextField(6,h2Edit); 
+ y2Edit.setAutoAdvance(6,h2Edit); 
 }
 
 @Override

@@ -638,7 +638,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
            		 // On large screens the image takes half the screen height.
            		 astroImage.getLayoutParams().height = screenHeight / 2; 
            	}
-        	xField.setNextField(7, nzField);
+        	xField.setAutoAdvance(7, nzField);
         }
         catch (Exception e) {
         	stateLabel.setText(e.toString());
