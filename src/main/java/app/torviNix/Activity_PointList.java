@@ -98,12 +98,12 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
         for (int i = 0; i < names.size() && selectedIndex < 0; i++)
             if (latitudes.get(i) != 0 && longitudes.get(i) != 0) selectedIndex = i;
 
-        mapLabel = (TextView) findViewById(R.id.PointL_MapLabel);
-        nameEdit = (EditText) findViewById(R.id.PointL_NewName);
-        xEdit = (EditXY) findViewById(R.id.PointL_NewX);
-        zoneEdit = (EditText) findViewById(R.id.PointL_NewZ);
-        yEdit = (EditXY) findViewById(R.id.PointL_NewY);
-        hEdit = (EditText) findViewById(R.id.PointL_NewH);
+        mapLabel = findViewById(R.id.PointL_MapLabel);
+        nameEdit = findViewById(R.id.PointL_NewName);
+        xEdit = findViewById(R.id.PointL_NewX);
+        zoneEdit = findViewById(R.id.PointL_NewZ);
+        yEdit = findViewById(R.id.PointL_NewY);
+        hEdit = findViewById(R.id.PointL_NewH);
         ((EditXY) xEdit).setAutoAdvance(7, zoneEdit);
         zoneEdit.addTextChangedListener(new FocusOnFullTextWatcher(zoneEdit, yEdit));
         ((EditXY) yEdit).setAutoAdvance(6, hEdit);
@@ -113,12 +113,12 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
         yEdit.setText(getIntent().getStringExtra("Y_to_List"));
         hEdit.setText(getIntent().getStringExtra("H_to_List"));
 
-        colorSpinner = (Spinner) findViewById(R.id.PointL_Color);
+        colorSpinner = findViewById(R.id.PointL_Color);
         colorSpinner.setAdapter(new ColorSpinnerAdapter(this, R.layout.img_spinner_item, markerColors));
 
-        listView = (ListView) findViewById(R.id.PointL_List);
+        listView = findViewById(R.id.PointL_List);
         listView.setOnItemClickListener(this);
-        plot = (DrawPlacePoints) findViewById(R.id.PointL_Plot);
+        plot = findViewById(R.id.PointL_Plot);
         plot.xTexts = xTexts;
         plot.yTexts = yTexts;
         plot.mode = colorScheme;
@@ -138,7 +138,7 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
     // As Map1 does: the Mapbox content in place of the plot, without Map1's measuring bar.
     void openMapbox(Bundle savedInstanceState) {
         Mapbox.getInstance(this, "YOUR_MAPBOX_ACCESS_TOKEN");
-        ViewGroup area = (ViewGroup) findViewById(R.id.PointL_MapArea);
+        ViewGroup area = findViewById(R.id.PointL_MapArea);
         area.removeAllViews();
         area.addView(getLayoutInflater().inflate(R.layout.content_mapbox, null));
         findViewById(R.id.MainMap_LayotMBTop).setVisibility(View.GONE);
@@ -168,13 +168,13 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
         if (atlasDir != null) {
             // The manager copies the selected point when built, so the atlas is built anew in place
             // of the plot or the previous atlas; Map1's measuring bar is hidden.
-            FrameLayout area = (FrameLayout) findViewById(R.id.PointL_MapArea);
+            FrameLayout area = findViewById(R.id.PointL_MapArea);
             area.removeAllViews();
             area.addView(getLayoutInflater().inflate(R.layout.content_offline_atlas, null));
             findViewById(R.id.OffAtlas_LayotMBTop).setVisibility(View.GONE);
             atlas = new OfflineMapManager(this, 0);
             atlas.setArchiveDirectory(atlasDir);
-            atlas.setMapView((org.osmdroid.views.MapView) findViewById(R.id.OffAtlasMapView));
+            atlas.setMapView(findViewById(R.id.OffAtlasMapView));
             String atlasName = PreferenceManager.getDefaultSharedPreferences(this).getString("Atlas", "");
             boolean loaded = !atlasName.isEmpty() && atlas.loadArchive(atlasDir + "/" + atlasName);
             // "SysKrd" 2 shows a tap in UTM, otherwise in SK-42
@@ -186,7 +186,7 @@ public class Activity_PointList extends Activity implements AdapterView.OnItemCl
                     atlas.showTargetAt(latitudes.get(selectedIndex), longitudes.get(selectedIndex));
                 }
             }
-            atlas.setArchiveSpinner((Spinner) findViewById(R.id.OffAtlas_SelectMaps));
+            atlas.setArchiveSpinner(findViewById(R.id.OffAtlas_SelectMaps));
         }
         if (mapboxController != null) {
             // the controller copies the selected point when built: as the atlas, another choice

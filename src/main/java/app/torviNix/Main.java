@@ -69,7 +69,7 @@ public class Main extends Activity implements ExpandableListView.OnGroupClickLis
         String[] groups = new String[titles.length];
         for (int i = 0; i < titles.length; i++) groups[i] = getString(titles[i]);
         ArrayList<Map<String, Map<Integer, String>>> children = new ArrayList<>(Collections.nCopies(groups.length, null));
-        ExpandableListView menu = (ExpandableListView) findViewById(R.id.main_menu);
+        ExpandableListView menu = findViewById(R.id.main_menu);
         menu.setAdapter(new ExpandableListTextAdapter(this, groups, children));
         menu.setOnGroupClickListener(this);
     }
