@@ -29,8 +29,8 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 	ArrayList<String> ys; 
 	ArrayList<String> zones; 
 	ArrayList<String> alts; 
-	ArrayList<Float> pointFloats; 
-	ArrayList<Float> pointFloats2; 
+	ArrayList<Float> latitudes; 
+	ArrayList<Float> longitudes; 
 	ArrayList<Integer> colorIndexes; 
 	ArrayList<Integer> selected; 
 
@@ -40,18 +40,18 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 	int count;
 
 	public PointListAdapter(Context context, ArrayList<String> titles,
-			ArrayList<String> ents, ArrayList<String> exts,
-			ArrayList<String> zones, ArrayList<String> alts, ArrayList<Float> pointFloats,
-			ArrayList<Float> pointFloats2, ArrayList<Integer> colorIndexes,	 int textMode, int count,
+			ArrayList<String> xs, ArrayList<String> ys,
+			ArrayList<String> zones, ArrayList<String> alts, ArrayList<Float> latitudes,
+			ArrayList<Float> longitudes, ArrayList<Integer> colorIndexes,	 int textMode, int count,
 			boolean showColor) {
 		this.context = context;
 		this.titles = titles;
-		this.xs = ents; 
-		this.ys = exts;
+		this.xs = xs; 
+		this.ys = ys;
 		this.zones = zones;
 		this.alts = alts;
-		this.pointFloats = pointFloats;
-		this.pointFloats2 = pointFloats2;
+		this.latitudes = latitudes;
+		this.longitudes = longitudes;
 		this.colorIndexes = colorIndexes;
 		this.textMode = textMode;
 		this.count = count;
@@ -91,8 +91,8 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 			ArrayList<String> zoneStr = new ArrayList<String>();
 			ArrayList<String> altStr = new ArrayList<String>();
 			ArrayList<Integer> clrIndex = new ArrayList<Integer>();
-			ArrayList<Float> pointFloats_ = new ArrayList<Float>();
-			ArrayList<Float> pointFloats2_ = new ArrayList<Float>();
+			ArrayList<Float> sortedLats = new ArrayList<Float>();
+			ArrayList<Float> sortedLngs = new ArrayList<Float>();
 			for (int i=0; i<titles.size(); i++){
 				int ind = sortMap.get(titles.get(i)).remove(0);
 				xStr.add(xs.get(ind));
@@ -100,8 +100,8 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 				zoneStr.add(zones.get(ind));
 				altStr.add(alts.get(ind));
 				clrIndex.add(colorIndexes.get(ind));
-				pointFloats_.add(pointFloats.get(ind));	
-				pointFloats2_.add(pointFloats2.get(ind));	
+				sortedLats.add(latitudes.get(ind));	
+				sortedLngs.add(longitudes.get(ind));	
 			}
 			// The lists are refilled in place rather than reassigned, so the caller's lists take
 			// the new order.
@@ -110,15 +110,15 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 			zones.clear();
 			alts.clear();
 			colorIndexes.clear();
-			pointFloats.clear();
-			pointFloats2.clear();
+			latitudes.clear();
+			longitudes.clear();
 			xs.addAll(xStr);
 			ys.addAll(yStr);
 			zones.addAll(zoneStr);
 			alts.addAll(altStr);
 			colorIndexes.addAll(clrIndex);
-			pointFloats.addAll(pointFloats_);
-			pointFloats2.addAll(pointFloats2_);
+			latitudes.addAll(sortedLats);
+			longitudes.addAll(sortedLngs);
 			// Row indices have moved, so earlier check marks no longer apply.
 			fillZeros(count, selected);
 			notifyDataSetChanged();
@@ -146,12 +146,12 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 		if (view == null) {
 			holder = new PointViewHolder();
 			view = inflater.inflate(R.layout.point_list_item, viewGroup, false);
-			holder.nameView = (TextView) view.findViewById(R.id.PointL_Name);
-			holder.xView = (TextView) view.findViewById(R.id.PointL_X);
-			holder.yView = (TextView) view.findViewById(R.id.PointL_Y);
-			holder.altView = (TextView) view.findViewById(R.id.PointL_H);
-			holder.checkBox = (CheckBox) view.findViewById(R.id.PointL_checkBox);
-			holder.imageView = (ImageView) view.findViewById(R.id.Point_image);
+			holder.nameView = view.findViewById(R.id.PointL_Name);
+			holder.xView = view.findViewById(R.id.PointL_X);
+			holder.yView = view.findViewById(R.id.PointL_Y);
+			holder.altView = view.findViewById(R.id.PointL_H);
+			holder.checkBox = view.findViewById(R.id.PointL_checkBox);
+			holder.imageView = view.findViewById(R.id.Point_image);
 			holder.checkBox.setTag(position);
 			view.setTag(holder);
 		} else {
@@ -278,10 +278,10 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.listview_item, viewGroup, false); 
-			TextView mainTxtView = (TextView) view.findViewById(R.id.lv_cur_TxtMain);
-			TextView extTxtView = (TextView) view.findViewById(R.id.lv_cur_TxtAdd);	
-			TextView extTxt2View = (TextView) view.findViewById(R.id.lv_CurTxtAdd2);
-			CheckBox checkBox = (CheckBox) view.findViewById(R.id.lv_chBox);
+			TextView mainTxtView = view.findViewById(R.id.lv_cur_TxtMain);
+			TextView extTxtView = view.findViewById(R.id.lv_cur_TxtAdd);	
+			TextView extTxt2View = view.findViewById(R.id.lv_CurTxtAdd2);
+			CheckBox checkBox = view.findViewById(R.id.lv_chBox);
 
 
 			switch (textMode) {
