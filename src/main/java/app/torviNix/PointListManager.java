@@ -135,8 +135,8 @@ public class PointListManager {
         lngs.clear();
     }
 
-    private String formatLatLng(LatLng _latlng) {
-        return (String.format("%.6f", _latlng.latitude) + "  " + String.format("%.6f", _latlng.longitude)).replace(",", ".");
+    private String formatLatLng(LatLng latLng) {
+        return (String.format("%.6f", latLng.latitude) + "  " + String.format("%.6f", latLng.longitude)).replace(",", ".");
     }
 
     private void loadPoints(SharedPreferences localPref) {
@@ -246,14 +246,14 @@ public class PointListManager {
             int Xi = 0;
             int Yi = 0;
             int Zi = 0;
-            int depth = pointLines.size();
+            int lineCount = pointLines.size();
             int readCounter = 0;
             Float lat = 0.0f, lng = 0.0f;
             GaussKrugerPoint gPoint;
             Sk42ToWgsConverter wgsConverter;
 
             // заполнение списков с параметрами точек
-            for (int l = 0; l < depth; l++) {
+            for (int l = 0; l < lineCount; l++) {
                 xValue = zValue = yValue = hValue = nameValue = "";
                 String[] buf = pointLines.get(l).split(" ");
                 for (int i = 0; i < buf.length; i++) {
@@ -466,7 +466,7 @@ public class PointListManager {
                 fos = new FileOutputStream(filePath);
                 XmlSerializer serializer = Xml.newSerializer();
                 serializer.setOutput(fos, "UTF-8");
-                serializer.startDocument(null, Boolean.valueOf(true));
+                serializer.startDocument(null, true);
                 serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
                 serializer.comment(context.getResources().getString(R.string.my_app_name)   + "  " + new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
 
