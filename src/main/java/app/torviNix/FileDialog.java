@@ -57,10 +57,10 @@ public class FileDialog extends Activity {
 	ArrayList<Integer> kinds = null;
 	boolean saveMode;
 
-	public FileDialog(Context contex, boolean saveModes, int mode) {
+	public FileDialog(Context context, boolean saveMode, int mode) {
 		this.mode = mode;
-		context = contex;
-		saveMode = saveModes;
+		this.context = context;
+		this.saveMode = saveMode;
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		Point size = new Point();
@@ -271,8 +271,8 @@ public class FileDialog extends Activity {
 		LinearLayout row;
 		int kind;
 		TextView nameView;
-		TextView addView;
-		TextView addView2;
+		TextView pathView;
+		TextView detailView;
 		ImageView iconView;
 		int position;
 	}
@@ -321,13 +321,13 @@ public class FileDialog extends Activity {
 				holder = new DirViewHolder();
 				view = inflater.inflate(R.layout.dir_list_item, viewGroup,
 						false);
-				holder.nameView = (TextView) view.findViewById(R.id.Dir_Name);
-				holder.addView = (TextView) view.findViewById(R.id.Dir_TxtAdd);
-				holder.addView2 = (TextView) view
+				holder.nameView = view.findViewById(R.id.Dir_Name);
+				holder.pathView = view.findViewById(R.id.Dir_TxtAdd);
+				holder.detailView = view
 						.findViewById(R.id.Dir_TxtAdd2);
-				holder.iconView = (ImageView) view.findViewById(R.id.Dir_img);
+				holder.iconView = view.findViewById(R.id.Dir_img);
 				holder.position = position;
-				holder.row = (LinearLayout) view.findViewById(R.id.Dir_main_Layout);
+				holder.row = view.findViewById(R.id.Dir_main_Layout);
 				holder.row.setTag(position);
 				view.setTag(holder);
 			} else {
@@ -336,8 +336,8 @@ public class FileDialog extends Activity {
 			}
 			holder.row.setOnClickListener(this);
 			holder.nameView.setText(names.get(position));
-			holder.addView.setText(subtitles.get(position));
-			holder.addView2.setText(extras.get(position));
+			holder.pathView.setText(subtitles.get(position));
+			holder.detailView.setText(extras.get(position));
 			holder.position = position;
 			holder.kind = kinds.get(position);
 			if (kinds.get(position) == 1)
@@ -357,7 +357,6 @@ public class FileDialog extends Activity {
 			if (v.getId() == R.id.Dir_main_Layout) {
 				try {
 					DirViewHolder holder = (DirViewHolder) v.getTag();
-					int pos = holder.position;
 					String path;
 					if(holder.kind==3 && !saveMode){
 						fileNameInput.setText(holder.nameView.getText().toString());
@@ -366,14 +365,14 @@ public class FileDialog extends Activity {
 						fileNameInput.setText("");
 						// The second text view shows the entry's path, so the navigation target is
 						// read from the row text.
-						path = holder.addView.getText().toString();
+						path = holder.pathView.getText().toString();
 						// The directory being left becomes the ".." target of the subdirectory.
 						listDirectory(path, currentDir);
 						adapter.notifyDataSetChanged();
 					}
 					if (holder.kind == 1) {
 						fileNameInput.setText("");
-						path = holder.addView.getText().toString();
+						path = holder.pathView.getText().toString();
 						// An empty parent makes the new parent come from the file system.
 						listDirectory(path, "");
 						adapter.notifyDataSetChanged();
