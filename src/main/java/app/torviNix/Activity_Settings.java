@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -50,14 +49,6 @@ public class Activity_Settings extends PreferenceActivity {
     static String[] atlasEntries, atlasValues;
     static boolean awaitingFolderPick = false;
 
-    static void useAtlasFolder(String folderPath) {
-        loadAtlasFiles(folderPath);
-    }
-
-    static void configureMapPreference(ListPreference mapTypePref, String mapService, String mapType) {
-        applyMapServiceEntries(mapTypePref, mapService, mapType);
-    }
-
     /**
      * Shared listener for every bound preference. It sets the summary to the chosen entry's label,
      * or to the raw value for non-list preferences. Some preferences get extra work, identified by
@@ -69,13 +60,13 @@ public class Activity_Settings extends PreferenceActivity {
         public boolean onPreferenceChange(Preference p, Object newValue) {
             String strVal = newValue.toString();
             if (p instanceof ListPreference) {
-                ListPreference ListPreference = (ListPreference) p;
-                // Indx is -1 when the value is not among the current entries. The summary then
+                ListPreference listPref = (ListPreference) p;
+                // index is -1 when the value is not among the current entries. The summary then
                 // becomes null.
-                int Indx = ListPreference.findIndexOfValue(strVal);
+                int index = listPref.findIndexOfValue(strVal);
                 CharSequence entValue = null;
-                if (Indx >= 0) {
-                    entValue = ListPreference.getEntries()[Indx];
+                if (index >= 0) {
+                    entValue = listPref.getEntries()[index];
                 }
 
                 p.setSummary(entValue);
@@ -85,7 +76,7 @@ public class Activity_Settings extends PreferenceActivity {
                 if (p.getTitle().toString().equals(activity.getString(R.string.MapService))) {
                     Log.e("new MapService", p.getSummary().toString());
                     if (mapTypePref != null) {
-                        configureMapPreference(mapTypePref, p.getSummary().toString(), "0");
+                        applyMapServiceEntries(mapTypePref, p.getSummary().toString(), "0");
                     }
                 }
                 // The MapType preference carries the Atlas title only in atlas mode, so this
@@ -93,10 +84,10 @@ public class Activity_Settings extends PreferenceActivity {
                 // value. The bounds check guards against entries from a list loaded before the
                 // last reload.
                 if (p.getTitle().toString().equals(activity.getString(R.string.Atlas))) {
-                    if (Indx >= 0 && Indx < atlasEntries.length) {
-                        Log.e("new Atlas", atlasEntries[Indx]);
+                    if (index >= 0 && index < atlasEntries.length) {
+                        Log.e("new Atlas", atlasEntries[index]);
                         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                                .putString("Atlas", atlasEntries[Indx]).commit();
+                                .putString("Atlas", atlasEntries[index]).commit();
                     }
                 }
 
@@ -105,18 +96,18 @@ public class Activity_Settings extends PreferenceActivity {
                 if (p.getKey().toUpperCase().equals("MapFolder".toUpperCase())) {
                     // awaitingFolderPick is true only during the first sync call made at screen
                     // setup. That call must not reload atlases or launch the picker.
-                    if (Indx == 0 && !awaitingFolderPick) {
+                    if (index == 0 && !awaitingFolderPick) {
                         // The last MapServiceTitle entry is the atlas service. This needs
                         // atlasServiceTitles and mapServicePref, which MapPreference sets before
                         // binding MapFolder.
                         if (mapServicePref.getSummary().toString().equals(atlasServiceTitles.get(atlasServiceTitles.size() - 1))) {
                             String atlasPath = Main.appFolder + "/OffLineMaps";
-                            useAtlasFolder(atlasPath);
+                            loadAtlasFiles(atlasPath);
                             p.setSummary(atlasPath);
                             mapTypePref.setEntries(atlasEntries);
                             mapTypePref.setEntryValues(atlasValues);
                             if (atlasValues != null && atlasValues.length > 0) {
-                                configureMapPreference(mapTypePref, mapServicePref.getSummary().toString(), "0");
+                                applyMapServiceEntries(mapTypePref, mapServicePref.getSummary().toString(), "0");
                             } else {
                                 mapTypePref.setSummary("");
                             }
@@ -125,10 +116,10 @@ public class Activity_Settings extends PreferenceActivity {
                             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                                     .putString("SelectedAtlasFolder", "").commit();
                         } else if (mapTypePref != null) {
-                            configureMapPreference(mapTypePref, p.getSummary().toString(), "0");
+                            applyMapServiceEntries(mapTypePref, p.getSummary().toString(), "0");
                         }
                     }
-                    if (Indx == 1) {
+                    if (index == 1) {
                         // At setup, this only shows the previously picked folder instead of
                         // opening the picker again.
                         if (awaitingFolderPick) {
@@ -139,7 +130,7 @@ public class Activity_Settings extends PreferenceActivity {
                             intent.putExtra("CONTENT_TYPE", "*/folder");
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             try {
-                                Log.e("OfflineMaps Folder", "index " + Indx);
+                                Log.e("OfflineMaps Folder", "index " + index);
                                 // The request code must match the one checked in onActivityResult.
                                 activity.startActivityForResult(intent, 12347);
                             } catch (ActivityNotFoundException e) {
@@ -242,15 +233,11 @@ public class Activity_Settings extends PreferenceActivity {
      * Runs the listener once with the current stored value so the summary is filled when the
      * screen opens. getString throws ClassCastException if the key holds a non-string value.
      */
-    private static void attachChangeListener(Preference preference) {
+    static void bindPreference(Preference preference) {
         preference.setOnPreferenceChangeListener(changeListener);
         changeListener.onPreferenceChange(preference,
                 PreferenceManager.getDefaultSharedPreferences(preference.getContext())
                         .getString(preference.getKey(), ""));
-    }
-
-    static void bindPreference(Preference preference) {
-        attachChangeListener(preference);
     }
 
     @Override
@@ -266,32 +253,32 @@ public class Activity_Settings extends PreferenceActivity {
             // Only the request code and the presence of data are checked here.
             if ((requestCode == 12347) && (data != null)) {
                 // Turn the document tree path into a plain file system path
-                String AtlasesFolder = data.getData().getPath();
+                String atlasFolder = data.getData().getPath();
                 // Primary storage example: "/tree/primary:Maps" becomes the external storage
                 // directory followed by "/Maps".
-                if (AtlasesFolder.contains("/tree/primary:")) {
-                    AtlasesFolder = AtlasesFolder.replace("/tree/primary:", Environment
+                if (atlasFolder.contains("/tree/primary:")) {
+                    atlasFolder = atlasFolder.replace("/tree/primary:", Environment
                             .getExternalStorageDirectory().toString() + File.separator);
                     PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putBoolean("AtlasOnSD", false).commit();
-                } else if (AtlasesFolder.contains("/tree/") && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                } else if (atlasFolder.contains("/tree/") && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     // Other volumes: "/tree/VOL:Maps" becomes "/storage/VOL/Maps", and the folder
                     // is marked as being on the SD card. Paths matching neither form are kept as
                     // they are.
-                    AtlasesFolder = "/storage/" + AtlasesFolder.replace("/tree/", "").replace(":", "/");
+                    atlasFolder = "/storage/" + atlasFolder.replace("/tree/", "").replace(":", "/");
                     PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putBoolean("AtlasOnSD", true).commit();
                 }
-                Log.e("data.getData", AtlasesFolder);
+                Log.e("data.getData", atlasFolder);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putString("SelectedAtlasFolder", AtlasesFolder).commit();
+                        .putString("SelectedAtlasFolder", atlasFolder).commit();
                 if (mapFolderPref != null) {
-                    mapFolderPref.setSummary(AtlasesFolder);
+                    mapFolderPref.setSummary(atlasFolder);
                 }
                 // In atlas mode, the newly picked folder's first file becomes the current atlas,
                 // and its name is stored under "Atlas".
                 if (mapServicePref.getSummary().toString().equals(atlasServiceTitles.get(atlasServiceTitles.size() - 1))) {
-                    loadAtlasFiles(AtlasesFolder);
+                    loadAtlasFiles(atlasFolder);
                     mapTypePref.setTitle(activity.getResources().getString(R.string.Atlas));
                     mapTypePref.setEntries(atlasEntries);
                     mapTypePref.setEntryValues(atlasValues);
@@ -350,7 +337,7 @@ public class Activity_Settings extends PreferenceActivity {
             ListPreference mapTypePrefRef = (ListPreference) findPreference("MapType");
             // This is configured before the bind calls, so MapType's entries and title already
             // match the service when its summary is synced.
-            configureMapPreference(mapTypePrefRef, mapService, mapType);
+            applyMapServiceEntries(mapTypePrefRef, mapService, mapType);
 
             bindPreference(findPreference("MapsService"));
             bindPreference(findPreference("MapsGrid"));
@@ -380,7 +367,7 @@ public class Activity_Settings extends PreferenceActivity {
 
     public static class DoDataActsPreference extends PreferenceFragment {
 
-        private void readDeviceMode1() {
+        private void readDeviceReplacing() {
           try {
               new FileDialog(activity, false,1);
           }  catch (Exception io) {
@@ -398,7 +385,6 @@ public class Activity_Settings extends PreferenceActivity {
 
         private void sharePointsFile() {
             try {
-                File filelocation;
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 String msg = "# " + activity.getResources().getString(R.string.my_app_name)
                         + System.getProperty("line.separator");
@@ -427,23 +413,21 @@ public class Activity_Settings extends PreferenceActivity {
                 File my_doc = new File(activity.getFilesDir(), "my_doc");
                 if (!my_doc.exists()) my_doc.mkdirs();
                 // The file is overwritten on every share. Its text matches the EXTRA_TEXT body.
-                File log = new File(my_doc.getAbsolutePath(), "PointsData.txt");
-                FileWriter logWriter = new FileWriter(log.getAbsoluteFile());
-                BufferedWriter bufferedLogWriter = new BufferedWriter(logWriter);
-                bufferedLogWriter.write(msg.toCharArray());
-                bufferedLogWriter.close();
-                filelocation = log;
-                long filesize = filelocation.length();
+                File pointsFile = new File(my_doc.getAbsolutePath(), "PointsData.txt");
+                FileWriter fileWriter = new FileWriter(pointsFile.getAbsoluteFile());
+                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+                bufferedWriter.write(msg.toCharArray());
+                bufferedWriter.close();
                 // Before Android N, a file Uri is passed directly. From N on, exposing a file Uri
                 // throws, so a FileProvider Uri with a read grant is used instead. The authority
                 // must match the provider declared for this package.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     sendIntent.putExtra(Intent.EXTRA_STREAM,
-                            Uri.fromFile(filelocation));
+                            Uri.fromFile(pointsFile));
                 } else {
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri fileURI = FileProvider.getUriForFile(activity,
-                            activity.getPackageName() + ".provider", filelocation);
+                            activity.getPackageName() + ".provider", pointsFile);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
                 }
                 startActivity(Intent.createChooser(sendIntent
@@ -455,7 +439,7 @@ public class Activity_Settings extends PreferenceActivity {
             }
         }
 
-        private void readDeviceMode0() {
+        private void readDeviceAdding() {
             try {
                 new FileDialog(activity, false,0);
             }  catch (Exception io) {
@@ -466,29 +450,13 @@ public class Activity_Settings extends PreferenceActivity {
         public DoDataActsPreference() {
         }
 
-        Runnable shareRunner = () -> runShare();
+        Runnable shareRunner = () -> sharePointsFile();
 
-        Runnable saveRunner = () -> runSave();
+        Runnable saveRunner = () -> writeDeviceData();
 
-        Runnable readRunner = () -> runReadMode1();
+        Runnable readRunner = () -> readDeviceReplacing();
 
-        Runnable addRunner = () -> runReadMode0();
-
-        private void runShare() {
-            sharePointsFile();
-        }
-
-        private void runSave() {
-            writeDeviceData();
-        }
-
-        private void runReadMode1() {
-            readDeviceMode1();
-        }
-
-        private void runReadMode0() {
-            readDeviceMode0();
-        }
+        Runnable addRunner = () -> readDeviceAdding();
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -504,7 +472,7 @@ public class Activity_Settings extends PreferenceActivity {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     Log.e("DataSend", " CLICK");
                     // Posted to the current thread's looper, so the work runs after the click
                     // handler has returned.
@@ -517,7 +485,7 @@ public class Activity_Settings extends PreferenceActivity {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     Log.e("SaveData", " CLICK");
                     new Handler().post(saveRunner);
                     return false;
@@ -528,7 +496,7 @@ public class Activity_Settings extends PreferenceActivity {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     Log.e("ReadData", " CLICK");
                     new Handler().post(readRunner);
                     return false;
@@ -539,7 +507,7 @@ public class Activity_Settings extends PreferenceActivity {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     Log.e("prefAdd", " CLICK");
                     new Handler().post(addRunner);
                     return false;
@@ -643,7 +611,6 @@ public class Activity_Settings extends PreferenceActivity {
         if (!Main.largeScreen) getWindow().setBackgroundDrawable(new ColorDrawable(Color.GRAY));
         final ViewGroup vg = (ViewGroup) getListView().getParent();
         vg.setPadding(0, 0, 0, 0);
-        View myhdr = getListView();
-        myhdr.setBackgroundColor(Color.argb(220, 130, 160, 30));
+        getListView().setBackgroundColor(Color.argb(220, 130, 160, 30));
     }
 }
