@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -31,12 +30,12 @@ public class ExpandableListTextAdapter extends BaseExpandableListAdapter impleme
     // constructor
     public ExpandableListTextAdapter(
             Context context
-            , String[] armgroups
-            , ArrayList<Map <String,Map<Integer,String>>> elchildren
+            , String[] groupNames
+            , ArrayList<Map <String,Map<Integer,String>>> groupChildren
     ){
         this.context=context;
-        groups=armgroups;
-        children=elchildren;
+        groups=groupNames;
+        children=groupChildren;
         this.inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     @Override
@@ -57,21 +56,21 @@ public class ExpandableListTextAdapter extends BaseExpandableListAdapter impleme
         // view would keep the previous item's look.
         if(convertView==null)
             convertView=inflater.inflate(R.layout.item_explist_child, null);
-        String st="";
-        TextView tvkn;
-        tvkn=(TextView)convertView.findViewById(R.id.elchild_txt);
-        tvkn.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
-        tvkn.setTextSize(19.0f);
-        tvkn.setTextColor(Color.BLACK);
-        tvkn.setPadding(100,10,10,10);
+        String text="";
+        TextView textView;
+        textView=convertView.findViewById(R.id.elchild_txt);
+        textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
+        textView.setTextSize(19.0f);
+        textView.setTextColor(Color.BLACK);
+        textView.setPadding(100,10,10,10);
         // A position with no key in the map gives null and shows empty text.
-        st=children.get(groupPosition).get(groups[groupPosition]).get(Integer.valueOf(childPosition));
-        tvkn.setText(st);
-        LinearLayout lvoid;
-        lvoid=(LinearLayout) convertView.findViewById(R.id.elchild_ML);
+        text=children.get(groupPosition).get(groups[groupPosition]).get(Integer.valueOf(childPosition));
+        textView.setText(text);
+        LinearLayout childLayout;
+        childLayout=convertView.findViewById(R.id.elchild_ML);
         // The tag packs both positions: group 2, child 5 gives 2005. It stays unambiguous only
         // while a group has fewer than 1000 children.
-        lvoid.setTag(
+        childLayout.setTag(
                 Integer.valueOf(groupPosition*1000+childPosition)
         );
         return convertView;
@@ -100,35 +99,32 @@ public class ExpandableListTextAdapter extends BaseExpandableListAdapter impleme
     {
         if(convertView==null)
             convertView=inflater.inflate(R.layout.item_explist_group, null);
-        RelativeLayout rlg;
-        rlg=(RelativeLayout)convertView.findViewById(R.id.elg_ML);
+        TextView textView;
+        textView=convertView.findViewById(R.id.elg_txt);
+        ImageView indicator;
+        indicator=convertView.findViewById(R.id.elg_indic);
 
-        TextView tvkn;
-        tvkn=(TextView)convertView.findViewById(R.id.elg_txt);
-        ImageView imvkn;
-        imvkn=(ImageView)convertView.findViewById(R.id.elg_indic);
+        indicator.getLayoutParams().height = 30;
+        indicator.getLayoutParams().width = 30;
 
-        imvkn.getLayoutParams().height = 30;
-        imvkn.getLayoutParams().width = 30;
-
-        tvkn.setPadding(20,20,20,20);
+        textView.setPadding(20,20,20,20);
         // The up arrow and grey text appear only when the group is expanded and has children.
         if (isExpanded && getChildrenCount(groupPosition)>0){
-            imvkn.setImageDrawable(context.getResources().getDrawable(R.drawable.vector_arraw_up));
-            tvkn.setTextColor(Color.GRAY);
+            indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.vector_arraw_up));
+            textView.setTextColor(Color.GRAY);
         }
         else {
-            tvkn.setTextColor(Color.BLACK);
-            imvkn.setImageDrawable(context.getResources().getDrawable(R.drawable.vector_arraw_down));
+            textView.setTextColor(Color.BLACK);
+            indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.vector_arraw_down));
         }
 
-        tvkn.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf"));
-        tvkn.setTextSize(20.0f);
-        tvkn.setText(groups[groupPosition]);
+        textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf"));
+        textView.setTextSize(20.0f);
+        textView.setText(groups[groupPosition]);
         // Must stay after the arrow choice above: it overrides the arrow with a circle for groups
         // without children.
         if (getChildrenCount(groupPosition)==0){
-            imvkn.setImageDrawable(context.getResources().getDrawable(R.drawable.vector_circle));
+            indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.vector_circle));
         }
         return convertView;
     }

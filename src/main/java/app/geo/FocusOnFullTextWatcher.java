@@ -8,8 +8,8 @@ import android.widget.EditText;
  * Moves focus to nextField once the source text reaches minLength characters (2).
  */
 public class FocusOnFullTextWatcher implements TextWatcher {
-    public FocusOnFullTextWatcher(EditText texW, EditText focW) {
-        source=texW; nextField=focW;
+    public FocusOnFullTextWatcher(EditText sourceField, EditText focusField) {
+        source=sourceField; nextField=focusField;
     }
     private EditText source, nextField;
     int minLength=2;
