@@ -1,5 +1,7 @@
 package app.resid;
 
+import app.torviNix.R;
+
 public final class LayoutIds
 {
     public static final int wgsDialogLayout;
@@ -8,6 +10,6 @@ public final class LayoutIds
     {
         // Set in a static initializer, so the field is not a compile-time constant and callers
         // read it at runtime.
-        wgsDialogLayout = 2131492916;
+        wgsDialogLayout = R.layout.dialog_wgs_to_krd;
     }
 }
