@@ -84,9 +84,9 @@ public class TypedArrayUtils {
      */
     public static Drawable readDrawable(Context context, TypedArray styledAttributes, int attr) {
         if (styledAttributes.hasValue(attr)) {
-            final int index = styledAttributes.getResourceId(attr, 0);
-            if (index != 0) {
-                Drawable drawable = AppCompatResources.getDrawable(context, index);
+            final int resourceId = styledAttributes.getResourceId(attr, 0);
+            if (resourceId != 0) {
+                Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -115,9 +115,9 @@ public class TypedArrayUtils {
         // Returns null when the attribute is absent or holds a literal rather than a resource
         // reference.
         if (styledAttributes.hasValue(attr)) {
-            int index = styledAttributes.getResourceId(attr, 0);
-            if (index != 0) {
-                return new ThemedResource(context, index);
+            int resourceId = styledAttributes.getResourceId(attr, 0);
+            if (resourceId != 0) {
+                return new ThemedResource(context, resourceId);
             }
         }
         return null;
