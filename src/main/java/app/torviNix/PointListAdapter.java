@@ -281,7 +281,6 @@ public class PointListAdapter extends BaseAdapter implements View.OnClickListene
 			TextView mainTxtView = view.findViewById(R.id.lv_cur_TxtMain);
 			TextView extTxtView = view.findViewById(R.id.lv_cur_TxtAdd);	
 			TextView extTxt2View = view.findViewById(R.id.lv_CurTxtAdd2);
-			CheckBox checkBox = view.findViewById(R.id.lv_chBox);
 
 
 			switch (textMode) {
