@@ -37,11 +37,11 @@ public class ImageToast {
 		// The layout is not attached to a non-null parent (which only lends its layout parameters),
 		// so the toast gets the layout's own root.
 		v = inflater.inflate(R.layout.toast_image, parent, false);
-		messageView = (TextView) v.findViewById(R.id.text_in_toast);
+		messageView = v.findViewById(R.id.text_in_toast);
 		messageView.setText(text);	
 		messageView.setTextColor(Color.BLACK);
 		
-		icon = (ImageView) v.findViewById(R.id.imageInToast);
+		icon = v.findViewById(R.id.imageInToast);
 		
 		switch (type) {
 		case 1:	icon.setImageResource(R.drawable.my_add); break;
@@ -55,7 +55,7 @@ public class ImageToast {
 		default: icon.setImageResource(R.mipmap.ic_launcher); break;
 		}
 		
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.ImgToast);
+		LinearLayout layout = v.findViewById(R.id.ImgToast);
 		// An alpha of 220 out of 255 gives a light grey that is about 86% opaque.
 		layout.setBackgroundColor(Color.argb(220, 240, 240, 240));
 		

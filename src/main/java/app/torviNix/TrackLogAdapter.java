@@ -61,11 +61,11 @@ public class TrackLogAdapter extends BaseAdapter {
         if (v == null) {
             TrackLogAdapter.ViewHolder viewHolder = new TrackLogAdapter.ViewHolder();
             rowView = inflater.inflate(R.layout.item_gps_log, vg, false);
-            viewHolder.nameView = (TextView) rowView.findViewById(R.id.ItemGpsLod_N);
-            viewHolder.coordsView = (TextView) rowView.findViewById(R.id.ItemGpsLod_LatLng);
-            viewHolder.timeView = (TextView) rowView.findViewById(R.id.ItemGpsLod_Time);
-            viewHolder.stateView = (TextView) rowView.findViewById(R.id.ItemGpsLod_State);
-            viewHolder.lengthView = (TextView) rowView.findViewById(R.id.ItemGpsLod_Len);
+            viewHolder.nameView = rowView.findViewById(R.id.ItemGpsLod_N);
+            viewHolder.coordsView = rowView.findViewById(R.id.ItemGpsLod_LatLng);
+            viewHolder.timeView = rowView.findViewById(R.id.ItemGpsLod_Time);
+            viewHolder.stateView = rowView.findViewById(R.id.ItemGpsLod_State);
+            viewHolder.lengthView = rowView.findViewById(R.id.ItemGpsLod_Len);
             holder = viewHolder;
 
             // The row position is kept in the tag and refreshed below whenever a row is reused.
@@ -74,7 +74,7 @@ public class TrackLogAdapter extends BaseAdapter {
         } else {
             rowView = v;
             holder = (TrackLogAdapter.ViewHolder) v.getTag();
-            ((TrackLogAdapter.ViewHolder) v.getTag()).nameView.setTag(pos);
+            holder.nameView.setTag(pos);
         }
         // Modes 0 and 2 look the same. Mode 1 uses yellow text throughout.
         switch (colorMode) {
@@ -104,9 +104,6 @@ public class TrackLogAdapter extends BaseAdapter {
         // Stored times are in seconds; Date needs milliseconds. The Date getters give local time,
         // with the year offset by 1900 and the month counted from 0.
         Date datetime = new Date(times.get(pos) * 1000);
-        int hour = datetime.getHours();
-        int minutes = datetime.getMinutes();
-        int day = datetime.getDay();
         holder.timeView.setPadding(5, 0, 0, 0);
         holder.timeView.setText(String.format("%d.%02d.%02d  %02d:%02d:%02d"
                 , datetime.getYear() + 1900, datetime.getMonth() + 1, datetime.getDate(),
