@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -28,20 +27,20 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
     TextView messageView;
     int screenWidth;
     int mode; // 0 - start time, otherwise end time
-    int kind;
+    int screenHeight;
     //locals
     final int closeButtonId = 111;
     Dialog dialog;
     DatePicker datePicker;
     TimePicker timePicker;
     int gravity = Gravity.CENTER;
-    public DateTimeDialog(Context aContext, int kScreenWidth, int kKind, TextView kMessageView, int kMode) {
+    public DateTimeDialog(Context aContext, int kScreenWidth, int kScreenHeight, TextView kMessageView, int kMode) {
         super(aContext);
         this.context = aContext;
         this.messageView = kMessageView;
         this.mode = kMode;
         this.screenWidth = kScreenWidth;
-        this.kind = kKind;
+        this.screenHeight = kScreenHeight;
     }
 
     void buildDialog() {
@@ -66,14 +65,14 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
         int padWidth = (int) (this.screenWidth * 0.9);
         llPad.getLayoutParams().width = padWidth;
         //---holder for button clouse
-        LinearLayout hdg = new LinearLayout(this.context);
-        llPad.addView(hdg);
-        hdg.getLayoutParams().height = xyCMdiv4;
-        hdg.getLayoutParams().width = llPad.getLayoutParams().width;
-        hdg.setGravity(Gravity.RIGHT);
+        LinearLayout closeHolder = new LinearLayout(this.context);
+        llPad.addView(closeHolder);
+        closeHolder.getLayoutParams().height = xyCMdiv4;
+        closeHolder.getLayoutParams().width = llPad.getLayoutParams().width;
+        closeHolder.setGravity(Gravity.RIGHT);
         //--- First element is ImageButton
         ImageView closeImg = new ImageView(this.context);
-        hdg.addView(closeImg);
+        closeHolder.addView(closeImg);
         closeImg.getLayoutParams().height = xyCMdiv4;
         closeImg.getLayoutParams().width = xyCMdiv4;
         closeImg.setOnClickListener(this);
@@ -90,19 +89,19 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
         dateTimePad.addView(daTime);
         daTime.getLayoutParams().width = padWidth - 2 * xyCMdiv4;
         daTime.setBackgroundDrawable(new ColorDrawable(Color.GRAY));
-        TextView txt = (TextView) daTime.findViewById(R.id.CntM1_Name);
+        TextView txt = daTime.findViewById(R.id.CntM1_Name);
         txt.setPadding(xCMdiv2 * 2, yCMdiv2 / 3, xCMdiv2 * 2, yCMdiv2 / 3);
         txt.setTextColor(Color.WHITE);
         //--
-        this.timePicker = (TimePicker) daTime.findViewById(R.id.DDT_Picker);
-        this.datePicker = (DatePicker) daTime.findViewById(R.id.DDT_datePicker);
+        this.timePicker = daTime.findViewById(R.id.DDT_Picker);
+        this.datePicker = daTime.findViewById(R.id.DDT_datePicker);
         this.timePicker.setIs24HourView(true);
         this.datePicker.getLayoutParams().width = padWidth - 4 * xyCMdiv4;
         this.datePicker.setCalendarViewShown(false);
         this.datePicker.setSpinnersShown(true);
         //---show button
-        Button drawPad = (Button) daTime.findViewById(R.id.DDT_btSet);
-        drawPad.setOnClickListener(this);
+        Button setButton = daTime.findViewById(R.id.DDT_btSet);
+        setButton.setOnClickListener(this);
         //------
         dialog.show();
     }
@@ -110,7 +109,6 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
     //======================================
     @Override
     public void onClick(View v) {
-        int k;
         switch (v.getId()) {
             //section Pad
             case R.id.DDT_btSet:
@@ -146,8 +144,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                 if (timeInSeconds > (System.currentTimeMillis()) / 1000) {
                     dialog.dismiss();
                 } else {
-                    k = 3;
-                    ImageToast msg = new ImageToast(this.context, (ViewGroup) findViewById(R.id.ImgToast), context.getResources().getString(R.string.BadTime), k);
+                    ImageToast msg = new ImageToast(this.context, findViewById(R.id.ImgToast), context.getResources().getString(R.string.BadTime), 3);
                     msg.show();
                 }
                 break;
