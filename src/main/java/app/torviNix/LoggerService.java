@@ -33,7 +33,6 @@ public class LoggerService extends Service implements LocationListener, Runnable
     int maxReadings;
     boolean logging;
     boolean stopped;
-    LoggerService self;
     private LocationManager locationManager = null;
 
     /**
@@ -133,7 +132,7 @@ public class LoggerService extends Service implements LocationListener, Runnable
         // reading already stops them.
         ++readingCount;
         if (readingCount >= maxReadings)
-            locationManager.removeUpdates(self);
+            locationManager.removeUpdates(this);
     }
 
     @Override
@@ -143,7 +142,7 @@ public class LoggerService extends Service implements LocationListener, Runnable
         // A provider-disabled event also counts as one reading toward the limit.
         ++readingCount;
         if (readingCount >= maxReadings)
-            locationManager.removeUpdates(self);
+            locationManager.removeUpdates(this);
     }
 
     @Override
@@ -157,7 +156,6 @@ public class LoggerService extends Service implements LocationListener, Runnable
         intervalSeconds = 0;
         maxReadings = 0;
         trackId = 0;
-        self = this;
         startTimer();
     }
 
@@ -171,7 +169,7 @@ public class LoggerService extends Service implements LocationListener, Runnable
         try {
             // The interval is converted to milliseconds, with a minimum distance of 1 m; for
             // example, 60 s becomes 60000 ms.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalSeconds * 1000, 1, self);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intervalSeconds * 1000, 1, this);
         } catch (Exception ex) {
             // No updates (e.g. no location permission): the track shows the no-GPS row.
             new TrackerDbHelper(context).recordPoint(trackId, new LatLng(0, 0), System.currentTimeMillis() / 1000, 0, 0, 1);
