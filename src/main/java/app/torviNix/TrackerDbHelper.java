@@ -32,7 +32,7 @@ public class TrackerDbHelper {
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            int isNoGps = cursor.getInt(cursor.getColumnIndex("isNoGps"));
+            int isNoGps_old = cursor.getInt(cursor.getColumnIndex("isNoGps"));
             int still_time = cursor.getInt(cursor.getColumnIndex("still_time"));
             int time_stamp_old = cursor.getInt(cursor.getColumnIndex("time_stamp"));
             // Seconds since the last row was written. For example, a last time_stamp of 1000 with
@@ -46,11 +46,11 @@ public class TrackerDbHelper {
 
             // Consecutive no-GPS samples collapse into one row whose still_time keeps growing. Both
             // merges below move time_stamp to the newest sample, so each adds only its own interval.
-            if (isNoGps == isnogps && isnogps == 1) {
+            if (isNoGps_old == isnogps && isnogps == 1) {
                 //also no Gps
                 str_query = String.format("UPDATE %s set still_time=%d, time_stamp=%d WHERE Id=%d", "Table_TreckersData", still_time + dif_time, (int) time_stamp, Id);
                 db.execSQL(str_query);
-            } else if (isNoGps == isnogps && isnogps == 0 && Math.abs((float) latlng.latitude - lat_old) < 1e-6 && Math.abs((float) latlng.longitude - lng_old) < 1e-6) {
+            } else if (isNoGps_old == isnogps && isnogps == 0 && Math.abs((float) latlng.latitude - lat_old) < 1e-6 && Math.abs((float) latlng.longitude - lng_old) < 1e-6) {
                 // same position as the last point: extend the time spent there
                 str_query = String.format("UPDATE %s set still_time=%d, time_stamp=%d WHERE Id=%d", "Table_TreckersData", still_time + dif_time, (int) time_stamp, Id);
                 db.execSQL(str_query);
@@ -109,22 +109,21 @@ public class TrackerDbHelper {
     }
 
     /**
-     * Returns the Id of the first row named Name, or -1 when there is none or an error was shown
+     * Returns the Id of the first row named name, or -1 when there is none or an error was shown
      * in a toast. The name is bound as an argument, not spliced into the SQL.
      */
-    public int getTrackIdByName(String Name) {
+    public int getTrackIdByName(String name) {
         int track_id = -1;
         SQLiteDatabase db = null;
         try {
             db = context.openOrCreateDatabase("TreckersDB", Context.MODE_PRIVATE, null);
             if (db != null) {
                 String query = String.format("SELECT Id,name FROM %s WHERE name=? ", "Table_TreckerList");
-                Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(Name)});
+                Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(name)});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         track_id = cursor.getInt(cursor.getColumnIndex("Id"));
-                        String name = cursor.getString(cursor.getColumnIndex("name"));
                     }
                     cursor.close();
                 }
@@ -141,12 +140,12 @@ public class TrackerDbHelper {
 
     /**
      * Returns the Id of the first track with state 0 whose time range holds the current time in
-     * seconds, or 0 if none. On a match, period and then num are appended to active_track_pdsaves;
+     * seconds, or 0 if none. On a match, period and then num are appended to period_num;
      * the list is not cleared first.
      */
-    public int findActiveTrack(ArrayList<Integer> active_track_pdsaves) {
+    public int findActiveTrack(ArrayList<Integer> period_num) {
         int res = 0;
-        long tS = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
         SQLiteDatabase db = context.openOrCreateDatabase("TreckersDB", Context.MODE_PRIVATE, null);
         String query = "SELECT * FROM " + "Table_TreckerList";
         Cursor cursor = db.rawQuery(query, null);
@@ -157,12 +156,12 @@ public class TrackerDbHelper {
                 int end_time = cursor.getInt(cursor.getColumnIndex("end_time"));
                 int state = cursor.getInt(cursor.getColumnIndex("state"));
                 int track_id = cursor.getInt(cursor.getColumnIndex("Id"));
-                if ((int) tS >= start_time && (int) tS <= end_time && state == 0) {
+                if ((int) now >= start_time && (int) now <= end_time && state == 0) {
                     res = track_id;
                     int period = cursor.getInt(cursor.getColumnIndex("period"));
                     int num = cursor.getInt(cursor.getColumnIndex("num"));
-                    active_track_pdsaves.add(period);
-                    active_track_pdsaves.add(num);
+                    period_num.add(period);
+                    period_num.add(num);
                     break;
                 }
             } while (cursor.moveToNext());
@@ -238,8 +237,8 @@ public class TrackerDbHelper {
                 still_time.add(cursor.getInt(cursor.getColumnIndex("still_time")));
                 no_gps.add(cursor.getInt(cursor.getColumnIndex("isNoGps")));
                 // lat and lng are read as float, which keeps about seven significant digits.
-                LatLng pnl = new LatLng(cursor.getFloat(cursor.getColumnIndex("lat")), cursor.getFloat(cursor.getColumnIndex("lng")));
-                points.add(pnl);
+                LatLng point = new LatLng(cursor.getFloat(cursor.getColumnIndex("lat")), cursor.getFloat(cursor.getColumnIndex("lng")));
+                points.add(point);
             } while (cursor.moveToNext());
         }
         cursor.close();
