@@ -7,10 +7,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
@@ -36,18 +36,18 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
     TextView zoomLabel;
     int mapWidth;
     private OnSaveListener saveListener;
-    boolean landscape;
+    boolean largeScreen;
     int baseZoom;
     int maxZoom;
     int minZoom;
     int gravity = Gravity.CENTER;
 
-    public DownloadAreaDialog(Context context, boolean isLandScape, int dgWidth, int baseZoom,
+    public DownloadAreaDialog(Context context, boolean largeScreen, int dialogWidth, int baseZoom,
                               int maxZoom, int minZoom, int mapWidth) {
         super(context);
         this.context = context;
-        landscape = isLandScape;
-        dialogWidth = dgWidth;
+        this.largeScreen = largeScreen;
+        this.dialogWidth = dialogWidth;
         this.mapWidth = mapWidth;
         this.baseZoom = baseZoom;
         this.maxZoom = maxZoom;
@@ -73,23 +73,23 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
 
 
         dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Alpha 0xaa makes the background partly transparent.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#aa82a01e")));
         dialog.getWindow().setGravity(gravity);
 
         // Touches outside do not close it, so Cancel or Save are the ways out.
         dialog.setCanceledOnTouchOutside(false);
-        View Rview = getLayoutInflater().inflate(R.layout.dialog_download_arrea, null);
-        dialog.setContentView(Rview);
-        // The panel takes 66% of dialogWidth in landscape and 85% in portrait: 1000 gives 660 or
-        // 850.
-        if (landscape)
-            ((LinearLayout) Rview.findViewById(R.id.dlgDA_ML)).getLayoutParams().width = (int) (dialogWidth * 0.66);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_arrea, null);
+        dialog.setContentView(dialogView);
+        // The panel takes 66% of dialogWidth on a large screen and 85% otherwise: 1000 gives 660
+        // or 850.
+        if (largeScreen)
+            dialogView.findViewById(R.id.dlgDA_ML).getLayoutParams().width = (int) (dialogWidth * 0.66);
         else
-            ((LinearLayout) Rview.findViewById(R.id.dlgDA_ML)).getLayoutParams().width = (int) (dialogWidth * 0.85);
+            dialogView.findViewById(R.id.dlgDA_ML).getLayoutParams().width = (int) (dialogWidth * 0.85);
 
-        TextView title = (TextView) Rview.findViewById(R.id.dlgRen_Title);
+        TextView title = dialogView.findViewById(R.id.dlgRen_Title);
         title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf"));
         title.setTextColor(Color.RED);
         title.setTextSize(17.0F);
@@ -97,11 +97,11 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
             title.setTextSize(14.0F);
         title.setText(context.getResources().getString(R.string.LoadVisibleArrea).toUpperCase());
 
-        ((LinearLayout) Rview.findViewById(R.id.dlgRen_subL1)).setBackgroundColor(Color.RED);
+        dialogView.findViewById(R.id.dlgRen_subL1).setBackgroundColor(Color.RED);
 
-        nameInput = (EditText) Rview.findViewById(R.id.dlgRen_Edit);
+        nameInput = dialogView.findViewById(R.id.dlgRen_Edit);
         nameInput.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf"));
-        ImageView removeText = (ImageView) Rview.findViewById(R.id.dlgRen_btClear);
+        ImageView removeText = dialogView.findViewById(R.id.dlgRen_btClear);
         removeText.setBackground(new ColorDrawable(Color.GRAY));
         removeText.setOnClickListener(this);
         nameInput.setHintTextColor(Color.DKGRAY);
@@ -109,20 +109,20 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
         // The name starts empty on every showing.
         nameInput.setText("");
 
-        Button bt_Cancel = (Button) Rview.findViewById(R.id.dlgRen_btCancel);
+        Button bt_Cancel = dialogView.findViewById(R.id.dlgRen_btCancel);
         bt_Cancel.setOnClickListener(this);
         bt_Cancel.setTextColor(Color.WHITE);
         bt_Cancel.setText(context.getResources().getString(R.string.Cancel));
 
-        Button bt_Save = (Button) Rview.findViewById(R.id.dlgRen_btSave);
+        Button bt_Save = dialogView.findViewById(R.id.dlgRen_btSave);
         bt_Save.setOnClickListener(this);
         bt_Save.setTextColor(Color.WHITE);
         bt_Save.setText(context.getResources().getString(R.string.Download));
 
 
-        maxZoomLabel = (TextView) Rview.findViewById(R.id.dlgRen_MaxZoom);
-        minZoomLabel = (TextView) Rview.findViewById(R.id.dlgRen_MinZoom);
-        zoomLabel = (TextView) Rview.findViewById(R.id.dlgRen_LabelZoom);
+        maxZoomLabel = dialogView.findViewById(R.id.dlgRen_MaxZoom);
+        minZoomLabel = dialogView.findViewById(R.id.dlgRen_MinZoom);
+        zoomLabel = dialogView.findViewById(R.id.dlgRen_LabelZoom);
         maxZoomLabel.setTextColor(Color.parseColor("#aaff0000"));
         minZoomLabel.setTextColor(Color.parseColor("#aaff0000"));
         zoomLabel.setTextColor(Color.parseColor("#77ff0000"));
@@ -130,7 +130,7 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
         maxZoomLabel.setText(String.format("Max - %d", maxZoom));
         minZoomLabel.setText(String.format("Min - %d", minZoom));
 
-        zoomSeekbar = (BubbleThumbRangeSeekbar) Rview.findViewById(R.id.dlgRen_ZoomSeekbar);
+        zoomSeekbar = dialogView.findViewById(R.id.dlgRen_ZoomSeekbar);
         zoomSeekbar.setRightThumbColor(Color.parseColor("#aaff0000"));
         zoomSeekbar.setLeftThumbColor(Color.parseColor("#aaff0000"));
         zoomSeekbar.setBarHighlightColor(Color.parseColor("#77ff0000"));
@@ -140,9 +140,9 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
         zoomSeekbar.setOnRangeSeekbarChangeListener(this);
 
 
-        // Each button takes 25% of dialogWidth in landscape and 35% in portrait: 1000 gives 250 or
-        // 350 per button.
-        if (landscape) {
+        // Each button takes 25% of dialogWidth on a large screen and 35% otherwise: 1000 gives 250
+        // or 350 per button.
+        if (largeScreen) {
             bt_Cancel.getLayoutParams().width = (int) (dialogWidth * 0.25);
             bt_Save.getLayoutParams().width = (int) (dialogWidth * 0.25);
         } else {
@@ -180,6 +180,6 @@ public class DownloadAreaDialog extends Dialog implements View.OnClickListener, 
         /**
          * Arguments arrive in the order name, minimum zoom, maximum zoom.
          */
-        void onSave(String name, int mimZoom, int maxZoom);
+        void onSave(String name, int minZoom, int maxZoom);
     }
 }
