@@ -133,10 +133,10 @@ public class OfflineAreaAdapter extends BaseAdapter
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_offline_arrea, parent, false);
-            holder.label = (TextView) convertView.findViewById(R.id.offline_item_txt);
-            holder.removeButton = (Button) convertView.findViewById(R.id.offline_item_remove);
+            holder.label = convertView.findViewById(R.id.offline_item_txt);
+            holder.removeButton = convertView.findViewById(R.id.offline_item_remove);
             holder.removeButton.setTag(position);
-            holder.showButton = (Button) convertView.findViewById(R.id.offline_item_show);
+            holder.showButton = convertView.findViewById(R.id.offline_item_show);
             holder.showButton.setTag(position);
 
 
@@ -156,8 +156,8 @@ public class OfflineAreaAdapter extends BaseAdapter
 
         } else {
             holder = (ViewHolder) convertView.getTag();
-            ((ViewHolder) convertView.getTag()).removeButton.setTag(position);
-            ((ViewHolder) convertView.getTag()).showButton.setTag(position);
+            holder.removeButton.setTag(position);
+            holder.showButton.setTag(position);
         }
 
 
@@ -174,9 +174,8 @@ public class OfflineAreaAdapter extends BaseAdapter
         // Without a stored name, show the region's center coordinates instead
         if(label.isEmpty()) {
             label += String.format(" %s ", context.getResources().getString(R.string.Centr));
-            String P = System.getProperty("line.separator");
             // When Main.largeScreen is false, the coordinates go on their own line.
-            if(!Main.largeScreen) { label+= P;}
+            if(!Main.largeScreen) { label+= System.getProperty("line.separator");}
             label += String.format("%s%.06f %s%.06f",
                     context.getResources().getString(R.string.Lat), center.getLatitude(),
                     context.getResources().getString(R.string.Lng), center.getLongitude());
