@@ -135,9 +135,9 @@ public class MapController
     Marker currentMarker;
 
     // ===== GRID / SK42 =====
-    String selectedX, selectedY, selectedZone;
-    int gridStep;
-    int gridMode;
+    String selectedX, selectedZone, selectedY;
+    int gridType;
+    int mapType;
 
     // ===== TRACK =====
     Polyline trackLine;
@@ -183,8 +183,8 @@ public class MapController
             viewWidth = pointListActivity.screenWidth;
             viewHeight = pointListActivity.screenHeight;
             markerStyle = pointListActivity.markerStyle;
-            gridStep = pointListActivity.gridType;
-            gridMode = pointListActivity.mapType;
+            gridType = pointListActivity.gridType;
+            mapType = pointListActivity.mapType;
             markerColors = pointListActivity.imageIndexes;
             selectedIndex = pointListActivity.selectedIndex;
             try {
@@ -194,10 +194,8 @@ public class MapController
                     // stay null and no grid is drawn.
                     if(selectedIndex<pointListActivity.xTexts.size()) {
                         selectedX = pointListActivity.xTexts.get(selectedIndex);
-                        // zTexts goes to selectedY and yTexts to selectedZone. drawGridLines swaps
-                        // them back through its parameter order.
-                        selectedY = pointListActivity.zTexts.get(selectedIndex);
-                        selectedZone = pointListActivity.yTexts.get(selectedIndex);
+                        selectedZone = pointListActivity.zTexts.get(selectedIndex);
+                        selectedY = pointListActivity.yTexts.get(selectedIndex);
                     }
                 }
             }catch (Exception e)
@@ -216,8 +214,8 @@ public class MapController
             viewWidth = mapScreen.screenWidth;
             viewHeight = mapScreen.screenHeight;
             markerStyle = mapScreen.markerType;
-            gridStep = mapScreen.gridType;
-            gridMode = mapScreen.mapType;
+            gridType = mapScreen.gridType;
+            mapType = mapScreen.mapType;
             selectedIndex = mapScreen.firstPointIndex;
             try {
                 String xt=mapScreen.xText;
@@ -226,8 +224,8 @@ public class MapController
                 if (xt != null && !xt.isEmpty())
                 {
                     selectedX = mapScreen.xText;
-                    selectedY = mapScreen.zText;
-                    selectedZone = mapScreen.yText;
+                    selectedZone = mapScreen.zText;
+                    selectedY = mapScreen.yText;
                 }
             }catch (Exception e)
             {
@@ -243,10 +241,10 @@ public class MapController
         // The map reference is stored first, because redrawMarkers and the other drawing methods
         // return early or fail while it is null.
         map = mapboxMap;
-        MapClickHandler handler= new MapClickHandler();
-        map.addOnMapClickListener(handler);
-        MapLongClickHandler longh = new MapLongClickHandler();
-        map.addOnMapLongClickListener(longh);
+        MapClickHandler clickHandler= new MapClickHandler();
+        map.addOnMapClickListener(clickHandler);
+        MapLongClickHandler longClickHandler = new MapLongClickHandler();
+        map.addOnMapLongClickListener(longClickHandler);
 
         if (Main.largeScreen)
         {
@@ -375,7 +373,7 @@ public class MapController
             // resetSelection sets selectedIndex to -1 and the texts to empty, which stops the grid
             // from being drawn here.
             if(selectedIndex>=0 && selectedX!=null && selectedX.length()>0) {
-                drawGridLines(0, Activity_PointList.gridExtent, selectedX, selectedY, selectedZone, 0, 1, gridStep, gridMode, map);
+                drawGridLines(0, Activity_PointList.gridExtent, selectedX, selectedZone, selectedY, 0, 1, gridType, mapType, map);
             }
 
 
@@ -521,9 +519,9 @@ public class MapController
                 );
             } else {
                 // добавляем точку трека
-                mapScreen.northings.add((int) converter.northing);
-                mapScreen.zones.add((int) converter.zone);
-                mapScreen.eastings.add((int) (converter.easting % 1000000));
+                mapScreen.northings.add(converter.northing);
+                mapScreen.zones.add(converter.zone);
+                mapScreen.eastings.add(converter.easting % 1000000);
 
                 mapScreen.trackLats.add((float) point.getLatitude());
                 mapScreen.trackLngs.add((float) point.getLongitude());
@@ -586,8 +584,8 @@ public class MapController
     public void resetSelection() {
         selectedIndex = -1;
         selectedX = "";
-        selectedY = "";
         selectedZone = "";
+        selectedY = "";
     }
     public void removeTrackLine() {
         if (trackLine != null) {
@@ -647,19 +645,13 @@ public class MapController
     private void setupButtons() {
 
         Guideline gl = null;
-        ImageButton b1 = null;
-        ImageButton b2 = null;
-        ImageButton b3 = null;
-        ImageButton b4 = null;
 
         // The point list screen hides the save button, so offline download starts only from Map1.
         if(sourceType==0){
-            b1 = pointListActivity.findViewById(R.id.btSave);
-            b2 = pointListActivity.findViewById(R.id.btChange);
-            b3 = pointListActivity.findViewById(R.id.btAsk);
-            b4 = pointListActivity.findViewById(R.id.btGps);
-
-            saveButton = b1; layersButton = b2;askButton = b3; gpsButton = b4;
+            saveButton = pointListActivity.findViewById(R.id.btSave);
+            layersButton = pointListActivity.findViewById(R.id.btChange);
+            askButton = pointListActivity.findViewById(R.id.btAsk);
+            gpsButton = pointListActivity.findViewById(R.id.btGps);
 
             saveButton.setVisibility(View.INVISIBLE);
             layersButton.setVisibility(View.VISIBLE);
@@ -669,17 +661,15 @@ public class MapController
             gl = pointListActivity.findViewById(R.id.guidelineHoris);
             offlineContent = pointListActivity.findViewById(R.id.ContentOffline);
 
-            progressBar = pointListActivity.findViewById(R.id.progressBar);;
+            progressBar = pointListActivity.findViewById(R.id.progressBar);
             percentText = pointListActivity.findViewById(R.id.percentag);
         }
         if(sourceType==1){
 
-            b1 = mapScreen.findViewById(R.id.btSave);
-            b2 = mapScreen.findViewById(R.id.btChange);
-            b3 = mapScreen.findViewById(R.id.btAsk);
-            b4 = mapScreen.findViewById(R.id.btGps);
-
-            saveButton = b1; layersButton = b2;askButton = b3; gpsButton = b4;
+            saveButton = mapScreen.findViewById(R.id.btSave);
+            layersButton = mapScreen.findViewById(R.id.btChange);
+            askButton = mapScreen.findViewById(R.id.btAsk);
+            gpsButton = mapScreen.findViewById(R.id.btGps);
 
             saveButton.setVisibility(View.VISIBLE);
             layersButton.setVisibility(View.VISIBLE);
@@ -689,7 +679,7 @@ public class MapController
             gl = mapScreen.findViewById(R.id.guidelineHoris);
             offlineContent = mapScreen.findViewById(R.id.ContentOffline);
 
-            progressBar = mapScreen.findViewById(R.id.progressBar);;
+            progressBar = mapScreen.findViewById(R.id.progressBar);
             percentText = mapScreen.findViewById(R.id.percentag);
 
         }
@@ -713,27 +703,27 @@ public class MapController
 
         askButton.getLayoutParams().height = buttonSize;
         askButton.getLayoutParams().width = buttonSize;
-        Bitmap img = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ask);
-        Bitmap image = Bitmap.createScaledBitmap(img, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
-        askButton.setImageBitmap(image);
+        Bitmap askBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ask);
+        Bitmap askIcon = Bitmap.createScaledBitmap(askBitmap, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
+        askButton.setImageBitmap(askIcon);
 
         layersButton.getLayoutParams().height = buttonSize;
         layersButton.getLayoutParams().width = buttonSize;
-        Bitmap imgr = BitmapFactory.decodeResource(context.getResources(), R.mipmap.map_layers);
-        Bitmap imager = Bitmap.createScaledBitmap(imgr, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
-        layersButton.setImageBitmap(imager);
+        Bitmap layersBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.map_layers);
+        Bitmap layersIcon = Bitmap.createScaledBitmap(layersBitmap, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
+        layersButton.setImageBitmap(layersIcon);
 
         saveButton.getLayoutParams().height = buttonSize;
         saveButton.getLayoutParams().width = buttonSize;
-        Bitmap imag = BitmapFactory.decodeResource(context.getResources(), R.mipmap.save);
-        Bitmap imager1 = Bitmap.createScaledBitmap(imag, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
-        saveButton.setImageBitmap(imager1);
+        Bitmap saveBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.save);
+        Bitmap saveIcon = Bitmap.createScaledBitmap(saveBitmap, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
+        saveButton.setImageBitmap(saveIcon);
 
         gpsButton.getLayoutParams().height = buttonSize;
         gpsButton.getLayoutParams().width = buttonSize;
-        Bitmap imageg = BitmapFactory.decodeResource(context.getResources(), R.mipmap.gps_gray);
-        Bitmap imagerg = Bitmap.createScaledBitmap(imageg, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
-        gpsButton.setImageBitmap(imagerg);
+        Bitmap gpsBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.gps_gray);
+        Bitmap gpsIcon = Bitmap.createScaledBitmap(gpsBitmap, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
+        gpsButton.setImageBitmap(gpsIcon);
         // The tag holds the GPS toggle state that onClick casts to Boolean, so it must be set
         // before the listener is attached.
         gpsButton.setTag(false);
@@ -853,9 +843,9 @@ public class MapController
                 if (!(Boolean) gpsButton.getTag())
                 {
                     gpsButton.setTag(true);
-                    Bitmap imager1w = BitmapFactory.decodeResource(context.getResources(), R.mipmap.gps_white);
-                    Bitmap imagerw = Bitmap.createScaledBitmap(imager1w, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
-                    gpsButton.setImageBitmap(imagerw);
+                    Bitmap gpsBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.gps_white);
+                    Bitmap gpsIcon = Bitmap.createScaledBitmap(gpsBitmap, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
+                    gpsButton.setImageBitmap(gpsIcon);
 
                     // получение текущих координат и перемещение на них карты
                     startLocationTracking();
@@ -864,9 +854,9 @@ public class MapController
                 {
 
                     gpsButton.setTag(false);
-                    Bitmap imager1w = BitmapFactory.decodeResource(context.getResources(), R.mipmap.gps_gray);
-                    Bitmap imagerw = Bitmap.createScaledBitmap(imager1w, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
-                    gpsButton.setImageBitmap(imagerw);
+                    Bitmap gpsBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.gps_gray);
+                    Bitmap gpsIcon = Bitmap.createScaledBitmap(gpsBitmap, (int)(buttonSize*0.6), (int)(buttonSize*0.6), true);
+                    gpsButton.setImageBitmap(gpsIcon);
                     if (locationEngine != null) {
                         locationEngine.removeLocationUpdates();
                         locationEngine.removeLocationEngineListener(this);
@@ -887,21 +877,21 @@ public class MapController
     //---------------Создание сетки в метрах на карте------------------------------
     /////////////////////////////////////////////////////////////////////////////////
 
-    private void drawGridLines(int currentE, int currentN, String xTextV, String zoneV, String yTextV, int currentEV, int currentNV, int gridType, int mapType, MapboxMap map) {
+    private void drawGridLines(int epsgCode, int gridExtent, String xText, String zoneText, String yText, int index, int spheroid, int gridType, int mapType, MapboxMap map) {
         if(gridType==0 || gridType>2) return;
         int stepSize = gridType*1000;
 
         // Вычисляем количество линий
-        int numLines = (int) ((2 * currentN) / stepSize) + 1;
+        int numLines = (int) ((2 * gridExtent) / stepSize) + 1;
         LatLng[][] coords = new LatLng[numLines][4];
 
         // Parsing comes first, so a non-numeric X, Y or zone text throws before any line is added,
         // and the empty catch leaves the map without a grid.
         int X, Y;
         try {
-            X = Integer.parseInt(xTextV);
-            Y = Integer.parseInt(yTextV);
-            int zone = Integer.parseInt(zoneV);
+            X = Integer.parseInt(xText);
+            Y = Integer.parseInt(yText);
+            int zone = Integer.parseInt(zoneText);
             // X and Y are rounded to the nearest whole kilometre so grid lines land on round
             // values. Example: 6123456 becomes (6123456 + 500) / 1000 = 6123, then 6123000. The
             // 2-km grid starts on an even kilometre: 6123 becomes 6122.
@@ -916,7 +906,7 @@ public class MapController
             // The grid starts one half-extent below the rounded northing. For Y it starts
             // (numLines - 1) / 2 steps before the rounded easting. Example: 11 lines at 2000 m put
             // startY at Y - 10000.
-            int startX = (int) (X - currentN);
+            int startX = (int) (X - gridExtent);
             int startY = (int) (Y - ((numLines - 1) / 2) * stepSize);
 
             // Заполняем массив с помощью цикла
@@ -924,14 +914,11 @@ public class MapController
                 // Entries 0 and 1 hold the ends of a line at a fixed easting that spans the whole
                 // northing range. Entries 2 and 3 hold a line at a fixed northing. Together they
                 // form a square lattice of numLines by numLines.
-                coords[i][0] = toLatLng(currentNV, startX, zone, startY + i * stepSize, currentEV);
-                coords[i][1] = toLatLng(currentNV, startX + (numLines - 1) * stepSize, zone, startY + i * stepSize, currentEV);
-                coords[i][2] = toLatLng(currentNV, startX + i * stepSize, zone, startY, currentEV);
-                coords[i][3] = toLatLng(currentNV, startX + i * stepSize, zone, startY + (numLines - 1) * stepSize, currentEV);
+                coords[i][0] = toLatLng(spheroid, startX, zone, startY + i * stepSize, index);
+                coords[i][1] = toLatLng(spheroid, startX + (numLines - 1) * stepSize, zone, startY + i * stepSize, index);
+                coords[i][2] = toLatLng(spheroid, startX + i * stepSize, zone, startY, index);
+                coords[i][3] = toLatLng(spheroid, startX + i * stepSize, zone, startY + (numLines - 1) * stepSize, index);
             }
-
-            int W = viewWidth;
-            int H = viewHeight;
 
             // Рисуем линии сетки
             for (int i = 0; i < numLines; i++) {
@@ -968,12 +955,12 @@ public class MapController
     }
 
     /**
-     * Only n, s and the fourth argument reach the conversion, as northing, zone and easting. The
-     * result goes from Gauss-Kruger through SK-42 geographic to WGS and is narrowed to float.
+     * Only northing, zone and easting reach the conversion. The result goes from Gauss-Kruger
+     * through SK-42 geographic to WGS and is narrowed to float.
      */
-    public LatLng toLatLng(int e, int n, int s, int currentEV, int currentNV){
+    public LatLng toLatLng(int spheroid, int northing, int zone, int easting, int index){
 
-        GaussKrugerPoint point = new GaussKrugerPoint(n, s, currentEV, true,offsetX,offsetY);
+        GaussKrugerPoint point = new GaussKrugerPoint(northing, zone, easting, true,offsetX,offsetY);
         point.convertToGeo();
         Sk42ToWgsConverter conv = new Sk42ToWgsConverter(point.latitude, point.longitude);
         conv.convertToWgs();
