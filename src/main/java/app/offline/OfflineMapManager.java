@@ -88,22 +88,22 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     List<LatLng> trackPoints;
     GeoPoint firstPoint;
     GeoPoint currentPosition;
-    int maxDistance = 20*1000,zoneNumber=0,zoneSubNumber=0;
+    int maxDistance = 20*1000,offsetX=0,offsetY=0;
     MapView mapView = null;
     private int trackColor = Color.argb(200 ,250,100,100);
     private float trackWidth = 3.5f;
     int mode;
-    int mapScale;
+    int pointsDrawn;
     ArrayList<String> pointNames;
     ArrayList <Float> pointLats, pointLngs;
-    ArrayList <Integer> pointNumbers;
+    ArrayList <Integer> pointColors;
     Map<Integer,Marker> pointMarkers;
     int screenWidth,screenHeight;
-    int markerType, gridType, coordinateStep,northScale;
+    int markerType, gridType, mapType,milRange;
     public Button wgsButton;
     ArrayList<String> pointDescriptions;
     int selectedIndex;
-    String selectedTitle,selectedSnippet,selectedDetail;
+    String selectedX,selectedZone,selectedY;
     Activity_PointList pointListActivity;
     Map1 mapActivity;
     ImageView targetIcon,cancelIcon;
@@ -126,19 +126,19 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         // fields partly set.
         if (this.mode == 0) {// point list screen
             pointListActivity = (Activity_PointList) context;
-            mapScale = pointListActivity.pointsDrawn;
+            pointsDrawn = pointListActivity.pointsDrawn;
             pointNames = pointListActivity.names;
             pointLats = pointListActivity.latitudes;
             pointLngs = pointListActivity.longitudes;
-            pointNumbers = pointListActivity.imageIndexes;
-            zoneNumber = pointListActivity.offsetX;
-            zoneSubNumber = pointListActivity.offsetY;
+            pointColors = pointListActivity.imageIndexes;
+            offsetX = pointListActivity.offsetX;
+            offsetY = pointListActivity.offsetY;
             screenWidth = pointListActivity.screenWidth;
             screenHeight= pointListActivity.screenHeight;
             markerType =pointListActivity.markerStyle;
             gridType =  pointListActivity.gridType;
-            coordinateStep = pointListActivity.mapType;
-            northScale = pointListActivity.milRange;
+            mapType = pointListActivity.mapType;
+            milRange = pointListActivity.milRange;
             wgsButton = pointListActivity.findViewById(R.id.OffAtlas_WGS);
             pointDescriptions = new ArrayList<>();
             // This holds one null entry per point name, so both lists keep the same size.
@@ -148,9 +148,9 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                 selectedIndex = pointListActivity.selectedIndex;
                 // Only xTexts is bounds-checked, so zTexts and yTexts must be at least as long.
                 if (selectedIndex >= 0 && selectedIndex < pointListActivity.xTexts.size()) {
-                    selectedTitle = pointListActivity.xTexts.get(selectedIndex);
-                    selectedSnippet = pointListActivity.zTexts.get(selectedIndex);
-                    selectedDetail = pointListActivity.yTexts.get(selectedIndex);
+                    selectedX = pointListActivity.xTexts.get(selectedIndex);
+                    selectedZone = pointListActivity.zTexts.get(selectedIndex);
+                    selectedY = pointListActivity.yTexts.get(selectedIndex);
                 }
                targetIcon =  pointListActivity.findViewById(R.id.OffAtlas_TrgLoc);
                cancelIcon = pointListActivity.findViewById(R.id.OffAtlas_Cancel);
@@ -169,28 +169,28 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
         if (this.mode == 1) {// map screen
             mapActivity = (Map1) context;
-            mapScale = mapActivity.drawnPoints;
+            pointsDrawn = mapActivity.drawnPoints;
             pointNames = mapActivity.pointNames;
             pointLats = mapActivity.pointLats;
             pointLngs = mapActivity.pointLngs;
-            pointNumbers = mapActivity.pointColors;
-            zoneNumber = mapActivity.offsetX;
-            zoneSubNumber = mapActivity.offsetY;
+            pointColors = mapActivity.pointColors;
+            offsetX = mapActivity.offsetX;
+            offsetY = mapActivity.offsetY;
             screenWidth = mapActivity.screenWidth;
             screenHeight= mapActivity.screenHeight;
             markerType =mapActivity.markerType;
             gridType =  mapActivity.gridType;
-            coordinateStep = mapActivity.mapType;
+            mapType = mapActivity.mapType;
             selectedIndex=mapActivity.firstPointIndex;
-            northScale = mapActivity.bduFactor;
+            milRange = mapActivity.bduFactor;
             pointDescriptions = new ArrayList<>();
             for (int i = 1; i <= pointNames.size(); i++)
                 pointDescriptions.add(null);
             try {
                 if (mapActivity.xText != null && !mapActivity.xText.isEmpty()) {
-                    selectedTitle = mapActivity.xText;
-                    selectedSnippet = mapActivity.zText;
-                    selectedDetail = mapActivity.yText;
+                    selectedX = mapActivity.xText;
+                    selectedZone = mapActivity.zText;
+                    selectedY = mapActivity.yText;
                 }
             }
             catch (Exception e1)
@@ -214,11 +214,10 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     }
 
     private void startDownload() {
-        boolean noWide = false;
-        // noWide is true in portrait orientation.
+        boolean portrait = false;
         if (Main.screenWidth < Main.screenHeight)
-            noWide = true;
-        TileDownloadTask tileDownloader = new TileDownloadTask(appContext, noWide, Main.screenWidth);
+            portrait = true;
+        TileDownloadTask tileDownloader = new TileDownloadTask(appContext, portrait, Main.screenWidth);
         tileDownloader.setMap(mapView, mapController);
         tileDownloader.start();
     }
@@ -235,44 +234,44 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
             double azim = SphericalUtil.computeHeading(mpoints.get(mpoints.size() - 2), mpoints.get(mpoints.size() - 1));
             // The azimuth is brought into 0..360 so that milAz is never negative.
             if (azim < 0) azim += 360;
-            // This converts degrees to the northScale range, scaled by 100 for the "hi-lo"
-            // display. With northScale 60 and an azimuth of 90 degrees, milAz is 1500, shown as
+            // This converts degrees to mils of a milRange ring, scaled by 100 for the "hi-lo"
+            // display. With milRange 60 and an azimuth of 90 degrees, milAz is 1500, shown as
             // 15-00.
-            int milAz = (int) (northScale * azim * 100.0 / 360.0);
+            int milAz = (int) (milRange * azim * 100.0 / 360.0);
 
             // The azimuth is measured clockwise from north, so cosine gives the north component
             // and sine the east one. At 90 degrees, xPos is 0 and yPos equals dist.
             double xPos = dist * Math.cos(azim / 360 * 2 * Math.PI);
             double yPos = dist * Math.sin(azim / 360 * 2 * Math.PI);
             String wgsCoords = "";
-            String s1 = String.format("<font color='red'>%s:</font><br><font color='yellow'>D:</font> %d%s,   <font color='yellow'>Az:</font> %02d-%02d",
+            String info = String.format("<font color='red'>%s:</font><br><font color='yellow'>D:</font> %d%s,   <font color='yellow'>Az:</font> %02d-%02d",
                     appContext.getResources().getString(R.string.deviation), (int) dist, appContext.getResources().getString(R.string.meter),
                     milAz / 100, milAz % 100) + "<br>";
 
             if (xPos >= 0)
-                s1 += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.N)) + "   " + (int) xPos + appContext.getResources().getString(R.string.meter) + "    ";
+                info += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.N)) + "   " + (int) xPos + appContext.getResources().getString(R.string.meter) + "    ";
             else
-                s1 += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.S)) + "   " + (int) -xPos + appContext.getResources().getString(R.string.meter) + "    ";
+                info += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.S)) + "   " + (int) -xPos + appContext.getResources().getString(R.string.meter) + "    ";
 
             if (yPos >= 0)
-                s1 += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.E)) + "   " + (int) yPos + appContext.getResources().getString(R.string.meter) + "    ";
+                info += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.E)) + "   " + (int) yPos + appContext.getResources().getString(R.string.meter) + "    ";
             else
-                s1 += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.W)) + "   " + (int) -yPos + appContext.getResources().getString(R.string.meter);
+                info += String.format("<font color='yellow'>%s:</font>", appContext.getResources().getString(R.string.W)) + "   " + (int) -yPos + appContext.getResources().getString(R.string.meter);
 
             double lngToConvert = mapView.getMapCenter().getLongitude();
             // The converter receives longitude in 0..360, so -10 becomes 350. The WGS text below
             // still prints the original signed value.
             if (lngToConvert < 0) lngToConvert += 360;
 
-            GeoPointConverter gpConv = new GeoPointConverter(mapView.getMapCenter().getLatitude(), lngToConvert, false, zoneNumber, zoneSubNumber);
+            GeoPointConverter gpConv = new GeoPointConverter(mapView.getMapCenter().getLatitude(), lngToConvert, false, offsetX, offsetY);
             gpConv.convert();
             // The modulo drops the leading digits, which are printed separately as the zone. For
             // example, an easting of 7412345 prints as 412345.
-            s1 += "<br>"+ String.format("X:%07d Y: %02d %06d", gpConv.northing, gpConv.zone, gpConv.easting % 1000000);
+            info += "<br>"+ String.format("X:%07d Y: %02d %06d", gpConv.northing, gpConv.zone, gpConv.easting % 1000000);
             wgsCoords ="<br><font color='red'>WGS:</font><br>"+ String.format("<font color='yellow'>Lat:</font>%06f<br><font color='yellow'>Lng:</font>%06f",
                     mapView.getMapCenter().getLatitude(), mapView.getMapCenter().getLongitude());
-            s1 += wgsCoords;
-            Spanned res = Html.fromHtml(s1);
+            info += wgsCoords;
+            Spanned res = Html.fromHtml(info);
             currentDataView.setText(res, TextView.BufferType.SPANNABLE);
         }
         catch (Exception e)
@@ -349,9 +348,9 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
     }
 
-    public GeoPoint convertToGeoPoint(int currentZone, int utmX,int utmY,int utmZ, int gridRange)
+    public GeoPoint convertToGeoPoint(int spheroid, int northing,int zone,int easting, int index)
     {
-        GaussKrugerPoint gausPoint = new GaussKrugerPoint(utmX,utmY,utmZ,true,zoneNumber,zoneSubNumber);
+        GaussKrugerPoint gausPoint = new GaussKrugerPoint(northing,zone,easting,true,offsetX,offsetY);
         gausPoint.convertToGeo();
         Sk42ToWgsConverter conv = new Sk42ToWgsConverter(gausPoint.latitude,gausPoint.longitude);
         conv.convertToWgs();
@@ -365,9 +364,8 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     public void redrawOverlays()
     {
         drawPointMarkers(pointNames,pointLats,pointLngs,markerType);
-  // The grid is drawn only for a selected point with a non-empty title. The zTexts value goes into
-  // drawGrid's yText and the yTexts value into zText, so keep this argument order.
-  if (selectedIndex>=0 && selectedTitle!=null && selectedTitle.length()>0) drawGrid(Activity_PointList.gridExtent,selectedTitle, selectedSnippet, selectedDetail, 0,1,gridType);
+  // The grid is drawn only for a selected point with a non-empty X text.
+  if (selectedIndex>=0 && selectedX!=null && selectedX.length()>0) drawGrid(Activity_PointList.gridExtent,selectedX, selectedZone, selectedY, 0,1,gridType);
     }
 
     public void drawRoutes(ArrayList<ArrayList<LatLng>> routes, ArrayList<ArrayList<String>> routeNames)
@@ -425,7 +423,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     }
 
 
-    public void drawGrid(int radius, String xText, String yText, String zText, int lineGranularity, int targetZone,int gridRange) {
+    public void drawGrid(int radius, String xText, String zoneText, String yText, int index, int spheroid,int gridRange) {
         if (gridRange == 0) return;
         // Only gridRange 1 or 2 gets past the two early returns. The value is then used as a step
         // of 1000 or 2000 metres.
@@ -433,54 +431,50 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         int greyLevel = Color.argb(200, 20, 20, 20);
         if (gridRange > 2) return;
         try {
-            int utmXAxis = 0, utmZAxis = 0, utmX, utmY, utmZ, rangeWidth;
+            int startX = 0, startY = 0, x, zone, y, rangeWidth;
 
             gridRange *= 1000;
             // This counts grid cells per side, using integer division. Radius 5000 with step 1000
             // gives 10 cells and 11 lines each way. Radius 5000 with step 2000 gives 5.
             int nExtents = 2 * radius / gridRange;
-            utmX = Integer.parseInt(xText);
-            utmY = Integer.parseInt(yText);
-            utmZ = Integer.parseInt(zText);
+            x = Integer.parseInt(xText);
+            zone = Integer.parseInt(zoneText);
+            y = Integer.parseInt(yText);
             // This rounds to the nearest kilometre. For example, 5432600 becomes
             // (5432600+500)/1000 = 5433.
-            utmXAxis = (utmX + 500) / 1000;
-            utmZAxis = (utmZ + 500) / 1000;
+            startX = (x + 500) / 1000;
+            startY = (y + 500) / 1000;
             int remainder = 0;
 
             // The 2-km grid starts on even kilometres: an odd kilometre moves down by one.
             if (realRange == 2) {
-                remainder = utmXAxis % 2;
-                if (remainder ==1 ) utmXAxis--;
-                remainder = utmZAxis % 2;
-                if (remainder ==1 ) utmZAxis--;
+                remainder = startX % 2;
+                if (remainder ==1 ) startX--;
+                remainder = startY % 2;
+                if (remainder ==1 ) startY--;
             }
 
             // lower-left corner of the grid in metres
-            utmXAxis = utmXAxis * 1000 - radius;
-            // X is moved down by the full radius, but Z only by whole steps. With radius 5000 and
-            // step 2000, nExtents is 5, so X starts 5000 m and Z starts 4000 m below the rounded
+            startX = startX * 1000 - radius;
+            // X is moved down by the full radius, but Y only by whole steps. With radius 5000 and
+            // step 2000, nExtents is 5, so X starts 5000 m and Y starts 4000 m below the rounded
             // centre.
-            utmZAxis = utmZAxis * 1000 - nExtents / 2 * gridRange;
+            startY = startY * 1000 - nExtents / 2 * gridRange;
 
             // This is the side length of the grid square in metres. For example, step 1000 times
             // 10 cells gives 10000.
             rangeWidth = gridRange * nExtents;
             mapView.getOverlayManager().removeAll(gridLines);
             gridLines.clear();
-            // Row i holds two line endpoints. Entries 0 and 1 run along X at Z offset i, and
-            // entries 2 and 3 run along Z at X offset i. utmY stays fixed for every point.
+            // Row i holds two line endpoints. Entries 0 and 1 run along X at Y offset i, and
+            // entries 2 and 3 run along Y at X offset i. The zone stays fixed for every point.
             GeoPoint geoPoints[][] = new GeoPoint[nExtents + 1][4];
 
             for (int i = 0; i < nExtents + 1; i++) {
-                geoPoints[i][0] = convertToGeoPoint(targetZone, utmXAxis, utmY, utmZAxis + i * gridRange, lineGranularity);
-                geoPoints[i][1] = convertToGeoPoint(targetZone, utmXAxis + rangeWidth, utmY, utmZAxis + i * gridRange, lineGranularity);
-                geoPoints[i][2] = convertToGeoPoint(targetZone, utmXAxis + i * gridRange, utmY, utmZAxis, lineGranularity);
-                geoPoints[i][3] = convertToGeoPoint(targetZone, utmXAxis + i * gridRange, utmY, utmZAxis + rangeWidth, lineGranularity);
-            }
-
-            if (screenWidth <= 2000) {
-                int height = screenHeight;
+                geoPoints[i][0] = convertToGeoPoint(spheroid, startX, zone, startY + i * gridRange, index);
+                geoPoints[i][1] = convertToGeoPoint(spheroid, startX + rangeWidth, zone, startY + i * gridRange, index);
+                geoPoints[i][2] = convertToGeoPoint(spheroid, startX + i * gridRange, zone, startY, index);
+                geoPoints[i][3] = convertToGeoPoint(spheroid, startX + i * gridRange, zone, startY + rangeWidth, index);
             }
 
             for (int i = 0; i <= nExtents; i++) {
@@ -549,7 +543,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         // result is normalised to 0..360.
         double azim = SphericalUtil.computeHeading(trackPoints.get(trackPoints.size()-2),trackPoints.get(trackPoints.size()-1))-conv;
         if (azim<0) azim+=360;
-        int milAz = (int)(azim * northScale * 100.0 / 360.0);
+        int milAz = (int)(azim * milRange * 100.0 / 360.0);
         // Metres are shown as km with three decimals. For example, 12345 becomes 12.345km.
         res = String.format("D:%.3fkm, %s:%02d-%02d",(float)dist/1000, appContext.getResources().getString(R.string.DU),milAz/100,milAz%100);
         return res;
@@ -755,32 +749,31 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
         boolean first = mapController == null;
 // add tapOverlay
             if (first) mapView.getOverlays().add(tapOverlay = new TapOverlay(appContext));
-            RotationGestureOverlay scaleBar = new RotationGestureOverlay(mapView);
-            scaleBar.setEnabled(true);
-        if (first) mapView.getOverlays().add(scaleBar);
+            RotationGestureOverlay rotationOverlay = new RotationGestureOverlay(mapView);
+            rotationOverlay.setEnabled(true);
+        if (first) mapView.getOverlays().add(rotationOverlay);
 
-        TilesOverlay compass = mapView.getOverlayManager().getTilesOverlay();
-            compass.setLoadingBackgroundColor(android.R.color.black);
-           compass.setLoadingLineColor(Color.argb(255,20,200,0));
-            mapView.getOverlays().add(compass);
+        TilesOverlay tilesOverlay = mapView.getOverlayManager().getTilesOverlay();
+            tilesOverlay.setLoadingBackgroundColor(android.R.color.black);
+           tilesOverlay.setLoadingLineColor(Color.argb(255,20,200,0));
+            mapView.getOverlays().add(tilesOverlay);
             mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(android.R.color.black);
             mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(Color.argb(255,0,255,0));
-            Context c = appContext;
-            CompassOverlay measureOverlay = new CompassOverlay(c, new InternalCompassOrientationProvider(c), mapView);
-            if (first) measureOverlay.enableCompass();
-            if (first) mapView.getOverlays().add(measureOverlay);
-            MyLocationNewOverlay infoOverlay = new MyLocationNewOverlay(mapView);
-            if (first) infoOverlay.enableMyLocation();
-            if (first) mapView.getOverlays().add(infoOverlay);
+            CompassOverlay compassOverlay = new CompassOverlay(appContext, new InternalCompassOrientationProvider(appContext), mapView);
+            if (first) compassOverlay.enableCompass();
+            if (first) mapView.getOverlays().add(compassOverlay);
+            MyLocationNewOverlay myLocationOverlay = new MyLocationNewOverlay(mapView);
+            if (first) myLocationOverlay.enableMyLocation();
+            if (first) mapView.getOverlays().add(myLocationOverlay);
 
             DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
-            ScaleBarOverlay gpsLocationOverlay = new ScaleBarOverlay(mapView);
-            gpsLocationOverlay.setCentred(true);
-            gpsLocationOverlay.setScaleBarOffset(dm.widthPixels/2,10);
+            ScaleBarOverlay scaleBarOverlay = new ScaleBarOverlay(mapView);
+            scaleBarOverlay.setCentred(true);
+            scaleBarOverlay.setScaleBarOffset(dm.widthPixels/2,10);
 
-            if (first) mapView.getOverlays().add(gpsLocationOverlay);
-            CopyrightOverlay rotOverlay = new CopyrightOverlay(appContext);
-            if (first) mapView.getOverlays().add(rotOverlay);
+            if (first) mapView.getOverlays().add(scaleBarOverlay);
+            CopyrightOverlay copyrightOverlay = new CopyrightOverlay(appContext);
+            if (first) mapView.getOverlays().add(copyrightOverlay);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
 
@@ -795,7 +788,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
     }
 
 
-   public void drawPointMarkers(ArrayList<String> locs ,ArrayList<Float> lats, ArrayList<Float> lons, int imgType)
+   public void drawPointMarkers(ArrayList<String> names ,ArrayList<Float> lats, ArrayList<Float> lons, int imgType)
    {
        int i;
        //remove present markers
@@ -809,18 +802,18 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
        }
        //no marker to draw, leaving
-       if (locs == null || locs.isEmpty() == true || lats == null || lats.isEmpty() == true || lons == null || lons.isEmpty() == true)
+       if (names == null || names.isEmpty() == true || lats == null || lats.isEmpty() == true || lons == null || lons.isEmpty() == true)
            return;
 
        // Markers are keyed by their list index.
        pointMarkers = new HashMap<Integer,Marker>();
-       for (i = 0; i < locs.size(); i++) {
+       for (i = 0; i < names.size(); i++) {
            // The first entry becomes the point the map is centred on after drawing.
            if (i == 0)
                firstPoint = new GeoPoint(lats.get(0),lons.get(0));
            Bitmap bitmap = null;
            if (markerType == 3) // draw numbers
-             bitmap = new TextBitmapLabel(appContext, "" + (i+1),pointNumbers.get(i)).createBitmap();
+             bitmap = new TextBitmapLabel(appContext, "" + (i+1),pointColors.get(i)).createBitmap();
            else if (markerType == 1)
             bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.greenmarker);
            else// standard
@@ -835,7 +828,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
            marker.setPosition(new GeoPoint(lats.get(i),lons.get(i)));
           PointBubble bubble = new PointBubble(i, mapView);
            String snippet = null;
-          bubble.setContent((i+1)+". "+locs.get(i), snippet);
+          bubble.setContent((i+1)+". "+names.get(i), snippet);
            marker.setInfoWindow(bubble);
            marker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                @Override
@@ -989,7 +982,7 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
                 double lngBuff = (p.getLongitude()<0)?p.getLongitude()+360:p.getLongitude();
 
                 if (coordinateFormat == 1) {
-                    GeoPointConverter gpConv = new GeoPointConverter(p.getLatitude(), lngBuff, false, zoneNumber, zoneSubNumber);
+                    GeoPointConverter gpConv = new GeoPointConverter(p.getLatitude(), lngBuff, false, offsetX, offsetY);
                     gpConv.convert();
                         // With northing 5432100, zone 7 and easting 7412345, this prints
                         // "X:5432100 Y: 07 412345".
