@@ -731,16 +731,16 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					this.mapController);
 	}
 
-	public LatLng gridToLatLng(int zoneTo, int easting, int zone, int northing,
-			int layerIndex) {
+	public LatLng gridToLatLng(int spheroid, int northing, int zone, int easting,
+			int index) {
 		// Converts a grid coordinate in the given zone, using offsetX and offsetY, to SK-42
 		// latitude and longitude, then to WGS 84 for drawing.
-		GaussKrugerPoint kk;
+		GaussKrugerPoint point;
 
-		kk = new GaussKrugerPoint(easting, zone, northing, true, offsetX, offsetY);
-		kk.convertToGeo();
-		Sk42ToWgsConverter conv = new Sk42ToWgsConverter(kk.latitude,
-				kk.longitude);
+		point = new GaussKrugerPoint(northing, zone, easting, true, offsetX, offsetY);
+		point.convertToGeo();
+		Sk42ToWgsConverter conv = new Sk42ToWgsConverter(point.latitude,
+				point.longitude);
 		conv.convertToWgs();
 		float lat1 = (float) conv.wgsX;
 		float lng1 = (float) conv.wgsY;
@@ -1105,34 +1105,34 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		int step = 1000 * gridType;
 		int k = (2 * gridExtent / step);
 		LatLng[][] gridLines = new LatLng[k + 1][4];
-		int easting, northing;
+		int northing, easting;
 		int xE, yE;
 		try {
 			// A non-numeric X, Z or Y text throws here, and the empty catch below then skips the
 			// whole grid.
-			easting = Integer.parseInt(sX);
-			// Rounds the metre coordinate to the nearest kilometre: 7412345 becomes 7412 and
-			// 7412600 becomes 7413.
-			easting = (easting + 500) / 1000;
-			int coordZone = Integer.parseInt(sZ);
-			northing = Integer.parseInt(sY);
+			northing = Integer.parseInt(sX);
+			// Rounds the metre coordinate to the nearest kilometre: 5412345 becomes 5412 and
+			// 5412600 becomes 5413.
 			northing = (northing + 500) / 1000;
+			int coordZone = Integer.parseInt(sZ);
+			easting = Integer.parseInt(sY);
+			easting = (easting + 500) / 1000;
 			if (gridType == 2) {
 
 				// 2 km grid: an odd kilometre moves down to the even one below
-				if (easting % 2 == 1) easting -= 1;
 				if (northing % 2 == 1) northing -= 1;
+				if (easting % 2 == 1) easting -= 1;
 			}
 
-			// The first lines sit gridExtent metres below the rounded easting and k/2 steps below
-			// the rounded northing. With the figures above, both offsets are 5000 m.
-			xE = easting * 1000 - gridExtent;
-			yE = northing * 1000 - k / 2 * step;
+			// The first lines sit gridExtent metres below the rounded northing and k/2 steps below
+			// the rounded easting. With the figures above, both offsets are 5000 m.
+			xE = northing * 1000 - gridExtent;
+			yE = easting * 1000 - k / 2 * step;
 			for (int i = 0; i < k + 1; i++) {
 
 				int shift = i * step;
-				// Entries 0 and 1 are the ends of the line at northing yE+shift, and entries 2 and
-				// 3 the ends of the line at easting xE+shift. Only the ends are converted, so each
+				// Entries 0 and 1 are the ends of the line at easting yE+shift, and entries 2 and
+				// 3 the ends of the line at northing xE+shift. Only the ends are converted, so each
 				// grid line is drawn as one straight segment.
 				gridLines[i][0] = gridToLatLng(spheroid, xE, coordZone, yE + shift, index);
 				gridLines[i][1] = gridToLatLng(spheroid, xE + k * step, coordZone, yE + shift, index);
@@ -1169,24 +1169,24 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		int k = (2*gridExtent / step);
 		GraphicsOverlay gridOverlay;
 		LatLng[][] gridLines = new LatLng[k + 1][4];
-		int easting, northing;
+		int northing, easting;
 		int xE, yE;
 		try {
 			// A non-numeric X, Z or Y text throws here, and the empty catch below skips the whole
 			// grid overlay.
-			easting = Integer.parseInt(sX);
-			easting = (easting + 500) / 1000;
-			int coordZone = Integer.parseInt(sZ);
-			northing = Integer.parseInt(sY);
+			northing = Integer.parseInt(sX);
 			northing = (northing + 500) / 1000;
+			int coordZone = Integer.parseInt(sZ);
+			easting = Integer.parseInt(sY);
+			easting = (easting + 500) / 1000;
 			if (gridType == 2) {
 				// 2 km grid: an odd kilometre moves down to the even one below
-				if (easting % 2 == 1) easting -= 1;
 				if (northing % 2 == 1) northing -= 1;
+				if (easting % 2 == 1) easting -= 1;
 			}
 
-			xE = easting * 1000 - gridExtent;
-			yE = northing * 1000 - k / 2 * step;
+			xE = northing * 1000 - gridExtent;
+			yE = easting * 1000 - k / 2 * step;
 			for (int i = 0; i < k + 1; i++) {
 
 				int shift = i * step;
@@ -1198,9 +1198,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 			gridOverlay = new GraphicsOverlay();
 			arcMapView.getGraphicsOverlays().add(gridOverlay);
-			int color = -3355444;//light_gray
+			int color = Color.LTGRAY;
 			if ((dMapType == 0 || dMapType == 3))
-				color = -12303292;//dark_gray
+				color = Color.DKGRAY;
 			for (int i = 0; i <= k; i++)
 			{
 				PointCollection polylinePointsA = new PointCollection(spatialRef);
