@@ -869,8 +869,8 @@ public class OfflineMapManager implements AdapterView.OnItemSelectedListener  {
 
        @Override
        public void onOpen(Object item) {
-           TextView titleLabel = (TextView)mView.findViewById(R.id.bubble_title);
-           TextView descriptionLabel = (TextView)mView.findViewById(R.id.bubble_description);
+           TextView titleLabel = mView.findViewById(R.id.bubble_title);
+           TextView descriptionLabel = mView.findViewById(R.id.bubble_description);
            titleLabel.setOnClickListener(this);
            descriptionLabel.setOnClickListener(this);
            titleLabel.setOnLongClickListener(this);
