@@ -258,7 +258,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			trackerContainer = findViewById(R.id.MT_TrackerL);
 
 			hintText = findViewById(R.id.MT_hint);
-			((LinearLayout) findViewById(R.id.MT_line)).setBackgroundColor(Color.BLACK);
+			findViewById(R.id.MT_line).setBackgroundColor(Color.BLACK);
 			// The header is 6% of the height when the screen is taller than wide, else 11% of the
 			// width: a 1920 px tall screen gives 115 px.
 			if (screenHeight > screenWidth)
@@ -277,8 +277,8 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				View layout3 = inflater.inflate(R.layout.activity_map1esri, null);
 				mapContainer.addView(layout3);
 				mapLayout = findViewById(R.id.Map1Arc_ML);
-				topBar = (LinearLayout) findViewById(R.id.MainMap_LayotArcTop);
-				coordText = (TextView) findViewById(R.id.mapArc_lab);
+				topBar = findViewById(R.id.MainMap_LayotArcTop);
+				coordText = findViewById(R.id.mapArc_lab);
 				int iconWidth;
 
 				// Icons are 7.5% of the shorter screen side, e.g. 81 px on a 1080 px wide portrait
@@ -288,13 +288,13 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				else
 					iconWidth = (int) (0.075 * screenHeight);
 
-				gpsImage = (ImageView) findViewById(R.id.imgGPS);
+				gpsImage = findViewById(R.id.imgGPS);
 				gpsImage.setOnClickListener(this);
 				gpsImage.setImageAlpha(120);// 0...255
 				gpsImage.getLayoutParams().width = iconWidth;
 				gpsImage.getLayoutParams().height = iconWidth;
 
-				sendMapImage = (ImageView) findViewById(R.id.imgSend);
+				sendMapImage = findViewById(R.id.imgSend);
 				sendMapImage.setOnClickListener(this);
 				sendMapImage.getLayoutParams().width = iconWidth;
 				sendMapImage.getLayoutParams().height = (int) (0.9 * iconWidth);
@@ -320,11 +320,11 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						R.layout.content_offline_atlas, null);
 				mapContainer.addView(layoutOffLine);
 
-				topBar = (LinearLayout) findViewById(R.id.OffAtlas_LayotMBTop);
-				coordText = (TextView) findViewById(R.id.OffAtlas_lab);
-				deleteButton = (ImageButton) findViewById(R.id.OffAtlasBtDelete);
+				topBar = findViewById(R.id.OffAtlas_LayotMBTop);
+				coordText = findViewById(R.id.OffAtlas_lab);
+				deleteButton = findViewById(R.id.OffAtlasBtDelete);
 				deleteButton.setOnClickListener(this);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistOffAtlas);
+				distanceToggle = findViewById(R.id.OnDistOffAtlas);
 
 				String s = Main.appFolder + "/OffLineMaps";
 				String path = PreferenceManager.getDefaultSharedPreferences(Map1.this).getString(
@@ -338,7 +338,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				}
 				offlineManager = new OfflineMapManager(this, 1);
 				offlineManager.setArchiveDirectory(s);
-				offlineManager.setMapView((org.osmdroid.views.MapView) findViewById(R.id.OffAtlasMapView));
+				offlineManager.setMapView(findViewById(R.id.OffAtlasMapView));
 				String atlasName = PreferenceManager.getDefaultSharedPreferences(
 						appContext).getString("Atlas", "");
 				// The info view and overlays are set up only when an atlas name is stored and its
@@ -347,7 +347,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					offlineManager.setInfoView(coordText, 1);
 					offlineManager.redrawOverlays();
 				}
-				Spinner spinner = (Spinner) findViewById(R.id.OffAtlas_SelectMaps);
+				Spinner spinner = findViewById(R.id.OffAtlas_SelectMaps);
 				offlineManager.setArchiveSpinner(spinner);
 			} else {
 				View layout1 = inflater.inflate(R.layout.activity_map1g, null);
@@ -369,11 +369,11 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 			if (mapService == 0)
 			{
-				deleteButton = (ImageButton) findViewById(R.id.GoogleMapBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistGoogle);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotGooglTop);
-				dataPanel = (LinearLayout) findViewById(R.id.G_data);
-				mapTopLayout = (LinearLayout) findViewById(R.id.MainMap_LayotGooglTop);
+				deleteButton = findViewById(R.id.GoogleMapBtDelete);
+				distanceToggle = findViewById(R.id.OnDistGoogle);
+				mapTopPanel = findViewById(R.id.MainMap_LayotGooglTop);
+				dataPanel = findViewById(R.id.G_data);
+				mapTopLayout = findViewById(R.id.MainMap_LayotGooglTop);
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
 
 				// Getting Google Play availability status
@@ -396,32 +396,32 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			}
 
 			if (mapService == 1) {
-				mapTopLayout = (LinearLayout) findViewById(R.id.MainMap_LayotYandexTop);
+				mapTopLayout = findViewById(R.id.MainMap_LayotYandexTop);
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
-				mapBottomLayout = (LinearLayout) findViewById(R.id.MainMap_LayotYandex);
+				mapBottomLayout = findViewById(R.id.MainMap_LayotYandex);
 				mapBottomLayout.getLayoutParams().height = screenHeight - headerHeight * 2;
 				mapBottomLayout.invalidate();
 
-				deleteButton = (ImageButton) findViewById(R.id.YandexMapBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistY);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotYandexTop);
-				dataPanel = (LinearLayout) findViewById(R.id.Y_data);
+				deleteButton = findViewById(R.id.YandexMapBtDelete);
+				distanceToggle = findViewById(R.id.OnDistY);
+				mapTopPanel = findViewById(R.id.MainMap_LayotYandexTop);
+				dataPanel = findViewById(R.id.Y_data);
 			}
 
 			if (mapService == 2)
 			{
-				mapTopLayout = (LinearLayout) findViewById(R.id.MainMap_LayotArcTop);
+				mapTopLayout = findViewById(R.id.MainMap_LayotArcTop);
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
-				deleteButton = (ImageButton) findViewById(R.id.ArcMapBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistArc);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotArcTop);
-				dataPanel = (LinearLayout) findViewById(R.id.Arc_data);
+				deleteButton = findViewById(R.id.ArcMapBtDelete);
+				distanceToggle = findViewById(R.id.OnDistArc);
+				mapTopPanel = findViewById(R.id.MainMap_LayotArcTop);
+				dataPanel = findViewById(R.id.Arc_data);
 				ArcGISRuntimeEnvironment.setLicense("YOUR_ARCGIS_LICENSE_KEY");
-				arcMapContainer = (RelativeLayout) findViewById(R.id.MainMap_LayotArc);
+				arcMapContainer = findViewById(R.id.MainMap_LayotArc);
 				arcMapContainer.getLayoutParams().height = screenHeight - headerHeight * 2;
 				arcMapContainer.invalidate();
 
-				arcMapView = (MapView) findViewById(R.id.mapArcGIS);
+				arcMapView = findViewById(R.id.mapArcGIS);
 
 				Basemap.Type mapType = Basemap.Type.TERRAIN_WITH_LABELS_VECTOR;
 				if (this.mapType == 3)
@@ -448,9 +448,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			}
 
 			if (mapService == 3) {
-				deleteButton = (ImageButton) findViewById(R.id.MBBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistMB);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotGooglTop);
+				deleteButton = findViewById(R.id.MBBtDelete);
+				distanceToggle = findViewById(R.id.OnDistMB);
+				mapTopPanel = findViewById(R.id.MainMap_LayotGooglTop);
 			}
 			// Every branch above must have found distanceToggle and deleteButton, or these calls
 			// throw and the catch ends setup. The width split is 67/33 of width minus 40: 1080
@@ -1644,7 +1644,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// window, period and count, overlap with a stored track, then a name already in use.
 		if (nameEdit.getText().toString().isEmpty()) {
 			nameEdit.requestFocus();
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,
 					getResources().getString(R.string.SelectName), 3);
 			toast.show();
@@ -1652,7 +1652,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 		if (startTime <= 0 || endTime <= 0 || startTime >= endTime) {
 
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout, getResources()
 					.getString(R.string.BadTime), 3);
 			toast.show();
@@ -1660,7 +1660,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 		if (periodEdit.getText().toString().isEmpty() || countEdit.getText().toString().isEmpty()) {
 			periodEdit.requestFocus();
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,
 					getResources().getString(R.string.Period), 3);
 			toast.show();
@@ -1671,7 +1671,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		String trackName = tracker.findTrackNameAt((int) startTime,
 				(int) endTime);
 		if (trackName != null && !trackName.isEmpty()) {
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(
 					this,
 					toastLayout,
@@ -1684,7 +1684,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				.toString().trim());
 		if (trackId > 0) {
 			nameEdit.requestFocus();
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,
 					getResources().getString(R.string.SelectNewTrackerName), 3);
 			toast.show();
@@ -1704,7 +1704,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		this.periodEdit.setText("");
 		this.countEdit.setText("");
 		nowCheck.setChecked(false);
-		ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+		ViewGroup toastLayout = findViewById(R.id.ImgToast);
 		ImageToast toast = new ImageToast(this, toastLayout, getResources()
 				.getString(R.string.Saved), 6);
 		toast.show();
@@ -1727,49 +1727,49 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				.getLayoutParams().height;
 
 		LinearLayout mainLayout;
-		mainLayout = (LinearLayout) trackerPanelLayout
+		mainLayout = trackerPanelLayout
 				.findViewById(R.id.Tr_ML);
 		mainLayout.setBackgroundColor(Main.defaultBackgroundColor);
 
-		nameLabel = (TextView) trackerPanelLayout
+		nameLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_NameLabel);
-		startLabel = (TextView) trackerPanelLayout
+		startLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_LabStart);
-		endLabel = (TextView) trackerPanelLayout.findViewById(R.id.Tr_LabEnd);
+		endLabel = trackerPanelLayout.findViewById(R.id.Tr_LabEnd);
 		startLabel.setPadding(15, 0, 15, 0);
 		endLabel.setPadding(15, 0, 15, 0);
-		periodLabel = (TextView) trackerPanelLayout
+		periodLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_periodLabel);
-		countLabel = (TextView) trackerPanelLayout
+		countLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_NumLabel);
-		firstRow = (RelativeLayout) trackerPanelLayout
+		firstRow = trackerPanelLayout
 				.findViewById(R.id.Tr_L2);
-		secondRow = (RelativeLayout) trackerPanelLayout
+		secondRow = trackerPanelLayout
 				.findViewById(R.id.Tr_L4);
 
-		startTimeText = (TextView) trackerPanelLayout
+		startTimeText = trackerPanelLayout
 				.findViewById(R.id.Tr_StartTime);
-		endTimeText = (TextView) trackerPanelLayout
+		endTimeText = trackerPanelLayout
 				.findViewById(R.id.Tr_EndTime);
-		nameEdit = (EditText) trackerPanelLayout.findViewById(R.id.Tr_Name);
-		periodEdit = (EditText) trackerPanelLayout
+		nameEdit = trackerPanelLayout.findViewById(R.id.Tr_Name);
+		periodEdit = trackerPanelLayout
 				.findViewById(R.id.Tr_period);
-		countEdit = (EditText) trackerPanelLayout.findViewById(R.id.Tr_Num);
-		nowCheck = (CheckBox) trackerPanelLayout.findViewById(R.id.Tr_isNow);
-		trackSpinner = (Spinner) trackerPanelLayout
+		countEdit = trackerPanelLayout.findViewById(R.id.Tr_Num);
+		nowCheck = trackerPanelLayout.findViewById(R.id.Tr_isNow);
+		trackSpinner = trackerPanelLayout
 				.findViewById(R.id.Tr_Select);
-		trackList = (ListView) trackerPanelLayout.findViewById(R.id.Tr_List);
+		trackList = trackerPanelLayout.findViewById(R.id.Tr_List);
 
-		startButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btStart);
-		endButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btEnd);
-		saveButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btSave);
-		stopButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btStop);
-		deleteTrackButton = (Button) trackerPanelLayout
+		startButton = trackerPanelLayout.findViewById(R.id.Tr_btStart);
+		endButton = trackerPanelLayout.findViewById(R.id.Tr_btEnd);
+		saveButton = trackerPanelLayout.findViewById(R.id.Tr_btSave);
+		stopButton = trackerPanelLayout.findViewById(R.id.Tr_btStop);
+		deleteTrackButton = trackerPanelLayout
 				.findViewById(R.id.Tr_btDelete);
-		trackSpinner = (Spinner) trackerPanelLayout
+		trackSpinner = trackerPanelLayout
 				.findViewById(R.id.Tr_Select);
-		trackList = (ListView) trackerPanelLayout.findViewById(R.id.Tr_List);
-		sendDataImage = (ImageView) trackerPanelLayout
+		trackList = trackerPanelLayout.findViewById(R.id.Tr_List);
+		sendDataImage = trackerPanelLayout
 				.findViewById(R.id.Tr_ImgEnv);
 
 		if (screenWidth < 500) {
