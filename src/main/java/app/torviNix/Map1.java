@@ -274,8 +274,8 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			// activity_map1g layout.
 			if (mapService == 2) {
 
-				View layout3 = inflater.inflate(R.layout.activity_map1esri, null);
-				mapContainer.addView(layout3);
+				View arcLayout = inflater.inflate(R.layout.activity_map1esri, null);
+				mapContainer.addView(arcLayout);
 				mapLayout = findViewById(R.id.Map1Arc_ML);
 				topBar = findViewById(R.id.MainMap_LayotArcTop);
 				coordText = findViewById(R.id.mapArc_lab);
@@ -300,8 +300,8 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				sendMapImage.getLayoutParams().height = (int) (0.9 * iconWidth);
 			} else if (mapService == 3) {
 				Mapbox.getInstance(this, "YOUR_MAPBOX_ACCESS_TOKEN");
-				View layout2 = inflater.inflate(R.layout.content_mapbox, null);
-				mapContainer.addView(layout2);
+				View mapboxLayout = inflater.inflate(R.layout.content_mapbox, null);
+				mapContainer.addView(mapboxLayout);
 				topBar = findViewById(R.id.MainMap_LayotMBTop);
 				coordText = findViewById(R.id.mapMB_lab);
 				mapboxView = findViewById(R.id.mapView);
@@ -326,7 +326,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				deleteButton.setOnClickListener(this);
 				distanceToggle = findViewById(R.id.OnDistOffAtlas);
 
-				String s = Main.appFolder + "/OffLineMaps";
+				String atlasFolder = Main.appFolder + "/OffLineMaps";
 				String path = PreferenceManager.getDefaultSharedPreferences(Map1.this).getString(
 						"SelectedAtlasFolder", "");
 				// The selected atlas folder replaces the default only when MapFolder is not "0"
@@ -334,24 +334,24 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				if (!PreferenceManager.getDefaultSharedPreferences(this)
 						.getString("MapFolder", "0").equals("0")
 						&& !path.isEmpty()) {
-					s = path;
+					atlasFolder = path;
 				}
 				offlineManager = new OfflineMapManager(this, 1);
-				offlineManager.setArchiveDirectory(s);
+				offlineManager.setArchiveDirectory(atlasFolder);
 				offlineManager.setMapView(findViewById(R.id.OffAtlasMapView));
 				String atlasName = PreferenceManager.getDefaultSharedPreferences(
 						appContext).getString("Atlas", "");
 				// The info view and overlays are set up only when an atlas name is stored and its
 				// archive loads.
-				if (!atlasName.isEmpty() && offlineManager.loadArchive(s + "/" + atlasName)) {
+				if (!atlasName.isEmpty() && offlineManager.loadArchive(atlasFolder + "/" + atlasName)) {
 					offlineManager.setInfoView(coordText, 1);
 					offlineManager.redrawOverlays();
 				}
 				Spinner spinner = findViewById(R.id.OffAtlas_SelectMaps);
 				offlineManager.setArchiveSpinner(spinner);
 			} else {
-				View layout1 = inflater.inflate(R.layout.activity_map1g, null);
-				mapContainer.addView(layout1);
+				View googleLayout = inflater.inflate(R.layout.activity_map1g, null);
+				mapContainer.addView(googleLayout);
 				mapLayout = findViewById(R.id.Map1G_ML);
 				topBar = findViewById(R.id.MainMap_LayotGooglTop);
 				coordText = findViewById(R.id.mapG_lab);
@@ -423,22 +423,22 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 				arcMapView = findViewById(R.id.mapArcGIS);
 
-				Basemap.Type mapType = Basemap.Type.TERRAIN_WITH_LABELS_VECTOR;
+				Basemap.Type basemapType = Basemap.Type.TERRAIN_WITH_LABELS_VECTOR;
 				if (this.mapType == 3)
-					mapType = Basemap.Type.STREETS_VECTOR;
+					basemapType = Basemap.Type.STREETS_VECTOR;
 				if (this.mapType == 2)
-					mapType = Basemap.Type.IMAGERY_WITH_LABELS_VECTOR;
+					basemapType = Basemap.Type.IMAGERY_WITH_LABELS_VECTOR;
 
 				// Opens on the first saved point at level 13; otherwise on a fixed default view at
 				// level 5.
 				if (this.firstPointIndex >= 0 && this.firstPointIndex < this.pointLats.size())
 					arcMap = new ArcGISMap(
-							mapType,
+							basemapType,
 							this.pointLats.get(this.firstPointIndex),
 							this.pointLngs.get(this.firstPointIndex),
 							13);
 				else
-					arcMap = new ArcGISMap(mapType, 55.75, 37.63, 5);
+					arcMap = new ArcGISMap(basemapType, 55.75, 37.63, 5);
 
 				arcMapView.setMap(arcMap);
 				// WKID 4326 is WGS 84. It must be set before setupMapTouch, whose drawing uses
@@ -521,16 +521,16 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 	public void addSegmentDistance() {
 		if (trackLats.size() > 1) {
-			LatLng endPoint, point1;
+			LatLng endPoint, startPoint;
 			// Measures from the second-to-last point to the last one. The first point gets 0 so
 			// segmentDistances stays aligned with trackLats.
 			int k = trackLats.size() - 1;
-			point1 = new LatLng(trackLats.get(k - 1),
+			startPoint = new LatLng(trackLats.get(k - 1),
 					trackLngs.get(k - 1));
 			endPoint = new LatLng(trackLats.get(k), trackLngs.get(k));
-			double dist = SphericalUtil.computeDistanceBetween(point1, endPoint);
+			double dist = SphericalUtil.computeDistanceBetween(startPoint, endPoint);
 			segmentDistances.add((int) dist);
-			double degrees = SphericalUtil.computeHeading(point1, endPoint);
+			double degrees = SphericalUtil.computeHeading(startPoint, endPoint);
 			// Bearings are normalised to 0..360: -90 becomes 270.
 			if (degrees < 0.0) {
 				degrees = degrees + 360.;
@@ -1240,11 +1240,11 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 		this.mapType = prefs.getInt(
 				getResources().getString(R.string.MapPref), 0);
-		int k = prefs.getInt(
+		int bduPref = prefs.getInt(
 				getResources().getString(R.string.PrefBDU), 0);
 		// Any non-zero BDU preference selects 64 units per circle, otherwise 60; see
 		// addSegmentDistance.
-		if (k == 0)
+		if (bduPref == 0)
 			bduFactor = 60;
 		else
 			bduFactor = 64;
@@ -1479,18 +1479,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				// Times are stored in seconds but Date takes milliseconds. getYear counts from
 				// 1900 and getMonth from 0, hence the corrections; output is in local time.
 				Date start = new Date(startTime * 1000);
-				int d = start.getHours();
-				d = start.getMinutes();
-				d = start.getDay();
 				startTimeText.setText(String.format(
 						"%d.%02d.%02d  %02d:%02d:%02d", start.getYear() + 1900,
 						start.getMonth() + 1, start.getDate(),
 						start.getHours(), start.getMinutes(),
 						start.getSeconds()));
 				Date end = new Date(endTime * 1000);
-				d = end.getHours();
-				d = end.getMinutes();
-				d = end.getDay();
 				endTimeText.setText(String.format("%d.%02d.%02d  %02d:%02d:%02d",
 						end.getYear() + 1900, end.getMonth() + 1, end.getDate(),
 						end.getHours(), end.getMinutes(), end.getSeconds()));
@@ -1501,8 +1495,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				if (!trackPoints.isEmpty()) {
 					// Drawing is posted to run after this callback returns, and only when the
 					// track has points.
-					Handler handler = new Handler();
-					handler.post(trackUpdater);
+					new Handler().post(trackUpdater);
 				}
 			}
 		}
@@ -1534,9 +1527,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						options.title(String.format("%d ", i+1));
 
 						Date dd = new Date(trackTimes.get(i) * 1000);
-						int d = dd.getHours();
-						d = dd.getMinutes();
-						d = dd.getDay();
 						options.snippet(String.format(
 								"%d.%02d.%02d  %02d:%02d:%02d",
 								dd.getYear() + 1900, dd.getMonth() + 1,
@@ -1601,9 +1591,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					}
 					if (trackNoGpsFlags.get(i) != 1) {
 						Date dd = new Date(trackTimes.get(i) * 1000);
-						int d = dd.getHours();
-						d = dd.getMinutes();
-						d = dd.getDay();
 						String sDate = String.format("%d.%02d.%02d  %02d:%02d:%02d",
 								dd.getYear() + 1900,
 								dd.getMonth() + 1, dd.getDate(),
@@ -1889,21 +1876,16 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				gpsImage.setImageAlpha(250);// 0...255
 			}
 		}
-			;
 			break;
 		case R.id.imgSend: {
 			sendMapImage();
 		}
-			;
 			break;
 		case R.id.Tr_isNow:
 			if (this.nowCheck.isChecked()) {
 				// Checking Now sets the start to the current second; unchecking keeps the value.
 				startTime = System.currentTimeMillis() / 1000L;
 				Date start = new Date(System.currentTimeMillis());
-				int k = start.getHours();
-				k = start.getMinutes();
-				k = start.getDay();
 				startTimeText.setText(String.format("%d.%02d.%02d   %02d:%02d",
 						start.getYear() + 1900, start.getMonth() + 1,
 						start.getDate(), start.getHours(), start.getMinutes()));
@@ -1914,7 +1896,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					screenHeight, startTimeText, 0);
 			dtd.buildDialog();
 		}
-			;
 			break;
 		case R.id.Tr_btEnd:
 			DateTimeDialog dtd = new DateTimeDialog(Map1.this, screenWidth,
@@ -2001,9 +1982,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		for (int i = 0; i < trackPoints.size(); i++) {
 			try {
 			Date timePoint = new Date(trackTimes.get(i) * 1000);
-			int d = timePoint.getHours();
-			d = timePoint.getMinutes();
-			d = timePoint.getDay();
 			String ss = String.format("%d.%02d.%02d  %02d:%02d:%02d   ",
 					timePoint.getYear() + 1900, timePoint.getMonth() + 1, timePoint.getDate(),
 					timePoint.getHours(), timePoint.getMinutes(), timePoint.getSeconds());
@@ -2118,12 +2096,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// Listener is removed while the period field is rewritten to avoid a
 		// change loop between the two fields.
 
-		private EditText first;
-		private EditText second;
+		private EditText source;
+		private EditText target;
 
-		public PeriodFromCountWatcher(EditText start, EditText end) {
-			this.first = start;
-			this.second = end;
+		public PeriodFromCountWatcher(EditText source, EditText target) {
+			this.source = source;
+			this.target = target;
 		}
 
 		@Override
@@ -2137,23 +2115,22 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable endCount) {
+		public void afterTextChanged(Editable countText) {
 			int num = 0;
 			try {
 				if (startTime > 0
 						&& endTime > 0
 						&& startTime < endTime
-						&& !endCount.toString().isEmpty()) {
+						&& !countText.toString().isEmpty()) {
 					// Period is the window divided by the count: a 3600 s window with count 12
 					// gives 300. An unset window, non-numeric text or a count of 0 or less leaves
 					// the period unchanged.
 					int period = (int) (endTime - startTime);
-					num = Integer.parseInt(endCount.toString().trim());
+					num = Integer.parseInt(countText.toString().trim());
 					if (num > 0) {
 						period = period / num;
 						periodEdit.removeTextChangedListener(countWatcher);
-						String s = String.format("%d", period);
-						periodEdit.setText(s);
+						periodEdit.setText(String.format("%d", period));
 						periodEdit.addTextChangedListener(countWatcher);
 					}
 				}
@@ -2167,12 +2144,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// Listener is removed while the count field is rewritten to avoid a
 		// change loop between the two fields.
 
-		private EditText first;
-		private EditText second;
+		private EditText source;
+		private EditText target;
 
-		public CountFromPeriodWatcher(EditText start, EditText end) {
-			this.first = start;
-			this.second = end;
+		public CountFromPeriodWatcher(EditText source, EditText target) {
+			this.source = source;
+			this.target = target;
 		}
 
 		@Override
@@ -2186,22 +2163,21 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable endCount) {
+		public void afterTextChanged(Editable periodText) {
 			int num = 0;
 			try {
 				if (startTime > 0
 						&& endTime > 0
 						&& startTime < endTime
-						&& !endCount.toString().isEmpty()) {
+						&& !periodText.toString().isEmpty()) {
 					// Count is the window divided by the period: a 3600 s window with period 300
 					// gives 12. Non-numeric text or a period of 0 or less changes nothing.
-					int period = (int) (endTime - startTime);
-					num = Integer.parseInt(endCount.toString().trim());
+					int window = (int) (endTime - startTime);
+					num = Integer.parseInt(periodText.toString().trim());
 					if (num > 0) {
-						num = period / num;
+						num = window / num;
 						countEdit.removeTextChangedListener(periodWatcher);
-						String s = String.format("%d", num);
-						countEdit.setText(s);
+						countEdit.setText(String.format("%d", num));
 						countEdit.addTextChangedListener(periodWatcher);
 					}
 				}
