@@ -953,7 +953,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		if (trackPoints == null || trackPoints.size() < 2)
 			return;
 		ArrayList<LatLng> routePoints = new ArrayList<>();
-		ArrayList<Integer> snapPoints = new ArrayList<>();
+		ArrayList<Integer> routeIndexes = new ArrayList<>();
 		ArrayList<ArrayList<LatLng>> allRoutes = new ArrayList<>();
 		ArrayList<ArrayList<Integer>> allIndexes = new ArrayList<>();
 		// The track is split into runs at points flagged 1 (no GPS fix), and flagged points are
@@ -965,19 +965,19 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						&& routePoints.size() > 1) {
 					allRoutes.add(routePoints);
 					routePoints = new ArrayList<>();
-					allIndexes.add(snapPoints);
-					snapPoints = new ArrayList<>();
+					allIndexes.add(routeIndexes);
+					routeIndexes = new ArrayList<>();
 				}
 				if (i == trackPoints.size() - 1)
 					break;
 			}
 			if (this.trackNoGpsFlags.get(i) != 1) {
 				routePoints.add(trackPoints.get(i));
-				snapPoints.add(i);
+				routeIndexes.add(i);
 			}
 			if (i == trackPoints.size() - 1 && routePoints.size() > 1) {
 				allRoutes.add(routePoints);
-				allIndexes.add(snapPoints);
+				allIndexes.add(routeIndexes);
 			}
 		}
 
@@ -1982,17 +1982,17 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		for (int i = 0; i < trackPoints.size(); i++) {
 			try {
 			Date timePoint = new Date(trackTimes.get(i) * 1000);
-			String ss = String.format("%d.%02d.%02d  %02d:%02d:%02d   ",
+			String row = String.format("%d.%02d.%02d  %02d:%02d:%02d   ",
 					timePoint.getYear() + 1900, timePoint.getMonth() + 1, timePoint.getDate(),
 					timePoint.getHours(), timePoint.getMinutes(), timePoint.getSeconds());
 			// Points with a zero coordinate are written as the no-GPS text.
 			if (trackPoints.get(i).latitude!=0 && trackPoints.get(i).longitude!=0)
-				ss += String.format("%06f   %06f", trackPoints.get(i).latitude, trackPoints.get(i).longitude) +
+				row += String.format("%06f   %06f", trackPoints.get(i).latitude, trackPoints.get(i).longitude) +
 					System.getProperty("line.separator");
 			else
-				ss += getResources().getString(R.string.noGPS) +
+				row += getResources().getString(R.string.noGPS) +
 						System.getProperty("line.separator");
-			data += ss;
+			data += row;
 			} catch (Exception e){
 			}
 		}
