@@ -359,7 +359,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			flipper.setDisplayedChild(0);
 			trackerPanel = findViewById(R.id.MT_TrackerL);
 			// The tracker panel fills the screen height below the header.
-			trackerPanel.getLayoutParams().height = (int) (screenHeight - imageLayout.getLayoutParams().height);
+			trackerPanel.getLayoutParams().height = screenHeight - imageLayout.getLayoutParams().height;
 			hintText.setText(getResources()
 					.getString(R.string.GPS_Logger));
 

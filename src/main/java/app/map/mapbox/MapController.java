@@ -882,7 +882,7 @@ public class MapController
         int stepSize = gridType*1000;
 
         // Вычисляем количество линий
-        int numLines = (int) ((2 * gridExtent) / stepSize) + 1;
+        int numLines = ((2 * gridExtent) / stepSize) + 1;
         LatLng[][] coords = new LatLng[numLines][4];
 
         // Parsing comes first, so a non-numeric X, Y or zone text throws before any line is added,
@@ -906,8 +906,8 @@ public class MapController
             // The grid starts one half-extent below the rounded northing. For Y it starts
             // (numLines - 1) / 2 steps before the rounded easting. Example: 11 lines at 2000 m put
             // startY at Y - 10000.
-            int startX = (int) (X - gridExtent);
-            int startY = (int) (Y - ((numLines - 1) / 2) * stepSize);
+            int startX = X - gridExtent;
+            int startY = Y - ((numLines - 1) / 2) * stepSize;
 
             // Заполняем массив с помощью цикла
             for (int i = 0; i < numLines; i++) {
