@@ -258,7 +258,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			trackerContainer = findViewById(R.id.MT_TrackerL);
 
 			hintText = findViewById(R.id.MT_hint);
-			((LinearLayout) findViewById(R.id.MT_line)).setBackgroundColor(Color.BLACK);
+			findViewById(R.id.MT_line).setBackgroundColor(Color.BLACK);
 			// The header is 6% of the height when the screen is taller than wide, else 11% of the
 			// width: a 1920 px tall screen gives 115 px.
 			if (screenHeight > screenWidth)
@@ -274,11 +274,11 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			// activity_map1g layout.
 			if (mapService == 2) {
 
-				View layout3 = inflater.inflate(R.layout.activity_map1esri, null);
-				mapContainer.addView(layout3);
+				View arcLayout = inflater.inflate(R.layout.activity_map1esri, null);
+				mapContainer.addView(arcLayout);
 				mapLayout = findViewById(R.id.Map1Arc_ML);
-				topBar = (LinearLayout) findViewById(R.id.MainMap_LayotArcTop);
-				coordText = (TextView) findViewById(R.id.mapArc_lab);
+				topBar = findViewById(R.id.MainMap_LayotArcTop);
+				coordText = findViewById(R.id.mapArc_lab);
 				int iconWidth;
 
 				// Icons are 7.5% of the shorter screen side, e.g. 81 px on a 1080 px wide portrait
@@ -288,20 +288,20 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				else
 					iconWidth = (int) (0.075 * screenHeight);
 
-				gpsImage = (ImageView) findViewById(R.id.imgGPS);
+				gpsImage = findViewById(R.id.imgGPS);
 				gpsImage.setOnClickListener(this);
 				gpsImage.setImageAlpha(120);// 0...255
 				gpsImage.getLayoutParams().width = iconWidth;
 				gpsImage.getLayoutParams().height = iconWidth;
 
-				sendMapImage = (ImageView) findViewById(R.id.imgSend);
+				sendMapImage = findViewById(R.id.imgSend);
 				sendMapImage.setOnClickListener(this);
 				sendMapImage.getLayoutParams().width = iconWidth;
 				sendMapImage.getLayoutParams().height = (int) (0.9 * iconWidth);
 			} else if (mapService == 3) {
 				Mapbox.getInstance(this, "YOUR_MAPBOX_ACCESS_TOKEN");
-				View layout2 = inflater.inflate(R.layout.content_mapbox, null);
-				mapContainer.addView(layout2);
+				View mapboxLayout = inflater.inflate(R.layout.content_mapbox, null);
+				mapContainer.addView(mapboxLayout);
 				topBar = findViewById(R.id.MainMap_LayotMBTop);
 				coordText = findViewById(R.id.mapMB_lab);
 				mapboxView = findViewById(R.id.mapView);
@@ -320,13 +320,13 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						R.layout.content_offline_atlas, null);
 				mapContainer.addView(layoutOffLine);
 
-				topBar = (LinearLayout) findViewById(R.id.OffAtlas_LayotMBTop);
-				coordText = (TextView) findViewById(R.id.OffAtlas_lab);
-				deleteButton = (ImageButton) findViewById(R.id.OffAtlasBtDelete);
+				topBar = findViewById(R.id.OffAtlas_LayotMBTop);
+				coordText = findViewById(R.id.OffAtlas_lab);
+				deleteButton = findViewById(R.id.OffAtlasBtDelete);
 				deleteButton.setOnClickListener(this);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistOffAtlas);
+				distanceToggle = findViewById(R.id.OnDistOffAtlas);
 
-				String s = Main.appFolder + "/OffLineMaps";
+				String atlasFolder = Main.appFolder + "/OffLineMaps";
 				String path = PreferenceManager.getDefaultSharedPreferences(Map1.this).getString(
 						"SelectedAtlasFolder", "");
 				// The selected atlas folder replaces the default only when MapFolder is not "0"
@@ -334,24 +334,24 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				if (!PreferenceManager.getDefaultSharedPreferences(this)
 						.getString("MapFolder", "0").equals("0")
 						&& !path.isEmpty()) {
-					s = path;
+					atlasFolder = path;
 				}
 				offlineManager = new OfflineMapManager(this, 1);
-				offlineManager.setArchiveDirectory(s);
-				offlineManager.setMapView((org.osmdroid.views.MapView) findViewById(R.id.OffAtlasMapView));
+				offlineManager.setArchiveDirectory(atlasFolder);
+				offlineManager.setMapView(findViewById(R.id.OffAtlasMapView));
 				String atlasName = PreferenceManager.getDefaultSharedPreferences(
 						appContext).getString("Atlas", "");
 				// The info view and overlays are set up only when an atlas name is stored and its
 				// archive loads.
-				if (!atlasName.isEmpty() && offlineManager.loadArchive(s + "/" + atlasName)) {
+				if (!atlasName.isEmpty() && offlineManager.loadArchive(atlasFolder + "/" + atlasName)) {
 					offlineManager.setInfoView(coordText, 1);
 					offlineManager.redrawOverlays();
 				}
-				Spinner spinner = (Spinner) findViewById(R.id.OffAtlas_SelectMaps);
+				Spinner spinner = findViewById(R.id.OffAtlas_SelectMaps);
 				offlineManager.setArchiveSpinner(spinner);
 			} else {
-				View layout1 = inflater.inflate(R.layout.activity_map1g, null);
-				mapContainer.addView(layout1);
+				View googleLayout = inflater.inflate(R.layout.activity_map1g, null);
+				mapContainer.addView(googleLayout);
 				mapLayout = findViewById(R.id.Map1G_ML);
 				topBar = findViewById(R.id.MainMap_LayotGooglTop);
 				coordText = findViewById(R.id.mapG_lab);
@@ -359,7 +359,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			flipper.setDisplayedChild(0);
 			trackerPanel = findViewById(R.id.MT_TrackerL);
 			// The tracker panel fills the screen height below the header.
-			trackerPanel.getLayoutParams().height = (int) (screenHeight - imageLayout.getLayoutParams().height);
+			trackerPanel.getLayoutParams().height = screenHeight - imageLayout.getLayoutParams().height;
 			hintText.setText(getResources()
 					.getString(R.string.GPS_Logger));
 
@@ -369,11 +369,11 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 			if (mapService == 0)
 			{
-				deleteButton = (ImageButton) findViewById(R.id.GoogleMapBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistGoogle);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotGooglTop);
-				dataPanel = (LinearLayout) findViewById(R.id.G_data);
-				mapTopLayout = (LinearLayout) findViewById(R.id.MainMap_LayotGooglTop);
+				deleteButton = findViewById(R.id.GoogleMapBtDelete);
+				distanceToggle = findViewById(R.id.OnDistGoogle);
+				mapTopPanel = findViewById(R.id.MainMap_LayotGooglTop);
+				dataPanel = findViewById(R.id.G_data);
+				mapTopLayout = findViewById(R.id.MainMap_LayotGooglTop);
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
 
 				// Getting Google Play availability status
@@ -396,49 +396,49 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			}
 
 			if (mapService == 1) {
-				mapTopLayout = (LinearLayout) findViewById(R.id.MainMap_LayotYandexTop);
+				mapTopLayout = findViewById(R.id.MainMap_LayotYandexTop);
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
-				mapBottomLayout = (LinearLayout) findViewById(R.id.MainMap_LayotYandex);
+				mapBottomLayout = findViewById(R.id.MainMap_LayotYandex);
 				mapBottomLayout.getLayoutParams().height = screenHeight - headerHeight * 2;
 				mapBottomLayout.invalidate();
 
-				deleteButton = (ImageButton) findViewById(R.id.YandexMapBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistY);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotYandexTop);
-				dataPanel = (LinearLayout) findViewById(R.id.Y_data);
+				deleteButton = findViewById(R.id.YandexMapBtDelete);
+				distanceToggle = findViewById(R.id.OnDistY);
+				mapTopPanel = findViewById(R.id.MainMap_LayotYandexTop);
+				dataPanel = findViewById(R.id.Y_data);
 			}
 
 			if (mapService == 2)
 			{
-				mapTopLayout = (LinearLayout) findViewById(R.id.MainMap_LayotArcTop);
+				mapTopLayout = findViewById(R.id.MainMap_LayotArcTop);
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
-				deleteButton = (ImageButton) findViewById(R.id.ArcMapBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistArc);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotArcTop);
-				dataPanel = (LinearLayout) findViewById(R.id.Arc_data);
+				deleteButton = findViewById(R.id.ArcMapBtDelete);
+				distanceToggle = findViewById(R.id.OnDistArc);
+				mapTopPanel = findViewById(R.id.MainMap_LayotArcTop);
+				dataPanel = findViewById(R.id.Arc_data);
 				ArcGISRuntimeEnvironment.setLicense("YOUR_ARCGIS_LICENSE_KEY");
-				arcMapContainer = (RelativeLayout) findViewById(R.id.MainMap_LayotArc);
+				arcMapContainer = findViewById(R.id.MainMap_LayotArc);
 				arcMapContainer.getLayoutParams().height = screenHeight - headerHeight * 2;
 				arcMapContainer.invalidate();
 
-				arcMapView = (MapView) findViewById(R.id.mapArcGIS);
+				arcMapView = findViewById(R.id.mapArcGIS);
 
-				Basemap.Type mapType = Basemap.Type.TERRAIN_WITH_LABELS_VECTOR;
+				Basemap.Type basemapType = Basemap.Type.TERRAIN_WITH_LABELS_VECTOR;
 				if (this.mapType == 3)
-					mapType = Basemap.Type.STREETS_VECTOR;
+					basemapType = Basemap.Type.STREETS_VECTOR;
 				if (this.mapType == 2)
-					mapType = Basemap.Type.IMAGERY_WITH_LABELS_VECTOR;
+					basemapType = Basemap.Type.IMAGERY_WITH_LABELS_VECTOR;
 
 				// Opens on the first saved point at level 13; otherwise on a fixed default view at
 				// level 5.
 				if (this.firstPointIndex >= 0 && this.firstPointIndex < this.pointLats.size())
 					arcMap = new ArcGISMap(
-							mapType,
+							basemapType,
 							this.pointLats.get(this.firstPointIndex),
 							this.pointLngs.get(this.firstPointIndex),
 							13);
 				else
-					arcMap = new ArcGISMap(mapType, 55.75, 37.63, 5);
+					arcMap = new ArcGISMap(basemapType, 55.75, 37.63, 5);
 
 				arcMapView.setMap(arcMap);
 				// WKID 4326 is WGS 84. It must be set before setupMapTouch, whose drawing uses
@@ -448,9 +448,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			}
 
 			if (mapService == 3) {
-				deleteButton = (ImageButton) findViewById(R.id.MBBtDelete);
-				distanceToggle = (CheckBox) findViewById(R.id.OnDistMB);
-				mapTopPanel = (LinearLayout) findViewById(R.id.MainMap_LayotGooglTop);
+				deleteButton = findViewById(R.id.MBBtDelete);
+				distanceToggle = findViewById(R.id.OnDistMB);
+				mapTopPanel = findViewById(R.id.MainMap_LayotGooglTop);
 			}
 			// Every branch above must have found distanceToggle and deleteButton, or these calls
 			// throw and the catch ends setup. The width split is 67/33 of width minus 40: 1080
@@ -521,16 +521,16 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 	public void addSegmentDistance() {
 		if (trackLats.size() > 1) {
-			LatLng endPoint, point1;
+			LatLng endPoint, startPoint;
 			// Measures from the second-to-last point to the last one. The first point gets 0 so
 			// segmentDistances stays aligned with trackLats.
 			int k = trackLats.size() - 1;
-			point1 = new LatLng(trackLats.get(k - 1),
+			startPoint = new LatLng(trackLats.get(k - 1),
 					trackLngs.get(k - 1));
 			endPoint = new LatLng(trackLats.get(k), trackLngs.get(k));
-			double dist = SphericalUtil.computeDistanceBetween(point1, endPoint);
+			double dist = SphericalUtil.computeDistanceBetween(startPoint, endPoint);
 			segmentDistances.add((int) dist);
-			double degrees = SphericalUtil.computeHeading(point1, endPoint);
+			double degrees = SphericalUtil.computeHeading(startPoint, endPoint);
 			// Bearings are normalised to 0..360: -90 becomes 270.
 			if (degrees < 0.0) {
 				degrees = degrees + 360.;
@@ -731,16 +731,16 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					this.mapController);
 	}
 
-	public LatLng gridToLatLng(int zoneTo, int easting, int zone, int northing,
-			int layerIndex) {
+	public LatLng gridToLatLng(int spheroid, int northing, int zone, int easting,
+			int index) {
 		// Converts a grid coordinate in the given zone, using offsetX and offsetY, to SK-42
 		// latitude and longitude, then to WGS 84 for drawing.
-		GaussKrugerPoint kk;
+		GaussKrugerPoint point;
 
-		kk = new GaussKrugerPoint(easting, zone, northing, true, offsetX, offsetY);
-		kk.convertToGeo();
-		Sk42ToWgsConverter conv = new Sk42ToWgsConverter(kk.latitude,
-				kk.longitude);
+		point = new GaussKrugerPoint(northing, zone, easting, true, offsetX, offsetY);
+		point.convertToGeo();
+		Sk42ToWgsConverter conv = new Sk42ToWgsConverter(point.latitude,
+				point.longitude);
 		conv.convertToWgs();
 		float lat1 = (float) conv.wgsX;
 		float lng1 = (float) conv.wgsY;
@@ -953,7 +953,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		if (trackPoints == null || trackPoints.size() < 2)
 			return;
 		ArrayList<LatLng> routePoints = new ArrayList<>();
-		ArrayList<Integer> snapPoints = new ArrayList<>();
+		ArrayList<Integer> routeIndexes = new ArrayList<>();
 		ArrayList<ArrayList<LatLng>> allRoutes = new ArrayList<>();
 		ArrayList<ArrayList<Integer>> allIndexes = new ArrayList<>();
 		// The track is split into runs at points flagged 1 (no GPS fix), and flagged points are
@@ -965,19 +965,19 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						&& routePoints.size() > 1) {
 					allRoutes.add(routePoints);
 					routePoints = new ArrayList<>();
-					allIndexes.add(snapPoints);
-					snapPoints = new ArrayList<>();
+					allIndexes.add(routeIndexes);
+					routeIndexes = new ArrayList<>();
 				}
 				if (i == trackPoints.size() - 1)
 					break;
 			}
 			if (this.trackNoGpsFlags.get(i) != 1) {
 				routePoints.add(trackPoints.get(i));
-				snapPoints.add(i);
+				routeIndexes.add(i);
 			}
 			if (i == trackPoints.size() - 1 && routePoints.size() > 1) {
 				allRoutes.add(routePoints);
-				allIndexes.add(snapPoints);
+				allIndexes.add(routeIndexes);
 			}
 		}
 
@@ -1105,34 +1105,34 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		int step = 1000 * gridType;
 		int k = (2 * gridExtent / step);
 		LatLng[][] gridLines = new LatLng[k + 1][4];
-		int easting, northing;
+		int northing, easting;
 		int xE, yE;
 		try {
 			// A non-numeric X, Z or Y text throws here, and the empty catch below then skips the
 			// whole grid.
-			easting = Integer.parseInt(sX);
-			// Rounds the metre coordinate to the nearest kilometre: 7412345 becomes 7412 and
-			// 7412600 becomes 7413.
-			easting = (easting + 500) / 1000;
-			int coordZone = Integer.parseInt(sZ);
-			northing = Integer.parseInt(sY);
+			northing = Integer.parseInt(sX);
+			// Rounds the metre coordinate to the nearest kilometre: 5412345 becomes 5412 and
+			// 5412600 becomes 5413.
 			northing = (northing + 500) / 1000;
+			int coordZone = Integer.parseInt(sZ);
+			easting = Integer.parseInt(sY);
+			easting = (easting + 500) / 1000;
 			if (gridType == 2) {
 
 				// 2 km grid: an odd kilometre moves down to the even one below
-				if (easting % 2 == 1) easting -= 1;
 				if (northing % 2 == 1) northing -= 1;
+				if (easting % 2 == 1) easting -= 1;
 			}
 
-			// The first lines sit gridExtent metres below the rounded easting and k/2 steps below
-			// the rounded northing. With the figures above, both offsets are 5000 m.
-			xE = easting * 1000 - gridExtent;
-			yE = northing * 1000 - k / 2 * step;
+			// The first lines sit gridExtent metres below the rounded northing and k/2 steps below
+			// the rounded easting. With the figures above, both offsets are 5000 m.
+			xE = northing * 1000 - gridExtent;
+			yE = easting * 1000 - k / 2 * step;
 			for (int i = 0; i < k + 1; i++) {
 
 				int shift = i * step;
-				// Entries 0 and 1 are the ends of the line at northing yE+shift, and entries 2 and
-				// 3 the ends of the line at easting xE+shift. Only the ends are converted, so each
+				// Entries 0 and 1 are the ends of the line at easting yE+shift, and entries 2 and
+				// 3 the ends of the line at northing xE+shift. Only the ends are converted, so each
 				// grid line is drawn as one straight segment.
 				gridLines[i][0] = gridToLatLng(spheroid, xE, coordZone, yE + shift, index);
 				gridLines[i][1] = gridToLatLng(spheroid, xE + k * step, coordZone, yE + shift, index);
@@ -1169,24 +1169,24 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		int k = (2*gridExtent / step);
 		GraphicsOverlay gridOverlay;
 		LatLng[][] gridLines = new LatLng[k + 1][4];
-		int easting, northing;
+		int northing, easting;
 		int xE, yE;
 		try {
 			// A non-numeric X, Z or Y text throws here, and the empty catch below skips the whole
 			// grid overlay.
-			easting = Integer.parseInt(sX);
-			easting = (easting + 500) / 1000;
-			int coordZone = Integer.parseInt(sZ);
-			northing = Integer.parseInt(sY);
+			northing = Integer.parseInt(sX);
 			northing = (northing + 500) / 1000;
+			int coordZone = Integer.parseInt(sZ);
+			easting = Integer.parseInt(sY);
+			easting = (easting + 500) / 1000;
 			if (gridType == 2) {
 				// 2 km grid: an odd kilometre moves down to the even one below
-				if (easting % 2 == 1) easting -= 1;
 				if (northing % 2 == 1) northing -= 1;
+				if (easting % 2 == 1) easting -= 1;
 			}
 
-			xE = easting * 1000 - gridExtent;
-			yE = northing * 1000 - k / 2 * step;
+			xE = northing * 1000 - gridExtent;
+			yE = easting * 1000 - k / 2 * step;
 			for (int i = 0; i < k + 1; i++) {
 
 				int shift = i * step;
@@ -1198,9 +1198,9 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 			gridOverlay = new GraphicsOverlay();
 			arcMapView.getGraphicsOverlays().add(gridOverlay);
-			int color = -3355444;//light_gray
+			int color = Color.LTGRAY;
 			if ((dMapType == 0 || dMapType == 3))
-				color = -12303292;//dark_gray
+				color = Color.DKGRAY;
 			for (int i = 0; i <= k; i++)
 			{
 				PointCollection polylinePointsA = new PointCollection(spatialRef);
@@ -1240,11 +1240,11 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 		this.mapType = prefs.getInt(
 				getResources().getString(R.string.MapPref), 0);
-		int k = prefs.getInt(
+		int bduPref = prefs.getInt(
 				getResources().getString(R.string.PrefBDU), 0);
 		// Any non-zero BDU preference selects 64 units per circle, otherwise 60; see
 		// addSegmentDistance.
-		if (k == 0)
+		if (bduPref == 0)
 			bduFactor = 60;
 		else
 			bduFactor = 64;
@@ -1479,18 +1479,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				// Times are stored in seconds but Date takes milliseconds. getYear counts from
 				// 1900 and getMonth from 0, hence the corrections; output is in local time.
 				Date start = new Date(startTime * 1000);
-				int d = start.getHours();
-				d = start.getMinutes();
-				d = start.getDay();
 				startTimeText.setText(String.format(
 						"%d.%02d.%02d  %02d:%02d:%02d", start.getYear() + 1900,
 						start.getMonth() + 1, start.getDate(),
 						start.getHours(), start.getMinutes(),
 						start.getSeconds()));
 				Date end = new Date(endTime * 1000);
-				d = end.getHours();
-				d = end.getMinutes();
-				d = end.getDay();
 				endTimeText.setText(String.format("%d.%02d.%02d  %02d:%02d:%02d",
 						end.getYear() + 1900, end.getMonth() + 1, end.getDate(),
 						end.getHours(), end.getMinutes(), end.getSeconds()));
@@ -1501,8 +1495,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				if (!trackPoints.isEmpty()) {
 					// Drawing is posted to run after this callback returns, and only when the
 					// track has points.
-					Handler handler = new Handler();
-					handler.post(trackUpdater);
+					new Handler().post(trackUpdater);
 				}
 			}
 		}
@@ -1534,9 +1527,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						options.title(String.format("%d ", i+1));
 
 						Date dd = new Date(trackTimes.get(i) * 1000);
-						int d = dd.getHours();
-						d = dd.getMinutes();
-						d = dd.getDay();
 						options.snippet(String.format(
 								"%d.%02d.%02d  %02d:%02d:%02d",
 								dd.getYear() + 1900, dd.getMonth() + 1,
@@ -1601,9 +1591,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					}
 					if (trackNoGpsFlags.get(i) != 1) {
 						Date dd = new Date(trackTimes.get(i) * 1000);
-						int d = dd.getHours();
-						d = dd.getMinutes();
-						d = dd.getDay();
 						String sDate = String.format("%d.%02d.%02d  %02d:%02d:%02d",
 								dd.getYear() + 1900,
 								dd.getMonth() + 1, dd.getDate(),
@@ -1644,7 +1631,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// window, period and count, overlap with a stored track, then a name already in use.
 		if (nameEdit.getText().toString().isEmpty()) {
 			nameEdit.requestFocus();
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,
 					getResources().getString(R.string.SelectName), 3);
 			toast.show();
@@ -1652,7 +1639,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 		if (startTime <= 0 || endTime <= 0 || startTime >= endTime) {
 
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout, getResources()
 					.getString(R.string.BadTime), 3);
 			toast.show();
@@ -1660,7 +1647,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 		if (periodEdit.getText().toString().isEmpty() || countEdit.getText().toString().isEmpty()) {
 			periodEdit.requestFocus();
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,
 					getResources().getString(R.string.Period), 3);
 			toast.show();
@@ -1671,7 +1658,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		String trackName = tracker.findTrackNameAt((int) startTime,
 				(int) endTime);
 		if (trackName != null && !trackName.isEmpty()) {
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(
 					this,
 					toastLayout,
@@ -1684,7 +1671,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				.toString().trim());
 		if (trackId > 0) {
 			nameEdit.requestFocus();
-			ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+			ViewGroup toastLayout = findViewById(R.id.ImgToast);
 			ImageToast toast = new ImageToast(this, toastLayout,
 					getResources().getString(R.string.SelectNewTrackerName), 3);
 			toast.show();
@@ -1704,7 +1691,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		this.periodEdit.setText("");
 		this.countEdit.setText("");
 		nowCheck.setChecked(false);
-		ViewGroup toastLayout = (ViewGroup) findViewById(R.id.ImgToast);
+		ViewGroup toastLayout = findViewById(R.id.ImgToast);
 		ImageToast toast = new ImageToast(this, toastLayout, getResources()
 				.getString(R.string.Saved), 6);
 		toast.show();
@@ -1727,49 +1714,49 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				.getLayoutParams().height;
 
 		LinearLayout mainLayout;
-		mainLayout = (LinearLayout) trackerPanelLayout
+		mainLayout = trackerPanelLayout
 				.findViewById(R.id.Tr_ML);
 		mainLayout.setBackgroundColor(Main.defaultBackgroundColor);
 
-		nameLabel = (TextView) trackerPanelLayout
+		nameLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_NameLabel);
-		startLabel = (TextView) trackerPanelLayout
+		startLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_LabStart);
-		endLabel = (TextView) trackerPanelLayout.findViewById(R.id.Tr_LabEnd);
+		endLabel = trackerPanelLayout.findViewById(R.id.Tr_LabEnd);
 		startLabel.setPadding(15, 0, 15, 0);
 		endLabel.setPadding(15, 0, 15, 0);
-		periodLabel = (TextView) trackerPanelLayout
+		periodLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_periodLabel);
-		countLabel = (TextView) trackerPanelLayout
+		countLabel = trackerPanelLayout
 				.findViewById(R.id.Tr_NumLabel);
-		firstRow = (RelativeLayout) trackerPanelLayout
+		firstRow = trackerPanelLayout
 				.findViewById(R.id.Tr_L2);
-		secondRow = (RelativeLayout) trackerPanelLayout
+		secondRow = trackerPanelLayout
 				.findViewById(R.id.Tr_L4);
 
-		startTimeText = (TextView) trackerPanelLayout
+		startTimeText = trackerPanelLayout
 				.findViewById(R.id.Tr_StartTime);
-		endTimeText = (TextView) trackerPanelLayout
+		endTimeText = trackerPanelLayout
 				.findViewById(R.id.Tr_EndTime);
-		nameEdit = (EditText) trackerPanelLayout.findViewById(R.id.Tr_Name);
-		periodEdit = (EditText) trackerPanelLayout
+		nameEdit = trackerPanelLayout.findViewById(R.id.Tr_Name);
+		periodEdit = trackerPanelLayout
 				.findViewById(R.id.Tr_period);
-		countEdit = (EditText) trackerPanelLayout.findViewById(R.id.Tr_Num);
-		nowCheck = (CheckBox) trackerPanelLayout.findViewById(R.id.Tr_isNow);
-		trackSpinner = (Spinner) trackerPanelLayout
+		countEdit = trackerPanelLayout.findViewById(R.id.Tr_Num);
+		nowCheck = trackerPanelLayout.findViewById(R.id.Tr_isNow);
+		trackSpinner = trackerPanelLayout
 				.findViewById(R.id.Tr_Select);
-		trackList = (ListView) trackerPanelLayout.findViewById(R.id.Tr_List);
+		trackList = trackerPanelLayout.findViewById(R.id.Tr_List);
 
-		startButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btStart);
-		endButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btEnd);
-		saveButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btSave);
-		stopButton = (Button) trackerPanelLayout.findViewById(R.id.Tr_btStop);
-		deleteTrackButton = (Button) trackerPanelLayout
+		startButton = trackerPanelLayout.findViewById(R.id.Tr_btStart);
+		endButton = trackerPanelLayout.findViewById(R.id.Tr_btEnd);
+		saveButton = trackerPanelLayout.findViewById(R.id.Tr_btSave);
+		stopButton = trackerPanelLayout.findViewById(R.id.Tr_btStop);
+		deleteTrackButton = trackerPanelLayout
 				.findViewById(R.id.Tr_btDelete);
-		trackSpinner = (Spinner) trackerPanelLayout
+		trackSpinner = trackerPanelLayout
 				.findViewById(R.id.Tr_Select);
-		trackList = (ListView) trackerPanelLayout.findViewById(R.id.Tr_List);
-		sendDataImage = (ImageView) trackerPanelLayout
+		trackList = trackerPanelLayout.findViewById(R.id.Tr_List);
+		sendDataImage = trackerPanelLayout
 				.findViewById(R.id.Tr_ImgEnv);
 
 		if (screenWidth < 500) {
@@ -1889,21 +1876,16 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				gpsImage.setImageAlpha(250);// 0...255
 			}
 		}
-			;
 			break;
 		case R.id.imgSend: {
 			sendMapImage();
 		}
-			;
 			break;
 		case R.id.Tr_isNow:
 			if (this.nowCheck.isChecked()) {
 				// Checking Now sets the start to the current second; unchecking keeps the value.
 				startTime = System.currentTimeMillis() / 1000L;
 				Date start = new Date(System.currentTimeMillis());
-				int k = start.getHours();
-				k = start.getMinutes();
-				k = start.getDay();
 				startTimeText.setText(String.format("%d.%02d.%02d   %02d:%02d",
 						start.getYear() + 1900, start.getMonth() + 1,
 						start.getDate(), start.getHours(), start.getMinutes()));
@@ -1914,7 +1896,6 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					screenHeight, startTimeText, 0);
 			dtd.buildDialog();
 		}
-			;
 			break;
 		case R.id.Tr_btEnd:
 			DateTimeDialog dtd = new DateTimeDialog(Map1.this, screenWidth,
@@ -2001,20 +1982,17 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		for (int i = 0; i < trackPoints.size(); i++) {
 			try {
 			Date timePoint = new Date(trackTimes.get(i) * 1000);
-			int d = timePoint.getHours();
-			d = timePoint.getMinutes();
-			d = timePoint.getDay();
-			String ss = String.format("%d.%02d.%02d  %02d:%02d:%02d   ",
+			String row = String.format("%d.%02d.%02d  %02d:%02d:%02d   ",
 					timePoint.getYear() + 1900, timePoint.getMonth() + 1, timePoint.getDate(),
 					timePoint.getHours(), timePoint.getMinutes(), timePoint.getSeconds());
 			// Points with a zero coordinate are written as the no-GPS text.
 			if (trackPoints.get(i).latitude!=0 && trackPoints.get(i).longitude!=0)
-				ss += String.format("%06f   %06f", trackPoints.get(i).latitude, trackPoints.get(i).longitude) +
+				row += String.format("%06f   %06f", trackPoints.get(i).latitude, trackPoints.get(i).longitude) +
 					System.getProperty("line.separator");
 			else
-				ss += getResources().getString(R.string.noGPS) +
+				row += getResources().getString(R.string.noGPS) +
 						System.getProperty("line.separator");
-			data += ss;
+			data += row;
 			} catch (Exception e){
 			}
 		}
@@ -2118,12 +2096,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// Listener is removed while the period field is rewritten to avoid a
 		// change loop between the two fields.
 
-		private EditText first;
-		private EditText second;
+		private EditText source;
+		private EditText target;
 
-		public PeriodFromCountWatcher(EditText start, EditText end) {
-			this.first = start;
-			this.second = end;
+		public PeriodFromCountWatcher(EditText source, EditText target) {
+			this.source = source;
+			this.target = target;
 		}
 
 		@Override
@@ -2137,23 +2115,22 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable endCount) {
+		public void afterTextChanged(Editable countText) {
 			int num = 0;
 			try {
 				if (startTime > 0
 						&& endTime > 0
 						&& startTime < endTime
-						&& !endCount.toString().isEmpty()) {
+						&& !countText.toString().isEmpty()) {
 					// Period is the window divided by the count: a 3600 s window with count 12
 					// gives 300. An unset window, non-numeric text or a count of 0 or less leaves
 					// the period unchanged.
 					int period = (int) (endTime - startTime);
-					num = Integer.parseInt(endCount.toString().trim());
+					num = Integer.parseInt(countText.toString().trim());
 					if (num > 0) {
 						period = period / num;
 						periodEdit.removeTextChangedListener(countWatcher);
-						String s = String.format("%d", period);
-						periodEdit.setText(s);
+						periodEdit.setText(String.format("%d", period));
 						periodEdit.addTextChangedListener(countWatcher);
 					}
 				}
@@ -2167,12 +2144,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// Listener is removed while the count field is rewritten to avoid a
 		// change loop between the two fields.
 
-		private EditText first;
-		private EditText second;
+		private EditText source;
+		private EditText target;
 
-		public CountFromPeriodWatcher(EditText start, EditText end) {
-			this.first = start;
-			this.second = end;
+		public CountFromPeriodWatcher(EditText source, EditText target) {
+			this.source = source;
+			this.target = target;
 		}
 
 		@Override
@@ -2186,22 +2163,21 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		}
 
 		@Override
-		public void afterTextChanged(Editable endCount) {
+		public void afterTextChanged(Editable periodText) {
 			int num = 0;
 			try {
 				if (startTime > 0
 						&& endTime > 0
 						&& startTime < endTime
-						&& !endCount.toString().isEmpty()) {
+						&& !periodText.toString().isEmpty()) {
 					// Count is the window divided by the period: a 3600 s window with period 300
 					// gives 12. Non-numeric text or a period of 0 or less changes nothing.
-					int period = (int) (endTime - startTime);
-					num = Integer.parseInt(endCount.toString().trim());
+					int window = (int) (endTime - startTime);
+					num = Integer.parseInt(periodText.toString().trim());
 					if (num > 0) {
-						num = period / num;
+						num = window / num;
 						countEdit.removeTextChangedListener(periodWatcher);
-						String s = String.format("%d", num);
-						countEdit.setText(s);
+						countEdit.setText(String.format("%d", num));
 						countEdit.addTextChangedListener(periodWatcher);
 					}
 				}
