@@ -543,36 +543,36 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         // calculate coordinates on left
         RotatingMarker marker1 = new RotatingMarker(xLeft, NZleft, yLeft, hLeft);
         marker1.divisions = bduMil;
-        marker1.stepIndex = azL;// calculated contour ( direction at left point)
+        marker1.azimuth = azL;// calculated contour ( direction at left point)
         marker1.radius = distanceLeft; // radius DM on left point
         // The value built from the left angle fields is passed negated.
-        marker1.index = -az1;
-        marker1.fixedAngle = -1;
-        marker1.angle = -1;
+        marker1.siteAngle = -az1;
+        marker1.azimuthRad = -1;
+        marker1.siteAngleRad = -1;
         marker1.update();
 
         if (!marker1.isReady()) {
             String[] errCodes = getResources().getStringArray(R.array.FaultCod);
-            if (marker1.phase <= errCodes.length)
-                stateText.setText(errCodes[marker1.phase - 1]);
-            else stateText.setText(marker1.getLabel());
+            if (marker1.status <= errCodes.length)
+                stateText.setText(errCodes[marker1.status - 1]);
+            else stateText.setText(marker1.getError());
             return;
         }
 
         // calculate coordinates on right
         RotatingMarker marker2 = new RotatingMarker(bC.pointX, bC.targetZone, bC.pointY, hRight);
-        marker2.stepIndex = azR; // calculated contour ( direction at right point)
+        marker2.azimuth = azR; // calculated contour ( direction at right point)
         marker2.divisions = bduMil; // BDU  64/60
         marker2.radius = distRight;// radius DM on right point
         // As on the left, the combined right angle value goes in negated.
-        marker2.index = -az2;
+        marker2.siteAngle = -az2;
         marker2.update();
 
         if (!marker2.isReady()) {
             String[] errCodes = getResources().getStringArray(R.array.FaultCod);
-            if (marker2.phase <= errCodes.length)
-                stateText.setText(errCodes[marker2.phase - 1]);
-            else stateText.setText(marker2.getLabel());
+            if (marker2.status <= errCodes.length)
+                stateText.setText(errCodes[marker2.status - 1]);
+            else stateText.setText(marker2.getError());
             return;
         }
 
@@ -588,9 +588,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         // A marker's elevation is averaged in only when its side's combined angle value is below
         // 2000. If neither side qualifies, the right marker's value is still taken.
         if (az1 < 2000 && az2 < 2000)
-            pointH = (marker1.labelY + marker2.labelY) / 2;
-        else if (az1 < 2000) pointH = marker1.labelY;
-        else pointH = marker2.labelY;
+            pointH = (marker1.pointHeight + marker2.pointHeight) / 2;
+        else if (az1 < 2000) pointH = marker1.pointHeight;
+        else pointH = marker2.pointHeight;
 
         // Padding follows the left point's zone: eight-digit X and six-digit Y with a zone, five
         // digits each without. The result zone stays blank for zone 0.

@@ -202,7 +202,7 @@ View.OnClickListener {
 	    }
 	    inputText = this.h1Field.getText().toString().trim();
 	    // With no height given, 9999999 is passed on. The result height is written only when
-	    // labelY is below 9999.
+	    // pointHeight is below 9999.
 	    int zArg = (inputText.length() == 0) ? 9999999 : Integer.parseInt(this.inputText);
 	    //--Trg
 	    //azimuth
@@ -345,11 +345,11 @@ View.OnClickListener {
 	    // The marker gets the known point, both angles in radians and in mils, the range and the
 	    // ring size. Only one of the two angle pairs is non-zero, depending on the mode.
 	    RotatingMarker marker = new RotatingMarker( xArg, nzArg, yArg, zArg) ;
-	    marker.fixedAngle = azRads;
-    	marker .angle = d_rads;
+	    marker.azimuthRad = azRads;
+    	marker .siteAngleRad = d_rads;
     	marker.radius = armdu;
-    	marker.stepIndex = (int) azMils;
-    	marker.index = (int)prI;
+    	marker.azimuth = (int) azMils;
+    	marker.siteAngle = (int)prI;
     	marker.divisions = this.milsRing;
     	marker.update();
 	    if (marker.isReady()) {
@@ -361,7 +361,7 @@ View.OnClickListener {
 	    		inputText = String.format("%05d", Integer.valueOf(marker.pointX));	    		
 	    	x2Field.setText(inputText);	     
 	    	if (nzArg > 0)
-		    	inputText = String.format("%02d", Integer.valueOf(marker.currentIndex));
+		    	inputText = String.format("%02d", Integer.valueOf(marker.pointZone));
 	    	else
 	    		inputText = "";
 	    	zone2Field.setText(inputText);	
@@ -370,20 +370,20 @@ View.OnClickListener {
 	    	else
 	    		inputText = String.format("%05d", Integer.valueOf(marker.pointY));
 	    	y2Field.setText(inputText);
-	    	if (marker.labelY < 9999)
+	    	if (marker.pointHeight < 9999)
 	    	{
-	    		inputText = String.format("%d", Integer.valueOf(marker.labelY));
+	    		inputText = String.format("%d", Integer.valueOf(marker.pointHeight));
 	    		h2Field.setText(inputText);
 	    		}
 	    } else
 	    {
 	      String[] arrayOfString = this.getResources().getStringArray(R.array.FaultCod);
-	      // phase is a 1-based index into FaultCod. A phase beyond the array falls back to the
-	      // marker's own label.
-	      if (marker.phase <= arrayOfString.length) {
-		    stateLabel.setText(arrayOfString[marker.phase - 1]);
+	      // status is a 1-based index into FaultCod. A status beyond the array falls back to the
+	      // marker's own error text.
+	      if (marker.status <= arrayOfString.length) {
+		    stateLabel.setText(arrayOfString[marker.status - 1]);
 	      } else
-	        stateLabel.setText(marker.getLabel());
+	        stateLabel.setText(marker.getError());
 	    }
 	    // toggleSoftInput flips the keyboard state, so it hides the keyboard if it is shown and
 	    // shows it if it is hidden.

@@ -145,14 +145,14 @@ class TriangulationSolver {
                     //project inside A
                     RotatingMarker markerA = new RotatingMarker(this.eastingA, this.zoneA, this.northingA, this.hemisphereA);
                     markerA.divisions = this.zoneCount;
-                    markerA.stepIndex = this.targetAngleA;
+                    markerA.azimuth = this.targetAngleA;
                     markerA.radius = this.distanceA;
-                    markerA.index = this.altitudeA;
+                    markerA.siteAngle = this.altitudeA;
                     markerA.update();
 
                     if (!markerA.isReady()) {
-                        this.error = markerA.getLabel();
-                        errCode = markerA.phase;
+                        this.error = markerA.getError();
+                        errCode = markerA.status;
                     } else {
                         // This runs only after A's marker succeeded. By the same rule, the side
                         // from B lies opposite the angle at A.
@@ -160,13 +160,13 @@ class TriangulationSolver {
                                 / Math.sin(this.unitResolution * triangleAngle));
                         RotatingMarker markerB = new RotatingMarker(this.eastingB, this.zoneB, this.northingB, this.hemisphereB);
                         markerB.divisions = this.zoneCount;
-                        markerB.stepIndex = this.targetAngleB;
+                        markerB.azimuth = this.targetAngleB;
                         markerB.radius = this.distanceB;
-                        markerB.index = this.altitudeB;
+                        markerB.siteAngle = this.altitudeB;
                         markerB.update();
                         if (!markerB.isReady()) {
-                            this.error = markerB.getLabel();
-                            errCode = markerB.phase;
+                            this.error = markerB.getError();
+                            errCode = markerB.status;
                         } else {
                             // The result averages the two placements and truncates. Example: 1000
                             // and 1003 give 2003.5·0.5 = 1001.75, stored as 1001.
@@ -176,11 +176,11 @@ class TriangulationSolver {
                             // Convergence is averaged when both altitudes are below 2000.
                             // Otherwise A's value is used if A is below 2000, else B's.
                             if (this.altitudeA < 2000 && this.altitudeB < 2000)
-                                this.resultConvergence = (markerA.labelY + markerB.labelY) / 2;
+                                this.resultConvergence = (markerA.pointHeight + markerB.pointHeight) / 2;
                             else
-                            if (this.altitudeA < 2000) this.resultConvergence = markerA.labelY;
+                            if (this.altitudeA < 2000) this.resultConvergence = markerA.pointHeight;
                             else
-                                this.resultConvergence = markerB.labelY;
+                                this.resultConvergence = markerB.pointHeight;
                             this.solved = true;
                         }
                     }

@@ -335,10 +335,10 @@ public class Trg9 extends Activity {
 				Integer.parseInt(xEdit.getText().toString().trim()),
 				zone= Integer.parseInt(yEdit.getText().toString().trim())/1000000,
 				Integer.parseInt(yEdit.getText().toString().trim())%1000000, 0);
-		rm.stepIndex=midAzi; 
+		rm.azimuth=midAzi; 
 		rm.radius=midDist; 
-		rm.fixedAngle=-1;
-		rm.angle=-1; 
+		rm.azimuthRad=-1;
+		rm.siteAngleRad=-1; 
 		rm.divisions=rangeLimit;
 		rm.update();
 		if(rm.isReady()){
@@ -350,7 +350,7 @@ public class Trg9 extends Activity {
 			xResultView.setText(xtxt);
 
 			String ytxt;
-			if(zone>0) ytxt= String.format("%02d%06d", rm.currentIndex, rm.pointY);
+			if(zone>0) ytxt= String.format("%02d%06d", rm.pointZone, rm.pointY);
 			else ytxt=String.format("%05d", rm.pointY);
 			yResultView.setText(ytxt);
 		}
