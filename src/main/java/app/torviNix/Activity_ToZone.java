@@ -157,11 +157,11 @@ public class Activity_ToZone extends Activity {
 		r.project();
 		if (r.isProjected()) {
 			// Results are zero-padded to fixed widths, e.g. zone 5 shows as "05".
-			inputText = String.format("%08d", r.easting); 
+			inputText = String.format("%08d", r.resultX); 
 			xResult.setText(inputText);
 			inputText = String.format("%02d", r.referenceZone); 
 			nzResult.setText(inputText);
-			inputText = String.format("%06d", r.northing); 
+			inputText = String.format("%06d", r.resultY); 
 			yResult.setText(inputText);
 			
 			// Convergence is treated as radians and scaled to hundredths of a protractor unit.

@@ -63,9 +63,9 @@ public class BearingCalculator
         status=projector.status;
         return;
       }
-      pointX=projector.easting;
+      pointX=projector.resultX;
       targetZone=projector.referenceZone;
-      pointY=projector.northing;
+      pointY=projector.resultY;
     }
     dx = pointX - sourceX;
     dy = pointY - sourceY;

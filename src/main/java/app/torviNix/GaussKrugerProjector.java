@@ -1,70 +1,70 @@
 package app.torviNix;
 
 /**
- * Reprojects a Gauss-Krüger point from inputZone into referenceZone. inputNorthing carries the
- * 500000 offset, while inputEasting is used as is. Results land in easting, northing and
+ * Reprojects a Gauss-Krüger point from inputZone into referenceZone. inputY carries the
+ * 500000 offset, while inputX is used as is. Results land in resultX, resultY and
  * convergence.
  */
 public class GaussKrugerProjector {
     public int status;
     protected String error;
-    public int inputEasting;
-    public int inputNorthing;
+    public int inputX;
+    public int inputY;
     public int inputZone;
     public int referenceZone;
 
-    public int easting;
-    public int northing;
+    public int resultX;
+    public int resultY;
     public boolean forceRecalc;
     public double convergence;
 
-    protected boolean converged;
+    protected boolean projected;
     double latitude; //value in radians
     double longitude;
-    double scale;
+    double convergenceShift;
     protected final double pi;
     protected final double milRad; //one mil (1/6000 of a circle) in radians
 
     /**
      * reset() clears forceRecalc, so forceRecalc has to be set after construction.
      */
-    public GaussKrugerProjector(final int kEasting, int kZone, final int kNorthing, int kReferenceZone) {
+    public GaussKrugerProjector(final int kX, int kZone, final int kY, int kReferenceZone) {
         this.pi = 3.141592653589793;
         this.milRad = 0.0010471975511965976;
         this.reset();
-        this.inputEasting = kEasting;
-        this.inputNorthing = kNorthing;
+        this.inputX = kX;
+        this.inputY = kY;
         this.inputZone = kZone;
         this.referenceZone = kReferenceZone;
     }
 
     public void project() {
-        double xOffset = 500000.0;
+        double yOffset = 500000.0;
 
         //series coefficients of the inverse (b) and the forward (l) transform
         double[] b = {0.000837612099, 5.9045e-08, 1.72e-10, 6.777e-13};
         double[] l = {0.000837611754, 7.60631e-07, 1.203e-09, 2.948e-12};
         double x, y;
         int i, k;
-        double fsi, eta;
+        double eta, xi;
         double sum1, sum2;
         double beta, z, p, delta, q, xp, yp;
 
         double c = 6367558.4969;
 
-        this.converged = false;
+        this.projected = false;
         this.status = 0;
         // In the same zone without forceRecalc, the coordinates are copied and latitude, longitude
         // and convergence are not computed.
         if ((this.inputZone == this.referenceZone) && (this.forceRecalc == false)) {
-            this.converged = true;
-            this.easting = this.inputEasting;
-            this.northing = this.inputNorthing;
+            this.projected = true;
+            this.resultX = this.inputX;
+            this.resultY = this.inputY;
             this.referenceZone = this.inputZone;
             return;
         }
-        x = this.inputEasting / c;
-        y = (this.inputNorthing - xOffset) / c;
+        x = this.inputX / c;
+        y = (this.inputY - yOffset) / c;
         k = 2;
         sum1 = 0;
         sum2 = 0;
@@ -74,16 +74,16 @@ public class GaussKrugerProjector {
             sum2 = sum2 + b[i] * Math.cos(k * x) * Math.sinh(k * y);
             k = k + 2;
         }
-        eta = x - sum1;
-        fsi = y - sum2;
+        xi = x - sum1;
+        eta = y - sum2;
 
-        double cosEta = Math.cos(eta);
+        double cosXi = Math.cos(xi);
         // The small nudges here and below keep the divisions and the logarithm finite.
-        if (cosEta == 0) cosEta = cosEta + 0.0000000001;
-        beta = Math.atan(Math.sinh(fsi) / cosEta);
-        double coshFsi = Math.cosh(fsi);
-        if (coshFsi == 0) coshFsi = coshFsi + 0.0000000001;
-        z = Math.asin(Math.sin(eta) / coshFsi);
+        if (cosXi == 0) cosXi = cosXi + 0.0000000001;
+        beta = Math.atan(Math.sinh(eta) / cosXi);
+        double coshEta = Math.cosh(eta);
+        if (coshEta == 0) coshEta = coshEta + 0.0000000001;
+        z = Math.asin(Math.sin(xi) / coshEta);
         if (this.inputZone != this.referenceZone) {
             // Each zone spans 6°, which is π/30 rad. A difference of one zone shifts longitude by
             // about 0.1047 rad.
@@ -119,33 +119,33 @@ public class GaussKrugerProjector {
                 yp = yp + l[i] * Math.cos(k * delta) * Math.sinh(k * q);
                 k = k + 2;
             }
-            // Adding 0.5 rounds to nearest; for northing the 500000 offset is added back in the
+            // Adding 0.5 rounds to nearest; for resultY the 500000 offset is added back in the
             // same step.
-            this.easting = (int) ((delta + xp) * c + 0.5);
-            this.northing = (int) (500000.5 + (q + yp) * c);
-            // A zero easting or a non-positive northing is reported as status 3 with an empty
+            this.resultX = (int) ((delta + xp) * c + 0.5);
+            this.resultY = (int) (500000.5 + (q + yp) * c);
+            // A zero resultX or a non-positive resultY is reported as status 3 with an empty
             // message.
-            if ((this.easting == 0) || (this.northing <= 0)) {
+            if ((this.resultX == 0) || (this.resultY <= 0)) {
                 this.error = "";
                 this.status = 3;
                 return;
             }
         } else {
             // forceRecalc within one zone: the point stays as it is.
-            this.easting = this.inputEasting;
-            this.northing = this.inputNorthing;
+            this.resultX = this.inputX;
+            this.resultY = this.inputY;
         }
 
         double sinLat = Math.sin(latitude), cosLat = Math.cos(latitude);
         convergence = beta * sinLat + beta * beta * beta / 3.0 * sinLat * (cosLat * cosLat);
-        scale = p * sinLat + p * p * p / 3.0 * sinLat * (cosLat * cosLat) - convergence;
-        this.converged = true;
+        convergenceShift = p * sinLat + p * p * p / 3.0 * sinLat * (cosLat * cosLat) - convergence;
+        this.projected = true;
     }
 
     public void reset() {
-        this.northing = 0;
-        this.easting = 0;
-        this.converged = false;
+        this.resultY = 0;
+        this.resultX = 0;
+        this.projected = false;
         this.error = "";
         this.forceRecalc = false;
         this.status = 0;
@@ -156,7 +156,7 @@ public class GaussKrugerProjector {
     }
 
     public boolean isProjected() {
-        return converged;
+        return projected;
     }
 
 }

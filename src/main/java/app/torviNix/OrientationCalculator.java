@@ -68,21 +68,21 @@ public class OrientationCalculator {
 
 		// Projected results overwrite the input fields, so a second call starts from projected
 		// values.
-		targetY = gkProj.easting;
+		targetY = gkProj.resultX;
 		refY    = gkProj.referenceZone;
-		refX    = gkProj.northing;
+		refX    = gkProj.resultY;
 
 		// The same projector is reused for the pivot point by replacing its inputs.
-		gkProj.inputEasting = pivotX;
+		gkProj.inputX = pivotX;
 		gkProj.inputZone    = pivotY;
-		gkProj.inputNorthing = offset;
+		gkProj.inputY = offset;
 
 		gkProj.project();
 
 		if (gkProj.isProjected())  {
-			pivotX  = gkProj.easting;
+			pivotX  = gkProj.resultX;
 			pivotY  = gkProj.referenceZone;
-			offset  = gkProj.northing;
+			offset  = gkProj.resultY;
 			anchor  = baseY;
 		}
 		else {

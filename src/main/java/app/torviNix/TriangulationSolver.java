@@ -93,8 +93,8 @@ class TriangulationSolver {
         GaussKrugerProjector projectorB = new GaussKrugerProjector(this.eastingB, this.zoneB, this.northingB, this.zoneA);
         projectorB.project();
         if (projectorB.isProjected()) {
-            this.eastingB = projectorB.easting;
-            this.northingB = projectorB.northing;
+            this.eastingB = projectorB.resultX;
+            this.northingB = projectorB.resultY;
             this.zoneB = projectorB.referenceZone;
             BearingCalculator bearingAB = new BearingCalculator(this.eastingA, this.zoneA, this.northingA, 9999999,
                     this.eastingB, this.zoneB, this.northingB, 9999999);
