@@ -478,8 +478,8 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             }
         }
 
-        // Both heights go in as 9999999. Only distance, sectorIndex, the status of bC and the right
-        // point brought into the left zone (pointX, targetZone, pointY) are read below.
+        // Both heights go in as 9999999. Only distance, azimuth, the status of bC and the right
+        // point brought into the left zone (x2, zone2, y2) are read below.
         BearingCalculator bC = new BearingCalculator(xLeft, NZleft, yLeft, 9999999, xRight, NZright, yRight, 9999999);
 
         bC.sectorCount = bduMil;
@@ -530,13 +530,13 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
 
         // Base direction turned by dA1 and wrapped once past a full turn. Example with 60: 5800 +
         // 614 = 6414 becomes 414.
-        azL = bC.sectorIndex + dA1;
+        azL = bC.azimuth + dA1;
         if (azL > bduMil * 100) azL -= bduMil * 100;
 
         // Adding half a turn (bduMil * 50) reverses the base direction so it points from the right
         // point back toward the left one before dA2 is taken off. Example with 60: 1000 - 614 +
         // 3000 = 3386.
-        azR = bC.sectorIndex - dA2 + bduMil * 50;
+        azR = bC.azimuth - dA2 + bduMil * 50;
         if (azR > bduMil * 100) azR -= bduMil * 100;
         if (azR < 0) azR = bduMil * 100 - azR;
 
@@ -560,7 +560,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         }
 
         // calculate coordinates on right
-        RotatingMarker marker2 = new RotatingMarker(bC.pointX, bC.targetZone, bC.pointY, hRight);
+        RotatingMarker marker2 = new RotatingMarker(bC.x2, bC.zone2, bC.y2, hRight);
         marker2.azimuth = azR; // calculated contour ( direction at right point)
         marker2.divisions = bduMil; // BDU  64/60
         marker2.radius = distRight;// radius DM on right point
@@ -628,19 +628,19 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         dirx.computeDirection();
 
         if (dirx.isComputed()) {
-            // Shown as hundreds and remainder, so a sectorIndex of 1234 reads "12 - 34".
+            // Shown as hundreds and remainder, so an azimuth of 1234 reads "12 - 34".
             str = getResources().getString(R.string.LeftPoint) + "  " + getResources().getString(R.string.DU) +
-                    String.format("%02d - %02d", dirx.sectorIndex / 100, (dirx.sectorIndex % 100)) + ",  "
+                    String.format("%02d - %02d", dirx.azimuth / 100, (dirx.azimuth % 100)) + ",  "
                     + dirx.directionText;
         }
-        dirx.pointX = xRight;
-        dirx.targetZone = NZright;
-        dirx.pointY = yRight;
+        dirx.x2 = xRight;
+        dirx.zone2 = NZright;
+        dirx.y2 = yRight;
         dirx.computeDirection();
         if (dirx.isComputed()) {
             str = str + System.getProperty("line.separator") + getResources().getString(R.string.RightPoint) + "  " +
                     getResources().getString(R.string.DU) +
-                    String.format("%02d - %02d", dirx.sectorIndex / 100, (dirx.sectorIndex % 100)) + ",  "
+                    String.format("%02d - %02d", dirx.azimuth / 100, (dirx.azimuth % 100)) + ",  "
                     + dirx.directionText;
         }
         duToPointsText.setText(str);

@@ -327,10 +327,10 @@ if (nz2!=nz1)
         
 BearingCalculator calc= new BearingCalculator(x1,nz1,y1,h1,x2,nz2,y2,h2);
     
-// The heights are also written to northingA and northingB after construction, before the
+// The heights are also written to h1 and h2 after construction, before the
 // calculation.
-calc.northingA = h1;  // подключаем параметры высот
-calc.northingB = h2;
+calc.h1 = h1;  // подключаем параметры высот
+calc.h2 = h2;
     
 // The ring size (60 or 64) and the heights must be set before computeDirection runs, because the
 // result depends on them.
@@ -343,9 +343,9 @@ double ggr;
 
 // The distance is shown as an integer, and the two direction parts are zero-padded to two digits.
 tempText=String.format("%d", calc.distance); distEdit.setText(tempText);
-tempText=String.format("%02d", calc.degrees);  bduEdit.setText(tempText);
-tempText=String.format("%02d", calc.minuteSector);  mduEdit.setText(tempText);
-deltaUgmesta=calc.deltaSector;
+tempText=String.format("%02d", calc.azimuthBdu);  bduEdit.setText(tempText);
+tempText=String.format("%02d", calc.azimuthMdu);  mduEdit.setText(tempText);
+deltaUgmesta=calc.siteAngle;
  
 // Values of 9999 and above are not shown. For example, 1234 shows as "12 - 34" and -1234 as
 // "-12-34".

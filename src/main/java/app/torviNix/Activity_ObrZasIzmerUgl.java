@@ -386,7 +386,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
                 tmp_str = getResources().getString(R.string.LeftPoint)+System.getProperty("line.separator") +
                         getResources().getString(R.string.distanse) +  String.format("%d" , bear.distance) + "  "+
                         getResources().getString(R.string.DU) +
-                        String.format("%02d - %02d" , bear.sectorIndex / 100, bear.sectorIndex % 100) + ",  "  +
+                        String.format("%02d - %02d" , bear.azimuth / 100, bear.azimuth % 100) + ",  "  +
                         bear.directionText;
                 ToLeftPoint.setText(tmp_str);
             }

@@ -2,39 +2,39 @@ package app.torviNix;
 
 public class BearingCalculator
 {
-  public int degrees;//старшая часть азимута, сотни малых делений
-  public int minuteSector;//младшая часть азимута, малые деления
+  public int azimuthBdu;//старшая часть азимута, сотни малых делений
+  public int azimuthMdu;//младшая часть азимута, малые деления
   public String directionText;
-  public int deltaSector;//угол наклона прямой от старта до цели в малых делениях
+  public int siteAngle;//угол наклона прямой от старта до цели в малых делениях
   public int distance;//расстояние межту точками в координатах сетки на земельной карте
   public int sectorCount;//число больших делений на круге: 60 или 64
   public int status;//статус завершения вычислений
-  protected int sectorIndex;//номер сектора
-  public int sourceX, sourceY,northingA,northingB,targetZone,pointZone,pointX,pointY;
+  protected int azimuth;//азимут в малых делениях
+  public int x1, y1,h1,h2,zone2,zone1,x2,y2;
   double angleDegrees;
   protected boolean computed;
   protected String errorMessage;
   protected final double PI = Math.PI;
   private double angleStep;//угол в радианах между соседними малыми делениями
 
-  BearingCalculator(int startX,int startZone,int startY,int startNorthing,int endX,int endZone,int endY,int endNorthing)
+  BearingCalculator(int startX,int startZone,int startY,int startH,int endX,int endZone,int endY,int endH)
   {
     reset();
-    sourceX=startX;
-    sourceY=startY;
-    pointZone=startZone;
-    northingA=startNorthing;
-    pointX=endX;
-    pointY=endY;
-    targetZone=endZone;
-    northingB=endNorthing;
+    x1=startX;
+    y1=startY;
+    zone1=startZone;
+    h1=startH;
+    x2=endX;
+    y2=endY;
+    zone2=endZone;
+    h2=endH;
   }
   
   public void reset()
   {
-    degrees=minuteSector=sectorIndex=distance=0;
-    // 9999999 marks an unset value. The constructor overwrites both northings after this call.
-    northingA=northingB=deltaSector=9999999;//9999999 - значение не задано
+    azimuthBdu=azimuthMdu=azimuth=distance=0;
+    // 9999999 marks an unset value. The constructor overwrites both heights after this call.
+    h1=h2=siteAngle=9999999;//9999999 - значение не задано
     computed=false;
     errorMessage="";
     status=0;
@@ -53,9 +53,9 @@ public class BearingCalculator
     angleStep = 2 * PI / (100 * sectorCount);//рад
     // The end point is reprojected into the start point's zone before the differences are taken.
     // On failure its error and status are copied, and computed stays false.
-    if(pointZone!=targetZone)
+    if(zone1!=zone2)
     {
-    	GaussKrugerProjector projector = new GaussKrugerProjector(pointX, targetZone, pointY, pointZone);
+    	GaussKrugerProjector projector = new GaussKrugerProjector(x2, zone2, y2, zone1);
       projector.project();
       if(!projector.isProjected())
       {
@@ -63,12 +63,12 @@ public class BearingCalculator
         status=projector.status;
         return;
       }
-      pointX=projector.resultX;
-      targetZone=projector.referenceZone;
-      pointY=projector.resultY;
+      x2=projector.resultX;
+      zone2=projector.referenceZone;
+      y2=projector.resultY;
     }
-    dx = pointX - sourceX;
-    dy = pointY - sourceY;
+    dx = x2 - x1;
+    dy = y2 - y1;
     length = Math.sqrt(dx * dx + dy * dy);
     // Points closer than one grid unit count as coincident, with status 1.
     if(length <= 1){errorMessage = "Точки совпадают";status=1;return;}
@@ -85,20 +85,20 @@ public class BearingCalculator
     if(dx > 0 && dy < 0)radians = 2 * PI - radians;//угол в четвертой четверти
     angleDegrees = 180 / PI * radians;
     directionText = formatDms(angleDegrees);
-    // Rounds to the nearest small division. For 60 sectors, π gives 3000, which is degrees 30 and
-    // minuteSector 0. A result of 6000 near 2π wraps to 0.
-    sectorIndex = (int)(radians / angleStep + .5);
-    if(sectorIndex >= 100 * sectorCount)sectorIndex -= 100 * sectorCount;
-    if(sectorIndex < 0)sectorIndex += 100 * sectorCount;
-    degrees = sectorIndex / 100;
-    if(degrees == sectorCount) degrees = 0;
-    minuteSector = (sectorIndex % 100);
+    // Rounds to the nearest small division. For 60 sectors, π gives 3000, which is azimuthBdu 30 and
+    // azimuthMdu 0. A result of 6000 near 2π wraps to 0.
+    azimuth = (int)(radians / angleStep + .5);
+    if(azimuth >= 100 * sectorCount)azimuth -= 100 * sectorCount;
+    if(azimuth < 0)azimuth += 100 * sectorCount;
+    azimuthBdu = azimuth / 100;
+    if(azimuthBdu == sectorCount) azimuthBdu = 0;
+    azimuthMdu = (azimuth % 100);
     // Both values must be below 10000, so the sentinel counts as unset. The angle is truncated
     // toward zero.
-    if(northingA<10000 && northingB<10000) //если оба значения заданы
+    if(h1<10000 && h2<10000) //если оба значения заданы
     {
-      if(northingA==northingB) deltaSector=0;
-      else deltaSector=(int)(Math.atan((northingB-northingA)/length)/angleStep);
+      if(h1==h2) siteAngle=0;
+      else siteAngle=(int)(Math.atan((h2-h1)/length)/angleStep);
     }
     computed = true;
   }//end computeDirection

@@ -82,7 +82,7 @@ public class GpsListener implements LocationListener {
                         context.getResources().getString(R.string.distanse),
                         bCalc.distance,
                         context.getResources().getString(R.string.DU),
-                        bCalc.degrees, bCalc.minuteSector,
+                        bCalc.azimuthBdu, bCalc.azimuthMdu,
                         String.format("%d\u00B0 %02d' %03.1f \"", (int)angle, ((int)(angle % 1.0 * 60.0)),
                                 (angle % 1 * 60.0 - (int)(angle % 1.0 * 60.0)) * 60.0)));
             }

@@ -101,7 +101,7 @@ class TriangulationSolver {
             bearingAB.sectorCount = this.zoneCount;
             bearingAB.computeDirection();
             if (bearingAB.isComputed()) {
-                this.referenceAzimuth = bearingAB.sectorIndex;
+                this.referenceAzimuth = bearingAB.azimuth;
                 this.referenceDistance = bearingAB.distance;
                 //-- calc absolute targetAngles from input bearingOffsetA&B and correct for reversed targets if needed
                 if (this.reverseA == 1) {
