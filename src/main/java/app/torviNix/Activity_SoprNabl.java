@@ -508,8 +508,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
                                     right_X, right_NZ, right_Y, right_H, ugmRight, right_Deg, right_mod
                                     );
         // нужно задать систему координат
-        resects.zoneCount = azimuthLimit;
-        // zoneCount is set just above, before solve(), so the solver gets the 60 or 64 ring setting.
+        resects.divisions = azimuthLimit;
+        // divisions is set just above, before solve(), so the solver gets the 60 or 64 ring setting.
         resects.solve();
         if (resects.isSolved())
         {
@@ -522,11 +522,11 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             // stays empty. For example, 123 prints as "00000123" or as "00123".
             if (resects.resultZone > 0)
             {
-                rezVal = String.format("%08d", resects.resultEasting);
+                rezVal = String.format("%08d", resects.resultX);
             }
             else
             {
-                rezVal = String.format("%05d", resects.resultEasting);
+                rezVal = String.format("%05d", resects.resultX);
             }
             xResultOutput.setText(rezVal);
                  //------------------
@@ -542,15 +542,15 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             //-------------------------------------
             if (resects.resultZone > 0)
             {
-                rezVal = String.format("%06d", resects.resultNorthing);
+                rezVal = String.format("%06d", resects.resultY);
             }
             else
             {
-                rezVal = String.format("%05d", resects.resultNorthing);
+                rezVal = String.format("%05d", resects.resultY);
             }
             yResultOutput.setText(rezVal);
 
-            int h = resects.resultConvergence;
+            int h = resects.resultHeight;
             // Only values below 9999 are shown. Anything larger leaves the height field empty, as
             // clearResults left it.
             if (h < 9999)

@@ -5,7 +5,7 @@ import app.geo.RotatingMarker;
 /**
  * Locates a target from two observation points A and B. B is brought into A's zone, and the A-B
  * baseline gives one side and an azimuth. The two bearings give the other angles, and the target
- * is placed from each point and averaged. Angles are counted in zoneCount*100 units per circle.
+ * is placed from each point and averaged. Angles are counted in divisions*100 units per circle.
  */
 class TriangulationSolver {
     protected boolean solved;
@@ -20,61 +20,61 @@ class TriangulationSolver {
     protected int referenceDistance;    //distance between A and B
     private double unitResolution;     //radians per angular unit
 
-     public int zoneCount;              //angular units per full circle divided by 100
+     public int divisions;              //angular units per full circle divided by 100
      protected int referenceAzimuth;    //direction from A to B, in angular units
     
     public int resultZone;
-    public int resultEasting;
-    public int resultNorthing;
-    public int resultConvergence;
+    public int resultX;
+    public int resultY;
+    public int resultHeight;
     
     //constructor parameters;
-    public int eastingA;
+    public int xA;
     public int zoneA;
-    public int northingA;
+    public int yA;
 
-    public int hemisphereA;
-    public int altitudeA;
-    public int bearingOffsetA;
-    public int reverseA;
-    public int eastingB;
+    public int heightA;
+    public int siteAngleA;
+    public int directionA;
+    public int fromBaseA;
+    public int xB;
     public int zoneB;
-    public int northingB;
+    public int yB;
 
-    public int hemisphereB;
-    public int altitudeB;
+    public int heightB;
+    public int siteAngleB;
 
-    public int bearingOffsetB;
-    public int reverseB;
+    public int directionB;
+    public int fromBaseB;
 
     /**
-     * The kTargetAngle values are stored as bearing offsets; solve() derives the absolute angles.
-     * zoneCount is not set here, so its default 0 becomes 64 in solve() unless 60 is set first.
+     * kDirectionA and kDirectionB are stored as given; solve() derives the absolute angles.
+     * divisions is not set here, so its default 0 becomes 64 in solve() unless 60 is set first.
      */
-    TriangulationSolver(int kEastingA, int kZoneA, int kNorthingA,
-                        int kHemisphereA, int kAltitudeA, int kTargetAngleA, int kReverseA,
-                        int kEastingB, int kZoneB, int kNorthingB,
-                        int kHemisphereB, int kAltitudeB, int kTargetAngleB, int kReverseB) {
+    TriangulationSolver(int kXA, int kZoneA, int kYA,
+                        int kHeightA, int kSiteAngleA, int kDirectionA, int kFromBaseA,
+                        int kXB, int kZoneB, int kYB,
+                        int kHeightB, int kSiteAngleB, int kDirectionB, int kFromBaseB) {
         this.pi = 3.141592653589793;
         this.reset();
 
-        this.eastingA = kEastingA;
+        this.xA = kXA;
         this.zoneA = kZoneA;
-        this.northingA = kNorthingA;
+        this.yA = kYA;
 
-        this.hemisphereA = kHemisphereA;
-        this.altitudeA = kAltitudeA;
-        this.bearingOffsetA = kTargetAngleA;
-        this.reverseA = kReverseA;
+        this.heightA = kHeightA;
+        this.siteAngleA = kSiteAngleA;
+        this.directionA = kDirectionA;
+        this.fromBaseA = kFromBaseA;
 
-        this.eastingB = kEastingB;
+        this.xB = kXB;
         this.zoneB = kZoneB;
-        this.northingB = kNorthingB;
+        this.yB = kYB;
 
-        this.hemisphereB = kHemisphereB;
-        this.altitudeB = kAltitudeB;
-        this.bearingOffsetB = kTargetAngleB;
-        this.reverseB = kReverseB;
+        this.heightB = kHeightB;
+        this.siteAngleB = kSiteAngleB;
+        this.directionB = kDirectionB;
+        this.fromBaseB = kFromBaseB;
     }
 
     public void solve() {
@@ -85,54 +85,54 @@ class TriangulationSolver {
 
         // Only 60 or 64 remain, giving 6000 or 6400 units per circle. With 64, one unit is 2π/6400
         // ≈ 0.000982 rad.
-        if (this.zoneCount != 60)
-            this.zoneCount = 64;
+        if (this.divisions != 60)
+            this.divisions = 64;
 
-        this.unitResolution = 2 * Math.PI / (this.zoneCount * 100);
+        this.unitResolution = 2 * Math.PI / (this.divisions * 100);
         //--- project second point into the zone of the first; get distance & azimuth A->B
-        GaussKrugerProjector projectorB = new GaussKrugerProjector(this.eastingB, this.zoneB, this.northingB, this.zoneA);
+        GaussKrugerProjector projectorB = new GaussKrugerProjector(this.xB, this.zoneB, this.yB, this.zoneA);
         projectorB.project();
         if (projectorB.isProjected()) {
-            this.eastingB = projectorB.resultX;
-            this.northingB = projectorB.resultY;
+            this.xB = projectorB.resultX;
+            this.yB = projectorB.resultY;
             this.zoneB = projectorB.referenceZone;
-            BearingCalculator bearingAB = new BearingCalculator(this.eastingA, this.zoneA, this.northingA, 9999999,
-                    this.eastingB, this.zoneB, this.northingB, 9999999);
-            bearingAB.sectorCount = this.zoneCount;
+            BearingCalculator bearingAB = new BearingCalculator(this.xA, this.zoneA, this.yA, 9999999,
+                    this.xB, this.zoneB, this.yB, 9999999);
+            bearingAB.sectorCount = this.divisions;
             bearingAB.computeDirection();
             if (bearingAB.isComputed()) {
                 this.referenceAzimuth = bearingAB.azimuth;
                 this.referenceDistance = bearingAB.distance;
-                //-- calc absolute targetAngles from input bearingOffsetA&B and correct for reversed targets if needed
-                if (this.reverseA == 1) {
-                    this.targetAngleA = this.referenceAzimuth - this.bearingOffsetA;
+                //-- calc absolute targetAngles from input directionA&B and correct for angles from the base if needed
+                if (this.fromBaseA == 1) {
+                    this.targetAngleA = this.referenceAzimuth - this.directionA;
                     if (this.targetAngleA < 0)
-                        this.targetAngleA = (this.zoneCount * 100) + this.targetAngleA;
-                    if (this.targetAngleA > (this.zoneCount * 100))
-                        this.targetAngleA -= (this.zoneCount * 100);
-                } else this.targetAngleA = this.bearingOffsetA;
-                // With reverseB set, the offset is taken from the B-to-A direction, which is the
+                        this.targetAngleA = (this.divisions * 100) + this.targetAngleA;
+                    if (this.targetAngleA > (this.divisions * 100))
+                        this.targetAngleA -= (this.divisions * 100);
+                } else this.targetAngleA = this.directionA;
+                // With fromBaseB set, the offset is taken from the B-to-A direction, which is the
                 // baseline azimuth plus half a circle.
-                if (this.reverseB == 1) {
-                    this.targetAngleB = this.referenceAzimuth + (this.zoneCount * 100 / 2) + this.bearingOffsetB;
+                if (this.fromBaseB == 1) {
+                    this.targetAngleB = this.referenceAzimuth + (this.divisions * 100 / 2) + this.directionB;
                     if (this.targetAngleB < 0)
-                        this.targetAngleB = (this.zoneCount * 100) + this.targetAngleB;
-                    while (this.targetAngleB > (this.zoneCount * 100))
-                        this.targetAngleB -= (this.zoneCount * 100);
-                } else this.targetAngleB = this.bearingOffsetB;
+                        this.targetAngleB = (this.divisions * 100) + this.targetAngleB;
+                    while (this.targetAngleB > (this.divisions * 100))
+                        this.targetAngleB -= (this.divisions * 100);
+                } else this.targetAngleB = this.directionB;
 
                 // These are the interior angles of the triangle at A and at B, each between 0 and
                 // half a circle.
-                int angleSetA = this.angleDifference(this.targetAngleA, this.referenceAzimuth);
-                int angleSetB = this.angleDifference(this.targetAngleB, (this.referenceAzimuth + (this.zoneCount * 100 / 2)) % (this.zoneCount * 100));
-                if (angleSetB > (this.zoneCount * 100))
-                    angleSetB -= (this.zoneCount * 100);
-                if (angleSetB < 0)
-                    angleSetB = (this.zoneCount * 100) + angleSetB;
+                int angleA = this.angleDifference(this.targetAngleA, this.referenceAzimuth);
+                int angleB = this.angleDifference(this.targetAngleB, (this.referenceAzimuth + (this.divisions * 100 / 2)) % (this.divisions * 100));
+                if (angleB > (this.divisions * 100))
+                    angleB -= (this.divisions * 100);
+                if (angleB < 0)
+                    angleB = (this.divisions * 100) + angleB;
                 // The angle at the target is what remains of half a circle. Example with 6000
                 // units: 3000 − (1000 + 1500) = 500, i.e. 30°. Below 1 the rays are parallel or
                 // diverge, and this is reported as error 4.
-                int triangleAngle = (this.zoneCount * 100 / 2) - (angleSetA + angleSetB);
+                int triangleAngle = (this.divisions * 100 / 2) - (angleA + angleB);
                 if (triangleAngle < 1) {
                     errCode = 4;
                     this.error = "Направления наблюдений не пересекаются";
@@ -140,14 +140,14 @@ class TriangulationSolver {
                     // Law of sines: the side from A lies opposite the angle at B. Example:
                     // baseline 1000, angle at B 1500 (90°) and target angle 500 (30°) give
                     // 1000·1/0.5 = 2000.
-                    this.distanceA = (int) ((double) this.referenceDistance * Math.sin(this.unitResolution * angleSetB)
+                    this.distanceA = (int) ((double) this.referenceDistance * Math.sin(this.unitResolution * angleB)
                             / Math.sin(this.unitResolution * triangleAngle));
                     //project inside A
-                    RotatingMarker markerA = new RotatingMarker(this.eastingA, this.zoneA, this.northingA, this.hemisphereA);
-                    markerA.divisions = this.zoneCount;
+                    RotatingMarker markerA = new RotatingMarker(this.xA, this.zoneA, this.yA, this.heightA);
+                    markerA.divisions = this.divisions;
                     markerA.azimuth = this.targetAngleA;
                     markerA.radius = this.distanceA;
-                    markerA.siteAngle = this.altitudeA;
+                    markerA.siteAngle = this.siteAngleA;
                     markerA.update();
 
                     if (!markerA.isReady()) {
@@ -156,13 +156,13 @@ class TriangulationSolver {
                     } else {
                         // This runs only after A's marker succeeded. By the same rule, the side
                         // from B lies opposite the angle at A.
-                        this.distanceB = (int) ((double) this.referenceDistance * Math.sin(this.unitResolution * angleSetA)
+                        this.distanceB = (int) ((double) this.referenceDistance * Math.sin(this.unitResolution * angleA)
                                 / Math.sin(this.unitResolution * triangleAngle));
-                        RotatingMarker markerB = new RotatingMarker(this.eastingB, this.zoneB, this.northingB, this.hemisphereB);
-                        markerB.divisions = this.zoneCount;
+                        RotatingMarker markerB = new RotatingMarker(this.xB, this.zoneB, this.yB, this.heightB);
+                        markerB.divisions = this.divisions;
                         markerB.azimuth = this.targetAngleB;
                         markerB.radius = this.distanceB;
-                        markerB.siteAngle = this.altitudeB;
+                        markerB.siteAngle = this.siteAngleB;
                         markerB.update();
                         if (!markerB.isReady()) {
                             this.error = markerB.getError();
@@ -170,17 +170,17 @@ class TriangulationSolver {
                         } else {
                             // The result averages the two placements and truncates. Example: 1000
                             // and 1003 give 2003.5·0.5 = 1001.75, stored as 1001.
-                            this.resultEasting = (int) ((double) (markerA.pointX + markerB.pointX + 0.5) * 0.5);
-                            this.resultNorthing = (int) ((double) (markerA.pointY + markerB.pointY + 0.5) * 0.5);
+                            this.resultX = (int) ((double) (markerA.pointX + markerB.pointX + 0.5) * 0.5);
+                            this.resultY = (int) ((double) (markerA.pointY + markerB.pointY + 0.5) * 0.5);
                             this.resultZone = this.zoneA;
-                            // Convergence is averaged when both altitudes are below 2000.
+                            // The height is averaged when both site angles are below 2000.
                             // Otherwise A's value is used if A is below 2000, else B's.
-                            if (this.altitudeA < 2000 && this.altitudeB < 2000)
-                                this.resultConvergence = (markerA.pointHeight + markerB.pointHeight) / 2;
+                            if (this.siteAngleA < 2000 && this.siteAngleB < 2000)
+                                this.resultHeight = (markerA.pointHeight + markerB.pointHeight) / 2;
                             else
-                            if (this.altitudeA < 2000) this.resultConvergence = markerA.pointHeight;
+                            if (this.siteAngleA < 2000) this.resultHeight = markerA.pointHeight;
                             else
-                                this.resultConvergence = markerB.pointHeight;
+                                this.resultHeight = markerB.pointHeight;
                             this.solved = true;
                         }
                     }
@@ -200,10 +200,10 @@ class TriangulationSolver {
     }
     public void reset() {
         this.resultZone = 0;
-        this.resultNorthing = 0;
-        this.resultEasting = 0;
-        // 999999 stays as the convergence unless a solution is found.
-        this.resultConvergence = 999999;
+        this.resultY = 0;
+        this.resultX = 0;
+        // 999999 stays as the height unless a solution is found.
+        this.resultHeight = 999999;
         this.solved = false;
         this.error = "";
         this.status = 0;
@@ -218,10 +218,10 @@ class TriangulationSolver {
             temp = angle1 - angle2;
         else
             temp = angle2 - angle1;
-        if (Math.abs(temp) <= (this.zoneCount * 100 / 2))
+        if (Math.abs(temp) <= (this.divisions * 100 / 2))
             return Math.abs(temp);
         else
-            return (this.zoneCount * 100) - temp;
+            return (this.divisions * 100) - temp;
     }
     public String getError() {
         return error;
