@@ -352,30 +352,30 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         oz.computeOrientation();
 
         if(oz.isReady()) {
-            // A positive anchor selects the long form: 8-digit X, 2-digit zone, 6-digit Y.
+            // A positive resultZone selects the long form: 8-digit X, 2-digit zone, 6-digit Y.
             // Otherwise X and Y are padded to 5 digits and the zone field stays empty. For
-            // example, 1234567 with anchor 5 shows as "01234567" and "05".
-            if( oz.anchor > 0)
-                tmp_str = String.format("%08d", oz.intersectX);
+            // example, 1234567 with resultZone 5 shows as "01234567" and "05".
+            if( oz.resultZone > 0)
+                tmp_str = String.format("%08d", oz.resultX);
             else
-                tmp_str = String.format("%05d", oz.intersectX);
+                tmp_str = String.format("%05d", oz.resultX);
             x_rez.setText(tmp_str);
 
-            if( oz.anchor > 0)
-                tmp_str = String.format( "%02d", oz.anchor);
+            if( oz.resultZone > 0)
+                tmp_str = String.format( "%02d", oz.resultZone);
             else
                 tmp_str = "";
             ny_rez.setText(tmp_str);
 
-            if( oz.anchor > 0)
-                tmp_str = String.format("%06d", oz.correction);
+            if( oz.resultZone > 0)
+                tmp_str = String.format("%06d", oz.resultY);
             else
-                tmp_str = String.format("%05d", oz.correction);
+                tmp_str = String.format("%05d", oz.resultY);
             y_rez.setText(tmp_str);
 
             //--------- расчет на левую точку ----------------------------
 
-            BearingCalculator bear = new BearingCalculator(oz.intersectX, oz.anchor, oz.correction,
+            BearingCalculator bear = new BearingCalculator(oz.resultX, oz.resultZone, oz.resultY,
                     0,
                     x_left, nz_left, y_left, 0);
             bear.sectorCount = mil_dole;

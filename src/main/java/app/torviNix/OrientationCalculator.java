@@ -12,35 +12,35 @@ public class OrientationCalculator {
 	public int status;
 	private double angleStep;
 
-	public int baseX, baseY, targetX, targetY, refY, refX;
-	public int pivotX, pivotY, offset, bearing, spanAngle;
+	public int x1, zone1, y1, x2, zone2, y2;
+	public int x3, zone3, y3, angle1, angle2;
 
-	public int anchor, intersectX, correction;
+	public int resultZone, resultX, resultY;
 	
-	OrientationCalculator(int baseX,
-			              int baseY,
-	                      int targetX,
-	                      int targetY,
-	                      int refY,
-	                      int refX,
-	                      int pivotX,
-	                      int pivotY,
-	                      int offset,
-	                      int bearing,
-	                      int spanAngle) {
+	OrientationCalculator(int x1,
+			              int zone1,
+	                      int y1,
+	                      int x2,
+	                      int zone2,
+	                      int y2,
+	                      int x3,
+	                      int zone3,
+	                      int y3,
+	                      int angle1,
+	                      int angle2) {
 		reset();
 		
-		this.baseX  = baseX;
-		this.baseY  = baseY;
-		this.targetX = targetX;
-		this.targetY = targetY;
-		this.refY   = refY;
-		this.refX = refX;
-		this.pivotX = pivotX;
-		this.pivotY = pivotY;
-		this.offset = offset;
-		this.bearing = bearing;
-		this.spanAngle = spanAngle;
+		this.x1  = x1;
+		this.zone1  = zone1;
+		this.y1 = y1;
+		this.x2 = x2;
+		this.zone2   = zone2;
+		this.y2 = y2;
+		this.x3 = x3;
+		this.zone3 = zone3;
+		this.y3 = y3;
+		this.angle1 = angle1;
+		this.angle2 = angle2;
 		
 		this.status = 0;			
 	}	
@@ -57,7 +57,7 @@ public class OrientationCalculator {
 		// unit is 2π/6400 ≈ 0.00098 rad.
 		angleStep = 2 * Math.PI / (sectorCount * 100);		
 		
-		GaussKrugerProjector gkProj = new GaussKrugerProjector(targetY, refY, refX, baseY);
+		GaussKrugerProjector gkProj = new GaussKrugerProjector(x2, zone2, y2, zone1);
 		gkProj.project();
 
 		if (!gkProj.isProjected()) {
@@ -68,22 +68,22 @@ public class OrientationCalculator {
 
 		// Projected results overwrite the input fields, so a second call starts from projected
 		// values.
-		targetY = gkProj.resultX;
-		refY    = gkProj.referenceZone;
-		refX    = gkProj.resultY;
+		x2 = gkProj.resultX;
+		zone2    = gkProj.referenceZone;
+		y2    = gkProj.resultY;
 
-		// The same projector is reused for the pivot point by replacing its inputs.
-		gkProj.inputX = pivotX;
-		gkProj.inputZone    = pivotY;
-		gkProj.inputY = offset;
+		// The same projector is reused for the third point by replacing its inputs.
+		gkProj.inputX = x3;
+		gkProj.inputZone    = zone3;
+		gkProj.inputY = y3;
 
 		gkProj.project();
 
 		if (gkProj.isProjected())  {
-			pivotX  = gkProj.resultX;
-			pivotY  = gkProj.referenceZone;
-			offset  = gkProj.resultY;
-			anchor  = baseY;
+			x3  = gkProj.resultX;
+			zone3  = gkProj.referenceZone;
+			y3  = gkProj.resultY;
+			resultZone  = zone1;
 		}
 		else {
 			message = gkProj.getError();
@@ -91,18 +91,18 @@ public class OrientationCalculator {
 			return;
 		}	
 		
-		double y = ((refX-targetX)*(Math.cos(bearing*angleStep)/Math.sin(bearing*angleStep))) 
-		+((targetX-offset)*(Math.cos((bearing+spanAngle)*angleStep)/Math.sin((bearing+spanAngle)*angleStep)));
+		double y = ((y2-y1)*(Math.cos(angle1*angleStep)/Math.sin(angle1*angleStep))) 
+		+((y1-y3)*(Math.cos((angle1+angle2)*angleStep)/Math.sin((angle1+angle2)*angleStep)));
 		
-		double alpha1 = Math.atan((y-targetY+pivotX)/
-				(((targetY-baseX)*(Math.cos(bearing*angleStep)/Math.sin(bearing*angleStep)))
-				+ ((baseX-pivotX)*(Math.cos((bearing+spanAngle)*angleStep)/Math.sin((bearing+spanAngle)*angleStep)))
-				+ refX - offset));
+		double alpha1 = Math.atan((y-x2+x3)/
+				(((x2-x1)*(Math.cos(angle1*angleStep)/Math.sin(angle1*angleStep)))
+				+ ((x1-x3)*(Math.cos((angle1+angle2)*angleStep)/Math.sin((angle1+angle2)*angleStep)))
+				+ y2 - y3));
 		
 		
 		if (alpha1 < 0) alpha1 = alpha1 + 2*Math.PI;
 		if (alpha1 >= 2*Math.PI) alpha1 = alpha1 - 2*Math.PI;
-		double alpha2 = alpha1 + (bearing*angleStep);
+		double alpha2 = alpha1 + (angle1*angleStep);
 		if (alpha2 < 0) alpha2 = alpha2 + 2*Math.PI;
 		if (alpha2 >= 2*Math.PI) alpha2 = alpha2 - 2*Math.PI;
 		
@@ -116,11 +116,11 @@ public class OrientationCalculator {
 			return;
 		}
 		// Adding 0.5 before the int cast rounds non-negative values to the nearest integer.
-		intersectX = (int) (((baseX*Math.tan(alpha1))
-				-(targetY*Math.tan(alpha2))
-				+refX-targetX)/((Math.tan(alpha1))
+		resultX = (int) (((x1*Math.tan(alpha1))
+				-(x2*Math.tan(alpha2))
+				+y2-y1)/((Math.tan(alpha1))
 						-(Math.tan(alpha2)))+0.5);
-		correction = 0;
+		resultY = 0;
 		
 		int k=0;
 		
@@ -129,16 +129,16 @@ public class OrientationCalculator {
 			// direction nearly vertical: tangent is not usable
 		}
 		else {
-			g = targetX-((baseX - intersectX)*Math.tan(alpha1));
-			correction += (int) (g+0.5);
+			g = y1-((x1 - resultX)*Math.tan(alpha1));
+			resultY += (int) (g+0.5);
 			k++;
 		}
 		if ((alpha2 > 1.5657963269066553) && (alpha2 < 1.5757963266831378)) {
 			// direction nearly vertical: tangent is not usable
 		}
 		else {
-			g = refX-((targetY - intersectX)*Math.tan(alpha2));
-			correction += (int) (g+0.5);
+			g = y2-((x2 - resultX)*Math.tan(alpha2));
+			resultY += (int) (g+0.5);
 			k++;
 		}
 		
@@ -148,15 +148,15 @@ public class OrientationCalculator {
 			return;
 		}
 		// Integer division averages the one or two estimates and truncates toward zero.
-		correction = correction / k;
+		resultY = resultY / k;
 		
 		ready = true;
 	}	
 	
 	public void reset() {
-		correction = 0;
-		anchor = 0;
-		intersectX = 0;
+		resultY = 0;
+		resultZone = 0;
+		resultX = 0;
 		ready = false;
 		message = "";
 		status = 0;
