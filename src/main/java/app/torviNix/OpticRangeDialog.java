@@ -24,7 +24,7 @@ public class OpticRangeDialog extends Dialog implements View.OnClickListener {
     TextView targetView;
     int screenWidth;
     int screenHeight;
-    int zoneCount;
+    int divisions;
     int fieldBackground=Color.argb(120, 230, 230, 230);
     int gravity=Gravity.CENTER;
     //locals
@@ -33,16 +33,16 @@ public class OpticRangeDialog extends Dialog implements View.OnClickListener {
     EditText heightEdit;
     TextView resultView;
 
-    public OpticRangeDialog(Context aContext, int kScreenWidth, int kScreenHeight, TextView targetText, int kZoneCount) {
+    public OpticRangeDialog(Context aContext, int kScreenWidth, int kScreenHeight, TextView targetText, int kDivisions) {
         super(aContext);
         this.context=aContext;
         this.targetView=targetText;
         this.screenWidth=kScreenWidth;
         this.screenHeight=kScreenHeight;
-        this.zoneCount=kZoneCount;
+        this.divisions=kDivisions;
         // Any value other than 60 or 64 becomes 60, so a circle has 6000 or 6400 units.
-        if(this.zoneCount!=60)
-        if(this.zoneCount!=64) this.zoneCount=60;
+        if(this.divisions!=60)
+        if(this.divisions!=64) this.divisions=60;
     }
     void buildDialog() {
         int xCMdiv2;
@@ -63,24 +63,24 @@ public class OpticRangeDialog extends Dialog implements View.OnClickListener {
         this.dialog.setContentView(view);
         //---layout Header
         ((ImageView) view.findViewById(R.id.WGT_img)).setImageResource(R.mipmap.sight);
-        ((ImageView) view.findViewById(R.id.WGT_img)).setAlpha(0.66f);
+        view.findViewById(R.id.WGT_img).setAlpha(0.66f);
 
-        ((ImageView) view.findViewById(R.id.WGT_Clear)).setOnClickListener(this);
+        view.findViewById(R.id.WGT_Clear).setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.WGT_Clear)).setImageResource(R.mipmap.clear_black);
-        ((ImageView) view.findViewById(R.id.WGT_Back)).setOnClickListener(this);
+        view.findViewById(R.id.WGT_Back).setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.WGT_Back)).setImageResource(R.mipmap.my_cancel);
-        ((ImageView) view.findViewById(R.id.WGT_Calc)).setOnClickListener(this);
+        view.findViewById(R.id.WGT_Calc).setOnClickListener(this);
         ((ImageView) view.findViewById(R.id.WGT_Calc)).setImageResource(R.mipmap.convert);
-        this.milsEdit = (EditText) view.findViewById(R.id.WGT_mils);
-        this.heightEdit = (EditText) view.findViewById(R.id.WGT_H);
+        this.milsEdit = view.findViewById(R.id.WGT_mils);
+        this.heightEdit = view.findViewById(R.id.WGT_H);
         this.milsEdit.setBackgroundColor(fieldBackground);
         this.heightEdit.setBackgroundColor(fieldBackground);
 
-        this.resultView = (TextView) view.findViewById(R.id.WGT_res);
+        this.resultView = view.findViewById(R.id.WGT_res);
         this.resultView.setTextColor(Color.BLUE);
 
         //---layout Footer
-        TextView footer = (TextView) view.findViewById(R.id.WGT_Label);
+        TextView footer = view.findViewById(R.id.WGT_Label);
         Typeface typeFace = Typeface.createFromAsset(this.context.getAssets(),"fonts/Roboto-Bold.ttf");
         footer.setTypeface(typeFace);
         footer.setPadding(xCMdiv2 * 2, yCMdiv2 / 3, xCMdiv2 * 2, yCMdiv2 / 3);
@@ -142,7 +142,7 @@ public class OpticRangeDialog extends Dialog implements View.OnClickListener {
 			}
 			// range = h / tan(angle). Example with 6000 units: 10 mils and height 2 give 2 /
 			// tan(0.01047) ≈ 191.
-			double range=h/Math.tan(2*Math.PI*mils/(this.zoneCount*100));
+			double range=h/Math.tan(2*Math.PI*mils/(this.divisions*100));
 			// Adding 0.5 before the cast rounds positive ranges to nearest.
 			resultView.setText(String.format("%d", (int)(range+0.5) ));
 			// The caller's view receives the same text as the result field.
