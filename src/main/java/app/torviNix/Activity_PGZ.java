@@ -203,13 +203,13 @@ View.OnClickListener {
 	    inputText = this.h1Field.getText().toString().trim();
 	    // With no height given, 9999999 is passed on. The result height is written only when
 	    // pointHeight is below 9999.
-	    int zArg = (inputText.length() == 0) ? 9999999 : Integer.parseInt(this.inputText);
+	    int hArg = (inputText.length() == 0) ? 9999999 : Integer.parseInt(this.inputText);
 	    //--Trg
 	    //azimuth
-	    int prI =-1;
+	    int siteMils =-1;
 	    double azMils = -1;
 	    double azRads = -1;
-	    double d_rads = -1;
+	    double siteRads = -1;
 		// Position 0 of modeSpinner is mils. Any other position is degrees, minutes and seconds.
 		if (modeSpinner.getSelectedItemPosition() != 0) {
 			if (degreesField.getText().toString().trim().length() == 0
@@ -265,7 +265,7 @@ View.OnClickListener {
 			// siteSmallField as minutes.
 			if (siteSmallField.getText().toString().trim().length() == 0)
 				siteSmallField.setText("0");
-			d_rads = Integer.parseInt(siteSmallField.getText().toString().trim()) * 0.0002908882086657216;
+			siteRads = Integer.parseInt(siteSmallField.getText().toString().trim()) * 0.0002908882086657216;
 			if (this.siteBigField.getText().toString().trim().length() == 0)
 				this.siteBigField.setText("0");
 			// A "-" in the degrees field makes the minutes negative too: "-1" and "30" give -1° 30'.
@@ -273,17 +273,17 @@ View.OnClickListener {
 			if ((this.siteBigField.getText().toString().trim().length() == 1)
 					&& (this.siteBigField.getText().toString().trim().charAt(0) == '-')){ 
 
-				d_rads = -d_rads;
+				siteRads = -siteRads;
 				
 			} else {
-				if (this.siteBigField.getText().toString().trim().startsWith("-")) d_rads = -d_rads;
-				d_rads = d_rads
+				if (this.siteBigField.getText().toString().trim().startsWith("-")) siteRads = -siteRads;
+				siteRads = siteRads
 						+ Integer.parseInt(this.siteBigField.getText()
 								.toString().trim()) * 0.017453292519943295;
 			}
 			// The mils values are zeroed so that only the radian values carry the direction in
 			// this mode.
-			prI = 0;
+			siteMils = 0;
 			azMils = 0;
 		} else {
 			// Mils mode. The site angle is big * 100 + small. For example, "1" and "20" give 120,
@@ -291,9 +291,9 @@ View.OnClickListener {
 			inputText = siteSmallField.getText().toString().trim();
 			if (inputText.isEmpty()) {
 				siteSmallField.setText("00");
-				prI = 0;
+				siteMils = 0;
 			} else
-				prI = Integer.parseInt(inputText);
+				siteMils = Integer.parseInt(inputText);
 			inputText = siteBigField.getText().toString().trim();
 			if (inputText.isEmpty()) {
 				siteBigField.setText("0");
@@ -303,9 +303,9 @@ View.OnClickListener {
 				inputText = inputText.replace("-", "");
 				if (inputText.isEmpty())
 					inputText = "0";
-				prI = -(100 * Integer.parseInt(inputText) + prI);
+				siteMils = -(100 * Integer.parseInt(inputText) + siteMils);
 			} else
-				prI += 100 * Integer.parseInt(inputText);
+				siteMils += 100 * Integer.parseInt(inputText);
 			inputText = bigDivField.getText().toString().trim();
 			azMils = (inputText.length() == 0) ? 0 : Integer.parseInt(inputText);
 			// The big division must stay below milsRing (60 or 64), so the largest azimuth is
@@ -340,16 +340,16 @@ View.OnClickListener {
 	      InputHelper.flashField(distanceField, colorScheme==0?Color.argb(120, 230, 230, 230):0);
 	      return;
 	    }
-	    int armdu = Integer.parseInt(this.inputText);
+	    int range = Integer.parseInt(this.inputText);
 	    
 	    // The marker gets the known point, both angles in radians and in mils, the range and the
 	    // ring size. Only one of the two angle pairs is non-zero, depending on the mode.
-	    RotatingMarker marker = new RotatingMarker( xArg, nzArg, yArg, zArg) ;
+	    RotatingMarker marker = new RotatingMarker( xArg, nzArg, yArg, hArg) ;
 	    marker.azimuthRad = azRads;
-    	marker .siteAngleRad = d_rads;
-    	marker.radius = armdu;
+    	marker .siteAngleRad = siteRads;
+    	marker.radius = range;
     	marker.azimuth = (int) azMils;
-    	marker.siteAngle = (int)prI;
+    	marker.siteAngle = siteMils;
     	marker.divisions = this.milsRing;
     	marker.update();
 	    if (marker.isReady()) {
@@ -434,7 +434,7 @@ View.OnClickListener {
 	 * This also loads milsRing, ringLabel and colorScheme from preferences. It therefore needs
 	 * ringLabel assigned and must run before applyColorScheme.
 	 */
-	void setupPointSpinner(Spinner parm) {
+	void setupPointSpinner(Spinner spinner) {
 	    prefs = getSharedPreferences(getResources().getString(R.string.Pref_FileName),
 	      0);
 	    bduMode = prefs.getInt(getResources().getString(R.string.PrefBDU), 0);
@@ -463,13 +463,13 @@ View.OnClickListener {
 	      } else
 	        break;
 	    }
-	    parm.setAdapter(new ArrayAdapter(this,
+	    spinner.setAdapter(new ArrayAdapter(this,
 	      android.R.layout.simple_spinner_dropdown_item, pointNames));
-	    parm.setOnItemSelectedListener(this);
+	    spinner.setOnItemSelectedListener(this);
 	    // When there are no stored points, only the placeholder exists, so the spinner is
 	    // disabled.
 	    if (pointNames.size() == 1)
-	      parm.setEnabled(false);
+	      spinner.setEnabled(false);
 	    offsetX = prefs.getInt("dX", 0);
 	    offsetY = prefs.getInt("dY", 0);
 	  }	
@@ -498,53 +498,53 @@ View.OnClickListener {
 		zoneList = new ArrayList();
 		yList = new ArrayList();
 		hList = new ArrayList();
-        scrollView =  (ScrollView) findViewById(R.id.trg1_sw);
-		x1Field = (EditXY) findViewById(R.id.trg1_X1);
+        scrollView =  findViewById(R.id.trg1_sw);
+		x1Field = findViewById(R.id.trg1_X1);
 		x1Field.requestFocus();
-		zone1Field = (EditText) findViewById(R.id.trg1_NZ1);
-		y1Field = (EditXY) findViewById(R.id.trg1_Y1);
-		h1Field = (EditText) findViewById(R.id.trg1_H1);
-		bigDivField = (EditText) findViewById(R.id.trg1_bdu);
-		smallDivField = (EditText) findViewById(R.id.trg1_mdu);
-		siteBigField = (EditText) findViewById(R.id.trg1_ugmesta);
-		siteSmallField = (EditText) findViewById(R.id.trg1_ugmMdU);
-		distanceField = (EditText) findViewById(R.id.trg1_dist);
-		x2Field = (EditXY) findViewById(R.id.trg1_X2);
+		zone1Field = findViewById(R.id.trg1_NZ1);
+		y1Field = findViewById(R.id.trg1_Y1);
+		h1Field = findViewById(R.id.trg1_H1);
+		bigDivField = findViewById(R.id.trg1_bdu);
+		smallDivField = findViewById(R.id.trg1_mdu);
+		siteBigField = findViewById(R.id.trg1_ugmesta);
+		siteSmallField = findViewById(R.id.trg1_ugmMdU);
+		distanceField = findViewById(R.id.trg1_dist);
+		x2Field = findViewById(R.id.trg1_X2);
 		// Result fields are disabled so they act as read-only output.
 		x2Field.setEnabled(false);
-		zone2Field = (EditText) findViewById(R.id.trg1_nz2);
+		zone2Field = findViewById(R.id.trg1_nz2);
 		zone2Field.setEnabled(false);
-		y2Field = (EditXY) findViewById(R.id.trg1_Y2);
+		y2Field = findViewById(R.id.trg1_Y2);
 		y2Field.setEnabled(false);
-		h2Field = (EditText) findViewById(R.id.trg1_H2);
+		h2Field = findViewById(R.id.trg1_H2);
 		h2Field.setEnabled(false);
-		stateLabel = (TextView) findViewById(R.id.trg1_LabState);
+		stateLabel = findViewById(R.id.trg1_LabState);
 		stateLabel.setEnabled(false);
-		ringLabel = (TextView) findViewById(R.id.trg1_Ring);
+		ringLabel = findViewById(R.id.trg1_Ring);
 		ringLabel.setEnabled(false);
-		pointSpinner = (Spinner) findViewById(R.id.trg1_Selectpoint);
+		pointSpinner = findViewById(R.id.trg1_Selectpoint);
 		// This runs after ringLabel is found, because it sets that label's text.
 		setupPointSpinner(pointSpinner);
-		degreesField = (EditText) findViewById(R.id.t1_Degre);
-		minutesField = (EditText) findViewById(R.id.t1_Min);
-		secondsField = (EditText) findViewById(R.id.t1_Sek);
+		degreesField = findViewById(R.id.t1_Degre);
+		minutesField = findViewById(R.id.t1_Min);
+		secondsField = findViewById(R.id.t1_Sek);
 		ArrayAdapter localArrayAdapter = ArrayAdapter.createFromResource(this,
 				R.array.ModeDir,
 				android.R.layout.simple_spinner_item);
 		localArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		modeSpinner = (Spinner) findViewById(R.id.trg1_Mode);
+		modeSpinner = findViewById(R.id.trg1_Mode);
 		modeSpinner.setAdapter(localArrayAdapter);
 		// onItemSelected reads milsLayout, dmsLayout and secondLineLayout, so these must be
 		// assigned before the first selection callback is delivered.
 		modeSpinner.setOnItemSelectedListener(this);
 		
 		modeSpinner.setSelection(0);
-		milsLayout = (LinearLayout) findViewById(R.id.layot_MILS);
-		dmsLayout = (LinearLayout) findViewById(R.id.Layot_DMS);
-		gradLabel = (TextView) findViewById(R.id.trg1_minus2);
-	    minuteLabel = (TextView) findViewById(R.id.trg1_minus3);
-	    secondLineLayout = (LinearLayout) findViewById(R.id.trg1_LYZ); // вторая линия с данными расчетной точки	
+		milsLayout = findViewById(R.id.layot_MILS);
+		dmsLayout = findViewById(R.id.Layot_DMS);
+		gradLabel = findViewById(R.id.trg1_minus2);
+	    minuteLabel = findViewById(R.id.trg1_minus3);
+	    secondLineLayout = findViewById(R.id.trg1_LYZ); // вторая линия с данными расчетной точки	
 	    
 	    clearResults();
 	    // This must follow setupPointSpinner, which loads colorScheme.
@@ -555,10 +555,8 @@ View.OnClickListener {
 		siteBigField.addTextChangedListener(new FocusOnFullTextWatcher(this.siteBigField, this.siteSmallField));
 		siteSmallField.addTextChangedListener(new FocusOnFullTextWatcher(this.siteSmallField, this.distanceField));
 		readScreenSize();
-		int width = screenWidth;
-	    int height = screenHeight;
 		// A square screen counts as portrait.
-		isPortrait = width <= height;
+		isPortrait = screenWidth <= screenHeight;
 	    if (isPortrait)
 	    {
 	      // Coordinate fields take 30% of the width in portrait and 20% in landscape. For example,
@@ -579,9 +577,9 @@ View.OnClickListener {
 	    if (Main.largeScreen == true)
 	    {
 	      // 1. кнопка «Расчет» и кнопка «Записать в список»
-	      ((Button) findViewById(R.id.tgg1_BtCalculate)).getLayoutParams().height = Main.buttonHeight;
+	      findViewById(R.id.tgg1_BtCalculate).getLayoutParams().height = Main.buttonHeight;
 	      ((Button)findViewById(R.id.tgg1_BtCalculate)).setTextSize(Main.textSize);
-	      ((Button) findViewById(R.id.trg1_WriteToList)).getLayoutParams().height = Main.buttonHeight;
+	      findViewById(R.id.trg1_WriteToList).getLayoutParams().height = Main.buttonHeight;
 	      ((Button) findViewById(R.id.trg1_WriteToList)).setTextSize(Main.textSize);
 	      // 1.1. надписи «Известная точка» и «Полученная точка»
 	      ((TextView) findViewById(R.id.trg1_labPoint1)).setTextSize(Main.textSize - 2);
@@ -633,7 +631,7 @@ View.OnClickListener {
 	    y1Field.setAutoAdvance(6, h1Field);
 	    
 	    // Listener for open sightning dialog
-	    ((ImageView) findViewById(R.id.trg1_btOptic)).setOnClickListener(this);
+	    findViewById(R.id.trg1_btOptic).setOnClickListener(this);
 	    ((ImageView) findViewById(R.id.trg1_btOptic)).setImageResource(R.mipmap.sight);
 	}
 	
@@ -651,8 +649,7 @@ View.OnClickListener {
 		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.secondLineLayout
 				.getLayoutParams();
 		int h = localLayoutParams.height;
-		Spinner localSpinner = (Spinner) parent;
-		if (localSpinner.getId() == R.id.trg1_Selectpoint) {
+		if (parent.getId() == R.id.trg1_Selectpoint) {
 			if (pos == 0) {
 				clearInputs();
 			} else {
@@ -667,7 +664,7 @@ View.OnClickListener {
 			}
 
 		}
-		if (localSpinner.getId() == R.id.trg1_Mode) {
+		if (parent.getId() == R.id.trg1_Mode) {
 			if (pos == 0) {/* mils */
 				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) milsLayout
 						.getLayoutParams();
