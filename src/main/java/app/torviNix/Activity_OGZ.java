@@ -68,8 +68,7 @@ ArrayList<String> hList=null;
 
 int   screenWidth;
 int   screenHeight;
-boolean isLandscape;
-String blank;
+boolean isPortrait;
 String tempText;
 int colorMode=0;
 int bduMode=0;
@@ -90,41 +89,41 @@ zList = new ArrayList<String>();
 yList = new ArrayList<String>();
 hList = new ArrayList<String>();
  
-spinnerP1 = (Spinner) findViewById(R.id.trg2_SelectP1);
-spinnerP2 = (Spinner) findViewById(R.id.trg2_SelectP2);
-ringLabel = (TextView) findViewById(R.id.trg2_Ring);
+spinnerP1 = findViewById(R.id.trg2_SelectP1);
+spinnerP2 = findViewById(R.id.trg2_SelectP2);
+ringLabel = findViewById(R.id.trg2_Ring);
 // This call must come after ringLabel is found, because it writes to ringLabel. It must also come
 // before applyColorTheme and clearResults, since it loads colorMode from the preferences.
 setupSpinners(spinnerP1, spinnerP2);
 
-scrollView = (ScrollView) findViewById (R.id.trg2_sw);  
+scrollView = findViewById (R.id.trg2_sw);  
 
 setTitle (getString(R.string.lab_trg2)); 
    
-x1Edit   = (EditXY) findViewById (R.id.trg2_X1); 
+x1Edit   = findViewById (R.id.trg2_X1); 
 x1Edit.requestFocus();    
-nz1Edit  = (EditText)findViewById (R.id.trg2_NZ1); 
-y1Edit   = (EditXY) findViewById (R.id.trg2_Y1); 
-h1Edit   = (EditText)findViewById (R.id.trg2_H1); 
+nz1Edit  = findViewById (R.id.trg2_NZ1); 
+y1Edit   = findViewById (R.id.trg2_Y1); 
+h1Edit   = findViewById (R.id.trg2_H1); 
 
-x2Edit   = (EditXY) findViewById (R.id.trg2_X2); 
-nz2Edit  = (EditText)findViewById (R.id.trg2_NZ2); 
-y2Edit   = (EditXY) findViewById (R.id.trg2_Y2); 
-h2Edit   = (EditText)findViewById (R.id.trg2_H2); 
+x2Edit   = findViewById (R.id.trg2_X2); 
+nz2Edit  = findViewById (R.id.trg2_NZ2); 
+y2Edit   = findViewById (R.id.trg2_Y2); 
+h2Edit   = findViewById (R.id.trg2_H2); 
 
-bduEdit  = (EditText)findViewById (R.id.trg2_bdu); 
+bduEdit  = findViewById (R.id.trg2_bdu); 
 // The result fields are output only; the calculation fills them.
 bduEdit.setEnabled(false);
-mduEdit  = (EditText)findViewById (R.id.trg2_mdu); 
+mduEdit  = findViewById (R.id.trg2_mdu); 
 mduEdit.setEnabled(false);
-ugmestaEdit=(EditText)findViewById(R.id.trg2_ugmesta); 
+ugmestaEdit=findViewById(R.id.trg2_ugmesta); 
 ugmestaEdit.setEnabled(false);
-distEdit  = (EditText)findViewById (R.id.trg2_dist); 
+distEdit  = findViewById (R.id.trg2_dist); 
 distEdit.setEnabled(false);
 
-stateLabel = (TextView) findViewById (R.id.trg4_LabState);
+stateLabel = findViewById (R.id.trg4_LabState);
 stateLabel.setEnabled(false);
-gradLabel = (TextView) findViewById (R.id.trg2_Grad);
+gradLabel = findViewById (R.id.trg2_Grad);
 
 // This call must come after stateLabel and gradLabel are found, because clearResults writes to
 // both.
@@ -134,9 +133,9 @@ applyColorTheme();
 // установлюємо розміри полів незалежно від інгтерфейсу 
 readScreenSize();
 // визначаем ориентацию экрана
-isLandscape = screenWidth <= screenHeight;
+isPortrait = screenWidth <= screenHeight;
 
-if(isLandscape) {
+if(isPortrait) {
     x1Edit.getLayoutParams().width=(int)(screenWidth*0.3);
     y1Edit.getLayoutParams().width=(int)(screenWidth*0.3);
     x2Edit.getLayoutParams().width=(int)(screenWidth*0.3);
@@ -157,7 +156,7 @@ if (Main.largeScreen){   // set large fonts for Button
   ((TextView)findViewById (R.id.trg2_labP2)).setTextSize(Main.textSize-2);  
   ((TextView)findViewById (R.id.trg2_labResult)).setTextSize(Main.textSize-2);  
   
-  ((Button)findViewById(R.id.tgg2_BtCalculate)).getLayoutParams().height=Main.buttonHeight;
+  findViewById(R.id.tgg2_BtCalculate).getLayoutParams().height=Main.buttonHeight;
   ((Button)findViewById(R.id.tgg2_BtCalculate)).setTextSize(Main.textSize);
    
   distEdit.getLayoutParams().width=(int)(screenWidth*0.2);
@@ -215,10 +214,8 @@ public boolean onCreateOptionsMenu(Menu menu) {
   }
 
 @Override
-public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-   Spinner spinner = (Spinner) parent; 
-   if(spinner.getId() == R.id.trg2_SelectP1) {
-     int pos=position;   
+public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+   if(parent.getId() == R.id.trg2_SelectP1) {
      // Choosing the placeholder clears every input of point 1.
      if (pos == 0) clearPointOne();
      else {
@@ -235,8 +232,7 @@ public void onItemSelected(AdapterView<?> parent, View view, int position, long 
       } 
     }
       
-  if(spinner.getId() == R.id.trg2_SelectP2){
-    int pos = position;   
+  if(parent.getId() == R.id.trg2_SelectP2){
     // Choosing the placeholder clears every input of point 2.
     if (pos == 0) clearPointTwo();
     else {
@@ -338,8 +334,8 @@ calc.sectorCount=milScale;
 calc.computeDirection();
 if(calc.isComputed()) { // рассчитано 
 int deltaUgmesta;
-int gr,gr100;
-double ggr;
+int bdu,mdu;
+double degrees;
 
 // The distance is shown as an integer, and the two direction parts are zero-padded to two digits.
 tempText=String.format("%d", calc.distance); distEdit.setText(tempText);
@@ -351,20 +347,20 @@ deltaUgmesta=calc.siteAngle;
 // "-12-34".
 if (deltaUgmesta<9999)
   {  if (deltaUgmesta>=0)
-    { gr=deltaUgmesta/100;  gr100 = deltaUgmesta%100;
-    tempText=String.format("%02d - %02d",gr,gr100);}
+    { bdu=deltaUgmesta/100;  mdu = deltaUgmesta%100;
+    tempText=String.format("%02d - %02d",bdu,mdu);}
     else
-    {gr=Math.abs(deltaUgmesta)/100;
-    gr100 = Math.abs(deltaUgmesta)%100;
-    tempText=String.format("-%02d-%02d",gr,gr100);}
+    {bdu=Math.abs(deltaUgmesta)/100;
+    mdu = Math.abs(deltaUgmesta)%100;
+    tempText=String.format("-%02d-%02d",bdu,mdu);}
     ugmestaEdit.setText(tempText);
   }
    
-   ggr= calc.angleDegrees; 
-   if (ggr>=0){
+   degrees= calc.angleDegrees; 
+   if (degrees>=0){
    // Splits decimal degrees into degrees, minutes and seconds. For example, 12.5125 shows as 12°
    // 30' 45.00". Negative angles leave the label empty, because clearResults ran first.
-   gradLabel.setText(String.format("%d° %02d' %05.2f \"",(int)ggr, (int)((ggr%1)*60), ((ggr%1)*60 - (int)((ggr%1)*60))*60 )); 
+   gradLabel.setText(String.format("%d° %02d' %05.2f \"",(int)degrees, (int)((degrees%1)*60), ((degrees%1)*60 - (int)((degrees%1)*60))*60 )); 
 } }
 
 else {      // обработка ошибок - вывод сообщения из названий ресурчей
@@ -406,13 +402,11 @@ hList.clear();
 
 //======================================================================
 public void clearResults(){
-blank="";
 stateLabel.setText("");  
-bduEdit.setText(blank);
-mduEdit.setText(blank);
-ugmestaEdit.setText(blank);
-distEdit.setText(blank);
-blank="";
+bduEdit.setText("");
+mduEdit.setText("");
+ugmestaEdit.setText("");
+distEdit.setText("");
 gradLabel.setText("");     
 }
 
