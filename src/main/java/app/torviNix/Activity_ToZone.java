@@ -27,7 +27,6 @@ public class Activity_ToZone extends Activity {
 	boolean portrait;
 	TextView statusLabel,zoneResult;
 	EditXY xField,yField,xResult,yResult;
-	String resultKey;
 	String inputText; 
 	EditText nzField,nzResult,newNzField;
 	ScrollView scrollView;
@@ -96,7 +95,7 @@ public class Activity_ToZone extends Activity {
 	public void BtCalculate(View v) {
 		clearResults();
 		boolean error;
-		GaussKrugerProjector r;
+		GaussKrugerProjector projector;
 		inputText = xField.getText().toString().trim();
 		if (inputText.length() == 0) {
 			statusLabel.setText(getResources().getString(R.string.SelectX_p1));
@@ -152,22 +151,22 @@ public class Activity_ToZone extends Activity {
 			return;
 		}
 		
-		r = new GaussKrugerProjector(x,nz,y,newNz);
+		projector = new GaussKrugerProjector(x,nz,y,newNz);
 		
-		r.project();
-		if (r.isProjected()) {
+		projector.project();
+		if (projector.isProjected()) {
 			// Results are zero-padded to fixed widths, e.g. zone 5 shows as "05".
-			inputText = String.format("%08d", r.resultX); 
+			inputText = String.format("%08d", projector.resultX); 
 			xResult.setText(inputText);
-			inputText = String.format("%02d", r.referenceZone); 
+			inputText = String.format("%02d", projector.referenceZone); 
 			nzResult.setText(inputText);
-			inputText = String.format("%06d", r.resultY); 
+			inputText = String.format("%06d", projector.resultY); 
 			yResult.setText(inputText);
 			
 			// Convergence is treated as radians and scaled to hundredths of a protractor unit.
 			// With 60 units, 0.02 rad gives 0.02*6000/(2π) ≈ 19.1, truncated to 19, shown as "00 -
 			// 19".
-			int zMerid = (int)(r.convergence*(bduValue*100/(2*Math.PI))); // convergence angle in protractor units 
+			int zMerid = (int)(projector.convergence*(bduValue*100/(2*Math.PI))); // convergence angle in protractor units 
 
 			String res;
 			// The sign is printed separately because Java's / and % keep the sign and the quotient
@@ -181,16 +180,16 @@ public class Activity_ToZone extends Activity {
 			zoneResult.setText(res);
 
 		} else { // problems
-			String ccc[] = getResources().getStringArray(R.array.FaultCod);
+			String codes[] = getResources().getStringArray(R.array.FaultCod);
 			error = false;
-			// errorCode is used as a 1-based index into the FaultCod array; codes beyond its
+			// status is used as a 1-based index into the FaultCod array; codes beyond its
 			// length fall back to the converter's own text.
-			if (r.status<=ccc.length) { // look for the error message in the specialized list
-				if (r.status<=ccc.length) statusLabel.setText(ccc[r.status-1]);
+			if (projector.status<=codes.length) { // look for the error message in the specialized list
+				if (projector.status<=codes.length) statusLabel.setText(codes[projector.status-1]);
 				else error = true;
 			} else error = true;
 			if(error) { // all other errors from internal list
-				statusLabel.setText(r.getError());
+				statusLabel.setText(projector.getError());
 			}
 		}
 	}
@@ -198,11 +197,10 @@ public class Activity_ToZone extends Activity {
 	//------------------------------------------------------------------------
 	public void clearResults() {
 		// An empty string is used to blank every result field and the status line.
-		resultKey = "";
-		statusLabel.setText(resultKey);
-		xResult.setText(resultKey);
-		yResult.setText(resultKey);
-		nzResult.setText(resultKey);
+		statusLabel.setText("");
+		xResult.setText("");
+		yResult.setText("");
+		nzResult.setText("");
 		zoneResult.setText("");
 	}
 
@@ -234,27 +232,27 @@ public class Activity_ToZone extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		//------------- First locate all screen layout objects by their ID --------------
-		scrollView = (ScrollView) findViewById(R.id.trg3_sw);
+		scrollView = findViewById(R.id.trg3_sw);
 
 		// reference coordinates
-		xField = (EditXY) findViewById(R.id.trg3_X);
+		xField = findViewById(R.id.trg3_X);
 		xField.requestFocus();
 
-		nzField = (EditText) findViewById(R.id.trg3_NZ);
-		yField = (EditXY) findViewById(R.id.trg3_Y);
+		nzField = findViewById(R.id.trg3_NZ);
+		yField = findViewById(R.id.trg3_Y);
 		
-		newNzField = (EditText) findViewById(R.id.trg3_toNZ);
-		statusLabel = (TextView) findViewById(R.id.trg3_labState);
+		newNzField = findViewById(R.id.trg3_toNZ);
+		statusLabel = findViewById(R.id.trg3_labState);
 
 		// results for neighbor zone
-		xResult = (EditXY) findViewById(R.id.trg3_Xrez);
+		xResult = findViewById(R.id.trg3_Xrez);
 		xResult.setEnabled(false);
-		yResult = (EditXY) findViewById(R.id.trg3_Yrez);
+		yResult = findViewById(R.id.trg3_Yrez);
 		yResult.setEnabled(false);
-		nzResult = (EditText) findViewById(R.id.trg3_NZrez);
+		nzResult = findViewById(R.id.trg3_NZrez);
 		nzResult.setEnabled(false);
 		
-		zoneResult = (TextView) findViewById(R.id.trg3_PoprDU);
+		zoneResult = findViewById(R.id.trg3_PoprDU);
 		
 		clearResults();
 		
@@ -289,7 +287,7 @@ public class Activity_ToZone extends Activity {
 			((TextView) findViewById(R.id.trg3_lab1)).setTextSize(Main.textSize-2);
 			((TextView) findViewById(R.id.trg3_lab2)).setTextSize(Main.textSize-2);
 
-			((Button) findViewById(R.id.trg3_Calc)).getLayoutParams().height = Main.buttonHeight;
+			findViewById(R.id.trg3_Calc).getLayoutParams().height = Main.buttonHeight;
 			((Button) findViewById(R.id.trg3_Calc)).setTextSize(Main.textSize);
 
 			xField.getLayoutParams().height = Main.fieldHeight;
