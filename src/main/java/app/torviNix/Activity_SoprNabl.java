@@ -40,7 +40,6 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
     int bduMode;
 
     ScrollView scrollView;
-    String emptyText;
     String inputText;
 
     int azimuthLimit; // 6000 или 6400
@@ -219,8 +218,8 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
     ////////////////////////////////////////////////////////////////
     public void CalculateClicked(View v)
     {
-        int left_X, left_Y, left_NZ, left_H, left_Deg;
-        int right_X, right_Y, right_NZ, right_H, right_Deg;
+        int left_X, left_Y, left_NZ, left_H, left_Az;
+        int right_X, right_Y, right_NZ, right_H, right_Az;
         int left_mod, right_mod;
         int bdu, mdu;
 
@@ -322,7 +321,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
         }
         // Combines the two direction parts into one number in hundredths: bdu 12 and mdu 35 give
         // 1235. The result text splits such values back with /100 and %100.
-        left_Deg = mdu + bdu*100;
+        left_Az = mdu + bdu*100;
         //----------------------------
         left_mod = modeSpinnerLeft.getSelectedItemPosition();
         //----------------------------
@@ -450,7 +449,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             mduRightInput.setText("00");
             mdu = 0;
         }
-        right_Deg = mdu + bdu*100;
+        right_Az = mdu + bdu*100;
         //----------------------------
         right_mod = modeSpinnerRight.getSelectedItemPosition();
         //----------------------------
@@ -502,16 +501,16 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             }
         }
         // Передаем все эменяем в классе и получаем резухтат расчета
-        TriangulationSolver resects =
+        TriangulationSolver solver =
                 new TriangulationSolver (
-                                    left_X, left_NZ, left_Y, left_H, ugmLeft, left_Deg, left_mod,
-                                    right_X, right_NZ, right_Y, right_H, ugmRight, right_Deg, right_mod
+                                    left_X, left_NZ, left_Y, left_H, ugmLeft, left_Az, left_mod,
+                                    right_X, right_NZ, right_Y, right_H, ugmRight, right_Az, right_mod
                                     );
         // нужно задать систему координат
-        resects.divisions = azimuthLimit;
+        solver.divisions = azimuthLimit;
         // divisions is set just above, before solve(), so the solver gets the 60 or 64 ring setting.
-        resects.solve();
-        if (resects.isSolved())
+        solver.solve();
+        if (solver.isSolved())
         {
             // ПОЛУЧИЛИ РЕШЕНИЕ ТОЧНОЙ ТОЧКИ
 
@@ -520,19 +519,19 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             // A positive result zone means full coordinates: easting padded to 8 digits, northing
             // to 6 and the zone to 2. Otherwise both are padded to 5 digits and the zone field
             // stays empty. For example, 123 prints as "00000123" or as "00123".
-            if (resects.resultZone > 0)
+            if (solver.resultZone > 0)
             {
-                rezVal = String.format("%08d", resects.resultX);
+                rezVal = String.format("%08d", solver.resultX);
             }
             else
             {
-                rezVal = String.format("%05d", resects.resultX);
+                rezVal = String.format("%05d", solver.resultX);
             }
             xResultOutput.setText(rezVal);
                  //------------------
-            if ( resects.resultZone > 0)
+            if ( solver.resultZone > 0)
             {
-                rezVal = String.format("%02d", resects.resultZone);
+                rezVal = String.format("%02d", solver.resultZone);
             }
             else
             {
@@ -540,17 +539,17 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             }
             nzResultOutput.setText(rezVal);
             //-------------------------------------
-            if (resects.resultZone > 0)
+            if (solver.resultZone > 0)
             {
-                rezVal = String.format("%06d", resects.resultY);
+                rezVal = String.format("%06d", solver.resultY);
             }
             else
             {
-                rezVal = String.format("%05d", resects.resultY);
+                rezVal = String.format("%05d", solver.resultY);
             }
             yResultOutput.setText(rezVal);
 
-            int h = resects.resultHeight;
+            int h = solver.resultHeight;
             // Only values below 9999 are shown. Anything larger leaves the height field empty, as
             // clearResults left it.
             if (h < 9999)
@@ -561,9 +560,9 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             // Each angle is printed as large-small parts of one number, so 1235 shows as "12-35".
             // The distance follows with the Cyrillic letter м for metres.
             fromPointData.setText(
-                String.format("%s - %s%02d-%02d,  %d\u043c", getResources().getString(R.string.LeftPoint) , getResources().getString(R.string.DU), resects.targetAngleA/100, resects.targetAngleA%100, resects.distanceA ) +
+                String.format("%s - %s%02d-%02d,  %d\u043c", getResources().getString(R.string.LeftPoint) , getResources().getString(R.string.DU), solver.targetAngleA/100, solver.targetAngleA%100, solver.distanceA ) +
                  System.getProperty("line.separator") +
-                String.format("%s - %s%02d-%02d,  %d\u043c", getResources().getString(R.string.RightPoint), getResources().getString(R.string.DU), resects.targetAngleB/100, resects.targetAngleB%100, resects.distanceB) );
+                String.format("%s - %s%02d-%02d,  %d\u043c", getResources().getString(R.string.RightPoint), getResources().getString(R.string.DU), solver.targetAngleB/100, solver.targetAngleB%100, solver.distanceB) );
 
         }
         else
@@ -571,13 +570,13 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             String [] errorNames = getResources().getStringArray(R.array.FaultCod);
             // status is 1-based, so status 1 selects the first FaultCod entry. Codes above the
             // array length fall back to the solver's own error text.
-            if (resects.status <= errorNames.length)
+            if (solver.status <= errorNames.length)
             {
-                stateLabel.setText(errorNames[resects.status - 1]);
+                stateLabel.setText(errorNames[solver.status - 1]);
             }
             else
             {
-                stateLabel.setText(resects.getError());
+                stateLabel.setText(solver.getError());
             }
         }
         hideKeyboard();
@@ -619,14 +618,12 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
     ////////////////////////////////////////////////////////////////
     public void clearResults( )
     {
-        emptyText = "";
-
         stateLabel.setText("");
 
-        xResultOutput.setText(emptyText );
-        yResultOutput.setText(emptyText );
-        nzResultOutput.setText(emptyText);
-        hResultOutput.setText(emptyText);
+        xResultOutput.setText("");
+        yResultOutput.setText("");
+        nzResultOutput.setText("");
+        hResultOutput.setText("");
     }
     ////////////////////////////////////////////
     void hideKeyboard()
@@ -727,12 +724,12 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
         ringLabel = findViewById(R.id.trg4_Ring);
 
         pointSpinnerLeft = findViewById(R.id.trg4_SelectP1);
-        Spinner sP2 = pointSpinnerRight = findViewById(R.id.trg4_SelectP2);
+        pointSpinnerRight = findViewById(R.id.trg4_SelectP2);
 
         // loadPoints also reads colorMode, which applyColorScheme uses further down. The input
         // fields are found only later, which works because spinner callbacks arrive after onCreate
         // returns.
-        loadPoints(pointSpinnerLeft, sP2);
+        loadPoints(pointSpinnerLeft, pointSpinnerRight);
 
         ArrayAdapter<CharSequence> modeSpinnerArrayAdapter = ArrayAdapter.createFromResource(this, R.array.ModeSN, android.R.layout.simple_spinner_item);
         modeSpinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -862,9 +859,9 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             ((TextView)findViewById((R.id.trg4_labResult))).setTextSize(Main.textSize - 2);
             ((TextView)findViewById((R.id.trg4_FromPointData))).setTextSize(Main.textSize - 2);
 
-            ((Button)findViewById((R.id.trg4_BtCalculate))).getLayoutParams().height = Main.buttonHeight;
+            findViewById((R.id.trg4_BtCalculate)).getLayoutParams().height = Main.buttonHeight;
             ((Button)findViewById((R.id.trg4_BtCalculate))).setTextSize(Main.textSize);
-            ((Button)findViewById((R.id.trg4_WriteToList))).getLayoutParams().height = Main.buttonHeight;
+            findViewById((R.id.trg4_WriteToList)).getLayoutParams().height = Main.buttonHeight;
             ((Button)findViewById((R.id.trg4_WriteToList))).setTextSize(Main.textSize);
 
             xLeftInput.getLayoutParams().height = Main.fieldHeight;
@@ -935,8 +932,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Spinner s = (Spinner) parent;
-        if (s.getId() == R.id.trg4_SelectP1) {
+        if (parent.getId() == R.id.trg4_SelectP1) {
             if (position == 0) {
                 // The placeholder clears only the coordinates; directions and corrections keep
                 // their values.
@@ -954,7 +950,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
                 bduLeftInput.requestFocus();
             }
         }
-        if (s.getId() == R.id.trg4_SelectP2) {
+        if (parent.getId() == R.id.trg4_SelectP2) {
             if (position == 0) {
                 clearRightInputs();
             } else {
