@@ -85,7 +85,6 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
      */
     private double angleStep;
     String textBuffer ;
-    String resultText ;
 
     private void readScreenSize() {
         Point size = new Point();
@@ -110,47 +109,47 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         yValues = new ArrayList<>();
         hValues = new ArrayList<>();
 
-        ringLabel = (TextView) findViewById(R.id.trg5_Ring);
-        spinnerLeft = (Spinner) findViewById(R.id.trg5_SelectP1);
-        spinnerRight = (Spinner) findViewById(R.id.trg5_SelectP2);
+        ringLabel = findViewById(R.id.trg5_Ring);
+        spinnerLeft = findViewById(R.id.trg5_SelectP1);
+        spinnerRight = findViewById(R.id.trg5_SelectP2);
         // Must run after ringLabel is found and before applyColorScheme, since it sets the ring
         // label, bduMil and colorScheme.
         setupSpinners(spinnerLeft,spinnerRight);
 
-        scrollView = (ScrollView) findViewById(R.id.trg5_sw);
+        scrollView = findViewById(R.id.trg5_sw);
         // applyColorScheme below replaces this background for schemes 0, 1 and 2.
         scrollView.setBackgroundColor(Color.argb(120, 180, 180, 120));
 
-        leftX = (EditXY) findViewById(R.id.trg5_Xleft);
+        leftX = findViewById(R.id.trg5_Xleft);
         leftX.requestFocus();
-        leftNZ = (EditText) findViewById(R.id.trg5_NZleft);
-        leftY = (EditXY) findViewById(R.id.trg5_Yleft);
-        leftH = (EditText) findViewById(R.id.trg5_Hleft);
-        leftUgm = (EditText) findViewById(R.id.trg5_UGMleft);
-        leftMdu = (EditText) findViewById(R.id.trg5_mdu1);
-        leftDistance = (EditText) findViewById(R.id.trg5_Dleft);
+        leftNZ = findViewById(R.id.trg5_NZleft);
+        leftY = findViewById(R.id.trg5_Yleft);
+        leftH = findViewById(R.id.trg5_Hleft);
+        leftUgm = findViewById(R.id.trg5_UGMleft);
+        leftMdu = findViewById(R.id.trg5_mdu1);
+        leftDistance = findViewById(R.id.trg5_Dleft);
 
-        rightX = (EditXY) findViewById(R.id.trg5_Xright);
-        rightNZ = (EditText) findViewById(R.id.trg5_NZright);
-        rightY = (EditXY) findViewById(R.id.trg5_Yright);
-        rightH = (EditText) findViewById(R.id.trg5_Hright);
-        rightUgm = (EditText) findViewById(R.id.trg5_UGMright);
-        mduRight = (EditText) findViewById(R.id.trg5_mdu2);
-        distanceRight = (EditText) findViewById(R.id.trg5_Dright);
+        rightX = findViewById(R.id.trg5_Xright);
+        rightNZ = findViewById(R.id.trg5_NZright);
+        rightY = findViewById(R.id.trg5_Yright);
+        rightH = findViewById(R.id.trg5_Hright);
+        rightUgm = findViewById(R.id.trg5_UGMright);
+        mduRight = findViewById(R.id.trg5_mdu2);
+        distanceRight = findViewById(R.id.trg5_Dright);
 
-        resultX = (EditXY) findViewById(R.id.trg5_Xrez);
+        resultX = findViewById(R.id.trg5_Xrez);
         resultX.setEnabled(false);
-        resultNZ = (EditText) findViewById(R.id.trg5_NZrez);
+        resultNZ = findViewById(R.id.trg5_NZrez);
         resultNZ.setEnabled(false);
-        resultY = (EditXY) findViewById(R.id.trg5_Yrez);
+        resultY = findViewById(R.id.trg5_Yrez);
         resultY.setEnabled(false);
-        resultH = (EditText) findViewById(R.id.trg5_Hrez);
+        resultH = findViewById(R.id.trg5_Hrez);
         resultH.setEnabled(false);
 
-        stateText = (TextView) findViewById(R.id.trg5_state);
+        stateText = findViewById(R.id.trg5_state);
         stateText.setEnabled(false);
 
-        duToPointsText = (TextView)findViewById(R.id.trg5_DU_toPoints);
+        duToPointsText = findViewById(R.id.trg5_DU_toPoints);
 
         // Needs stateText and duToPointsText found above.
         clearResults();
@@ -202,9 +201,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             ((TextView) findViewById(R.id.trg5_lab4)).setTextSize(Main.textSize - 2);
             ((TextView) findViewById(R.id.trg5_lab5)).setTextSize(Main.textSize - 2);
             ((TextView) findViewById(R.id.trg5_DU_toPoints)).setTextSize(Main.textSize - 2);
-            ((Button) findViewById(R.id.trg5_Calc)).getLayoutParams().height = Main.buttonHeight;
+            findViewById(R.id.trg5_Calc).getLayoutParams().height = Main.buttonHeight;
             ((Button) findViewById(R.id.trg5_Calc)).setTextSize(Main.textSize);
-            ((Button) findViewById(R.id.trg5_WriteToList)).getLayoutParams().height = Main.buttonHeight;
+            findViewById(R.id.trg5_WriteToList).getLayoutParams().height = Main.buttonHeight;
             ((Button) findViewById(R.id.trg5_WriteToList)).setTextSize(Main.textSize);
             leftX.getLayoutParams().height = Main.fieldHeight;
             leftY.getLayoutParams().height = Main.fieldHeight;
@@ -278,10 +277,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
     {
-        Spinner sp = (Spinner)parent;
         // Position 0 is the header entry added in setupSpinners, so saved values sit at pos - 1.
         // Choosing the header clears that side's coordinates.
-        if(sp.getId() == R.id.trg5_SelectP1) {
+        if(parent.getId() == R.id.trg5_SelectP1) {
             if( pos==0){  clearLeftInputs();    }
             else {
                 stateText.setText("");
@@ -294,7 +292,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         }
 
         // Both spinners share this listener and are told apart by id.
-        if(sp.getId() == R.id.trg5_SelectP2){
+        if(parent.getId() == R.id.trg5_SelectP2){
             if( pos==0){  clearRightInputs();  }
             else {
                 stateText.setText("");
@@ -319,9 +317,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
     public void BtCalculate(View v) {
 
         int xLeft, yLeft, NZleft = 0, hLeft;
-        int mulUgm, az1;
+        int ugmLeftMdu, ugmLeft;
         int xRight, yRight, NZright = 0, hRight;
-        int mulMdu, az2;
+        int ugmRightMdu, ugmRight;
         int distanceLeft, distRight;
 
 
@@ -370,7 +368,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         // shows the value used.
         if (leftMdu.getText().toString().trim().length() == 0)
             leftMdu.setText("00");
-        mulUgm = Integer.parseInt(leftMdu.getText().toString().trim());
+        ugmLeftMdu = Integer.parseInt(leftMdu.getText().toString().trim());
 
         textBuffer = leftUgm.getText().toString().trim();
         // Same for the first angle field: empty becomes "0" both in the view and in the buffer.
@@ -378,20 +376,20 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             leftUgm.setText("0");
             textBuffer = "0";
         }
-        int fltr = 1;
-        // Every minus sign is removed and the sign is kept in fltr. A lone "-" counts as zero.
+        int sign = 1;
+        // Every minus sign is removed and kept in sign. A lone "-" counts as zero.
         if (textBuffer.startsWith("-")) {
             textBuffer = textBuffer.replace("-", "");
             if (textBuffer.isEmpty()) textBuffer = "0";
-            fltr = -1;
+            sign = -1;
         }
 
         // Joins the two angle fields as hundreds plus remainder, with the first field's sign
         // applied to both parts: "-12" and "35" give -1235.
-        az1 = fltr * Integer.parseInt(textBuffer) * 100 + fltr * mulUgm;
+        ugmLeft = sign * Integer.parseInt(textBuffer) * 100 + sign * ugmLeftMdu;
 
         if (leftUgm.getText().toString().trim().length() == 0 && leftMdu.getText().toString().trim().length() == 0)
-            az1 = 99999;
+            ugmLeft = 99999;
 
         textBuffer = leftDistance.getText().toString().trim();
         if (textBuffer.length() == 0) {
@@ -437,24 +435,24 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
 
         if (mduRight.getText().toString().trim().length() == 0)
             mduRight.setText("00");
-        mulMdu = Integer.parseInt(mduRight.getText().toString().trim());
+        ugmRightMdu = Integer.parseInt(mduRight.getText().toString().trim());
 
         textBuffer = rightUgm.getText().toString().trim();
         if (textBuffer.isEmpty()) {
             rightUgm.setText("0");
             textBuffer = "0";
         }
-        fltr = 1;
+        sign = 1;
         if (textBuffer.startsWith("-")) {
             textBuffer = textBuffer.replace("-", "");
             if (textBuffer.isEmpty()) textBuffer = "0";
-            fltr = -1;
+            sign = -1;
         }
 
-        az2 = fltr * Integer.parseInt(textBuffer) * 100 + fltr * mulMdu;
+        ugmRight = sign * Integer.parseInt(textBuffer) * 100 + sign * ugmRightMdu;
 
         if (rightUgm.getText().toString().trim().length() == 0 && mduRight.getText().toString().trim().length() == 0)
-            az2 = 9999999;
+            ugmRight = 9999999;
 
         textBuffer = distanceRight.getText().toString().trim();
         if (textBuffer.length() == 0) {
@@ -478,25 +476,25 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             }
         }
 
-        // Both heights go in as 9999999. Only distance, azimuth, the status of bC and the right
-        // point brought into the left zone (x2, zone2, y2) are read below.
-        BearingCalculator bC = new BearingCalculator(xLeft, NZleft, yLeft, 9999999, xRight, NZright, yRight, 9999999);
+        // Both heights go in as 9999999. Only distance, azimuth, the status of baseBearing and the
+        // right point brought into the left zone (x2, zone2, y2) are read below.
+        BearingCalculator baseBearing = new BearingCalculator(xLeft, NZleft, yLeft, 9999999, xRight, NZright, yRight, 9999999);
 
-        bC.sectorCount = bduMil;
-        bC.computeDirection();
-        if (!bC.isComputed()) {
+        baseBearing.sectorCount = bduMil;
+        baseBearing.computeDirection();
+        if (!baseBearing.isComputed()) {
             String[] errCodes = getResources().getStringArray(R.array.FaultCod);
             // status is 1-based into the FaultCod array. Codes past its end fall back to the
             // calculator's own message.
-            if (bC.status <= errCodes.length) {
-                stateText.setText(errCodes[bC.status - 1]);
-            } else stateText.setText(bC.getErrorMessage());
+            if (baseBearing.status <= errCodes.length) {
+                stateText.setText(errCodes[baseBearing.status - 1]);
+            } else stateText.setText(baseBearing.getErrorMessage());
             return;
         }
         String str;
         // Length of the base between the two known points, the third side of the triangle with D1
         // and D2.
-        int base = bC.distance;// distance on base
+        int base = baseBearing.distance;// distance on base
 
         // If the base is longer than both distances together, the two ranges cannot meet, so the
         // run stops before the arc cosines.
@@ -510,8 +508,8 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
             return;
         }
 
-        // Sets the ring to 60 or 64 before it sizes angleStep and the wrap limits below. bC above
-        // was given bduMil before this line.
+        // Sets the ring to 60 or 64 before it sizes angleStep and the wrap limits below.
+        // baseBearing above was given bduMil before this line.
         if (bduMil != 60) bduMil = 64;
         // One full turn is bduMil * 100 units, so angleStep is radians per unit: 2π/6000 with 60,
         // 2π/6400 with 64. The two angles below come from the law of cosines in the triangle base,
@@ -520,9 +518,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         angleStep = Math.PI * 2 / (bduMil * 100.0);// angle per one DU
 
         // first point on left by two distance
-        int dA1 = (int) (Math.acos((Math.pow(base, 2) + Math.pow(distanceLeft, 2) - Math.pow(distRight, 2)) / (2.0 * distanceLeft * bC.distance)) / angleStep);
+        int dA1 = (int) (Math.acos((Math.pow(base, 2) + Math.pow(distanceLeft, 2) - Math.pow(distRight, 2)) / (2.0 * distanceLeft * baseBearing.distance)) / angleStep);
         // second point on right by two distance
-        int dA2 = (int) (Math.acos((Math.pow(bC.distance, 2) + Math.pow(distRight, 2) - Math.pow(distanceLeft, 2)) / (2.0 * bC.distance * distRight)) / angleStep);
+        int dA2 = (int) (Math.acos((Math.pow(baseBearing.distance, 2) + Math.pow(distRight, 2) - Math.pow(distanceLeft, 2)) / (2.0 * baseBearing.distance * distRight)) / angleStep);
 
         // angles on  left and right points
         int azL;
@@ -530,13 +528,13 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
 
         // Base direction turned by dA1 and wrapped once past a full turn. Example with 60: 5800 +
         // 614 = 6414 becomes 414.
-        azL = bC.azimuth + dA1;
+        azL = baseBearing.azimuth + dA1;
         if (azL > bduMil * 100) azL -= bduMil * 100;
 
         // Adding half a turn (bduMil * 50) reverses the base direction so it points from the right
         // point back toward the left one before dA2 is taken off. Example with 60: 1000 - 614 +
         // 3000 = 3386.
-        azR = bC.azimuth - dA2 + bduMil * 50;
+        azR = baseBearing.azimuth - dA2 + bduMil * 50;
         if (azR > bduMil * 100) azR -= bduMil * 100;
         if (azR < 0) azR = bduMil * 100 - azR;
 
@@ -546,7 +544,7 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         marker1.azimuth = azL;// calculated contour ( direction at left point)
         marker1.radius = distanceLeft; // radius DM on left point
         // The value built from the left angle fields is passed negated.
-        marker1.siteAngle = -az1;
+        marker1.siteAngle = -ugmLeft;
         marker1.azimuthRad = -1;
         marker1.siteAngleRad = -1;
         marker1.update();
@@ -560,12 +558,12 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         }
 
         // calculate coordinates on right
-        RotatingMarker marker2 = new RotatingMarker(bC.x2, bC.zone2, bC.y2, hRight);
+        RotatingMarker marker2 = new RotatingMarker(baseBearing.x2, baseBearing.zone2, baseBearing.y2, hRight);
         marker2.azimuth = azR; // calculated contour ( direction at right point)
         marker2.divisions = bduMil; // BDU  64/60
         marker2.radius = distRight;// radius DM on right point
         // As on the left, the combined right angle value goes in negated.
-        marker2.siteAngle = -az2;
+        marker2.siteAngle = -ugmRight;
         marker2.update();
 
         if (!marker2.isReady()) {
@@ -587,9 +585,9 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         int pointH;  //elevation
         // A marker's elevation is averaged in only when its side's combined angle value is below
         // 2000. If neither side qualifies, the right marker's value is still taken.
-        if (az1 < 2000 && az2 < 2000)
+        if (ugmLeft < 2000 && ugmRight < 2000)
             pointH = (marker1.pointHeight + marker2.pointHeight) / 2;
-        else if (az1 < 2000) pointH = marker1.pointHeight;
+        else if (ugmLeft < 2000) pointH = marker1.pointHeight;
         else pointH = marker2.pointHeight;
 
         // Padding follows the left point's zone: eight-digit X and six-digit Y with a zone, five
@@ -619,29 +617,29 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         str = "";
 
         // show the bearing to the point on the left
-        BearingCalculator dirx = new BearingCalculator(pointX, NZleft, pointY, 0, xLeft, NZleft, yLeft, 0);
+        BearingCalculator bearing = new BearingCalculator(pointX, NZleft, pointY, 0, xLeft, NZleft, yLeft, 0);
 
         // One calculator serves both bearings from the result point: first to the left point,
         // then, after its target fields are reassigned, to the right point. Both runs give the
         // result the left point's zone.
-        dirx.sectorCount = bduMil;
-        dirx.computeDirection();
+        bearing.sectorCount = bduMil;
+        bearing.computeDirection();
 
-        if (dirx.isComputed()) {
+        if (bearing.isComputed()) {
             // Shown as hundreds and remainder, so an azimuth of 1234 reads "12 - 34".
             str = getResources().getString(R.string.LeftPoint) + "  " + getResources().getString(R.string.DU) +
-                    String.format("%02d - %02d", dirx.azimuth / 100, (dirx.azimuth % 100)) + ",  "
-                    + dirx.directionText;
+                    String.format("%02d - %02d", bearing.azimuth / 100, (bearing.azimuth % 100)) + ",  "
+                    + bearing.directionText;
         }
-        dirx.x2 = xRight;
-        dirx.zone2 = NZright;
-        dirx.y2 = yRight;
-        dirx.computeDirection();
-        if (dirx.isComputed()) {
+        bearing.x2 = xRight;
+        bearing.zone2 = NZright;
+        bearing.y2 = yRight;
+        bearing.computeDirection();
+        if (bearing.isComputed()) {
             str = str + System.getProperty("line.separator") + getResources().getString(R.string.RightPoint) + "  " +
                     getResources().getString(R.string.DU) +
-                    String.format("%02d - %02d", dirx.azimuth / 100, (dirx.azimuth % 100)) + ",  "
-                    + dirx.directionText;
+                    String.format("%02d - %02d", bearing.azimuth / 100, (bearing.azimuth % 100)) + ",  "
+                    + bearing.directionText;
         }
         duToPointsText.setText(str);
 
@@ -673,12 +671,11 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
      * Empties the result fields, the state text and the bearings text.
      */
     public void clearResults() {
-        resultText = "";
         stateText.setText("");
-        resultX.setText(resultText);
-        resultNZ.setText(resultText);
-        resultY.setText(resultText);
-        resultH.setText(resultText);
+        resultX.setText("");
+        resultNZ.setText("");
+        resultY.setText("");
+        resultH.setText("");
         duToPointsText.setText("");
     }
     /**
@@ -715,18 +712,16 @@ public class Activity_NeorientDalnomer extends Activity implements AdapterView.O
         // Emptied first so repeated calls do not duplicate entries.
         clearLists();
         names.add(getString(R.string.lab_trg0));
-        int currentIndex;
-        int indexCount = prefs.getInt(getResources().getString(R.string.Points), 0);
+        int pointCount = prefs.getInt(getResources().getString(R.string.Points), 0);
 
-        for (int i = 0; i < indexCount; i++) {
-            currentIndex = i;
-            String str = prefs.getString(String.format("Name%d", currentIndex), "");
+        for (int i = 0; i < pointCount; i++) {
+            String str = prefs.getString(String.format("Name%d", i), "");
             if (str == "") break;
             names.add(str);
-            xValues.add(prefs.getString(String.format("X%d", currentIndex), ""));
-            zValues.add(prefs.getString(String.format("Z%d", currentIndex), ""));
-            yValues.add(prefs.getString(String.format("Y%d", currentIndex), ""));
-            hValues.add(prefs.getString(String.format("H%d", currentIndex), ""));
+            xValues.add(prefs.getString(String.format("X%d", i), ""));
+            zValues.add(prefs.getString(String.format("Z%d", i), ""));
+            yValues.add(prefs.getString(String.format("Y%d", i), ""));
+            hValues.add(prefs.getString(String.format("H%d", i), ""));
 
         }
 
