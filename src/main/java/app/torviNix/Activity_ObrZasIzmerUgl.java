@@ -37,9 +37,9 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
     TextView ring_view, stateText, ToLeftPoint;
 
     EditXY x1, y1, x2, y2, x3, y3;
-    EditText nx1, nx2, nx3;
+    EditText nz1, nz2, nz3;
     EditText bd1, bd2, md1, md2;
-    EditText x_rez, ny_rez, y_rez;
+    EditText x_rez, nz_rez, y_rez;
     int 	bdu;
     /**
      * This holds 60 or 64, the number of large units in a full circle. Large-unit inputs must be
@@ -51,22 +51,22 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
      * nam_lst always holds one more entry than the coordinate lists, because of the placeholder at
      * index 0.
      */
-    ArrayList<String> nam_lst = null, x_lst = null, ny_lst = null, y_lst = null, z_lst = null;
+    ArrayList<String> nam_lst = null, x_lst = null, nz_lst = null, y_lst = null, h_lst = null;
     int 	colorScheme = 0;
 
     //---------------------------------------------------------
     String tmp_str;
     //-------------------------------------------------------------------------------
-    int     SCREEN_WIDTH;
-    int     SCREEN_HEIGHT;
+    int     screenWidth;
+    int     screenHeight;
     boolean portrait;
 
     //-------------------------------------------------------------------------------
-    private void field_size() {
+    private void readScreenSize() {
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
-        SCREEN_WIDTH = size.x;
-        SCREEN_HEIGHT = size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
     }
 
     private void setColors() {
@@ -74,16 +74,16 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
             case 0: {
                 sw.setBackgroundColor(Main.defaultBackgroundColor);
                 x1.setBackgroundColor(Color.argb(120,230,230,230));
-                nx1.setBackgroundColor(Color.argb(120,230,230,230));
+                nz1.setBackgroundColor(Color.argb(120,230,230,230));
                 y1.setBackgroundColor(Color.argb(120,230,230,230));
                 x2.setBackgroundColor(Color.argb(120,230,230,230));
-                nx2.setBackgroundColor(Color.argb(120,230,230,230));
+                nz2.setBackgroundColor(Color.argb(120,230,230,230));
                 y2.setBackgroundColor(Color.argb(120,230,230,230));
                 x3.setBackgroundColor(Color.argb(120,230,230,230));
-                nx3.setBackgroundColor(Color.argb(120,230,230,230));
+                nz3.setBackgroundColor(Color.argb(120,230,230,230));
                 y3.setBackgroundColor(Color.argb(120,230,230,230));
                 x_rez.setBackgroundColor(Color.argb(120,230,230,230));
-                ny_rez.setBackgroundColor(Color.argb(120,230,230,230));
+                nz_rez.setBackgroundColor(Color.argb(120,230,230,230));
                 y_rez.setBackgroundColor(Color.argb(120,230,230,230));
                 bd1.setBackgroundColor(Color.argb(120,230,230,230));
                 md1.setBackgroundColor(Color.argb(120,230,230,230));
@@ -91,13 +91,13 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
                 md2.setBackgroundColor(Color.argb(120,230,230,230));
 
                 x1.setTextColor(Color.BLACK);
-                nx1.setTextColor(Color.BLACK);
+                nz1.setTextColor(Color.BLACK);
                 y1.setTextColor(Color.BLACK);
                 x2.setTextColor(Color.BLACK);
-                nx2.setTextColor(Color.BLACK);
+                nz2.setTextColor(Color.BLACK);
                 y3.setTextColor(Color.BLACK);
                 x3.setTextColor(Color.BLACK);
-                nx3.setTextColor(Color.BLACK);
+                nz3.setTextColor(Color.BLACK);
                 y3.setTextColor(Color.BLACK);
                 y2.setTextColor(Color.BLACK);
                 bd1.setTextColor(Color.BLACK);
@@ -106,7 +106,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
                 md2.setTextColor(Color.BLACK);
 
                 x_rez.setTextColor(Color.BLUE);
-                ny_rez.setTextColor(Color.BLUE);
+                nz_rez.setTextColor(Color.BLUE);
                 y_rez.setTextColor(Color.BLUE);
                 ring_view.setTextColor(Color.GRAY);
                 ToLeftPoint.setTextColor(Color.BLUE);
@@ -115,13 +115,13 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
             case 1: {
                 sw.setBackgroundColor(Color.argb(130, 0, 0, 255));
                 x1.setTextColor(Color.YELLOW);
-                nx1.setTextColor(Color.YELLOW);
+                nz1.setTextColor(Color.YELLOW);
                 y1.setTextColor(Color.YELLOW);
                 x2.setTextColor(Color.YELLOW);
-                nx2.setTextColor(Color.YELLOW);
+                nz2.setTextColor(Color.YELLOW);
                 y3.setTextColor(Color.YELLOW);
                 x3.setTextColor(Color.YELLOW);
-                nx3.setTextColor(Color.YELLOW);
+                nz3.setTextColor(Color.YELLOW);
                 y3.setTextColor(Color.YELLOW);
                 y2.setTextColor(Color.YELLOW);
                 bd1.setTextColor(Color.YELLOW);
@@ -130,7 +130,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
                 md2.setTextColor(Color.YELLOW);
 
                 x_rez.setTextColor(Color.YELLOW);
-                ny_rez.setTextColor(Color.YELLOW);
+                nz_rez.setTextColor(Color.YELLOW);
                 y_rez.setTextColor(Color.YELLOW);
                 ring_view.setTextColor(Color.YELLOW);
                 ToLeftPoint.setTextColor(Color.YELLOW);
@@ -139,13 +139,13 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
             case 2:{
                 sw.setBackgroundColor(Color.TRANSPARENT);
                 x1.setTextColor(Color.BLACK);
-                nx1.setTextColor(Color.BLACK);
+                nz1.setTextColor(Color.BLACK);
                 y1.setTextColor(Color.BLACK);
                 x2.setTextColor(Color.BLACK);
-                nx2.setTextColor(Color.BLACK);
+                nz2.setTextColor(Color.BLACK);
                 y3.setTextColor(Color.BLACK);
                 x3.setTextColor(Color.BLACK);
-                nx3.setTextColor(Color.BLACK);
+                nz3.setTextColor(Color.BLACK);
                 y3.setTextColor(Color.BLACK);
                 y2.setTextColor(Color.BLACK);
                 bd1.setTextColor(Color.BLACK);
@@ -154,7 +154,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
                 md2.setTextColor(Color.BLACK);
 
                 x_rez.setTextColor(Color.BLUE);
-                ny_rez.setTextColor(Color.BLUE);
+                nz_rez.setTextColor(Color.BLUE);
                 y_rez.setTextColor(Color.BLUE);
                 ring_view.setTextColor(Color.GRAY);
                 ToLeftPoint.setTextColor(Color.BLACK);
@@ -193,7 +193,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         }
         y_left = Integer.parseInt(tmp_str);
 
-        tmp_str = nx1.getText().toString().trim();
+        tmp_str = nz1.getText().toString().trim();
 
         if( tmp_str.length() == 0)  nz_left = 0;
         else {
@@ -202,7 +202,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
             // back to the scheme's background: gray for scheme 0, transparent (0) otherwise.
             if(nz_left>60) {
                 stateText.setText(getResources().getString(R.string.SelectNZ_Left));
-                InputHelper.flashField(nx1, colorScheme == 0 ? Color.argb(120,230,230,230) : 0);
+                InputHelper.flashField(nz1, colorScheme == 0 ? Color.argb(120,230,230,230) : 0);
                 return;
             }
         }
@@ -224,14 +224,14 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         }
         y_mid = Integer.parseInt(tmp_str);
 
-        tmp_str = nx2.getText().toString().trim();
+        tmp_str = nz2.getText().toString().trim();
 
         if( tmp_str.length() == 0)  nz_mid = 0;
         else {
             nz_mid = Integer.parseInt(tmp_str);
             if(nz_mid>60) {
                 stateText.setText(getResources().getString(R.string.SelectNZ_M));
-                InputHelper.flashField(nx2, colorScheme == 0 ? Color.argb(120,230,230,230) : 0);
+                InputHelper.flashField(nz2, colorScheme == 0 ? Color.argb(120,230,230,230) : 0);
                 return;
             }
         }
@@ -253,13 +253,13 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         }
         y_right = Integer.parseInt(tmp_str);
 
-        tmp_str = nx3.getText().toString().trim();
+        tmp_str = nz3.getText().toString().trim();
         if( tmp_str.length() == 0)  nz_right = 0;
         else {
             nz_right = Integer.parseInt(tmp_str);
             if(nz_right>60) {
                 stateText.setText(getResources().getString(R.string.SelectNZ_R));
-                InputHelper.flashField(nx3, colorScheme == 0 ? Color.argb(120,230,230,230) : 0);
+                InputHelper.flashField(nz3, colorScheme == 0 ? Color.argb(120,230,230,230) : 0);
                 return;
             }
         }
@@ -365,7 +365,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
                 tmp_str = String.format( "%02d", oz.resultZone);
             else
                 tmp_str = "";
-            ny_rez.setText(tmp_str);
+            nz_rez.setText(tmp_str);
 
             if( oz.resultZone > 0)
                 tmp_str = String.format("%06d", oz.resultY);
@@ -406,21 +406,21 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
     void ClearPoint1(){
         stateText.setText("");
         x1.setText("");
-        nx1.setText("");
+        nz1.setText("");
         y1.setText("");
     }
 
     void ClearPoint2(){
         stateText.setText("");
         x2.setText("");
-        nx2.setText("");
+        nz2.setText("");
         y2.setText("");
     }
 
     void ClearPoint3(){
         stateText.setText("");
         x3.setText("");
-        nx3.setText("");
+        nz3.setText("");
         y3.setText("");
     }
 
@@ -431,9 +431,9 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
 
         nam_lst.clear();
         x_lst.clear();
-        ny_lst.clear();
+        nz_lst.clear();
         y_lst.clear();
-        z_lst.clear();
+        h_lst.clear();
     }
 
     /**
@@ -442,7 +442,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
     public void ClearResults(){
         stateText.setText("");
         x_rez.setText("");
-        ny_rez.setText("");
+        nz_rez.setText("");
         y_rez.setText("");
         ToLeftPoint.setText("");
     }
@@ -482,9 +482,9 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
             nam_lst.add(name);
 
             x_lst.add(sp.getString(String.format("X%d", i), ""));
-            ny_lst.add(sp.getString(String.format("Z%d", i), ""));
+            nz_lst.add(sp.getString(String.format("Z%d", i), ""));
             y_lst.add(sp.getString(String.format("Y%d", i), ""));
-            z_lst.add(sp.getString(String.format("H%d", i), ""));
+            h_lst.add(sp.getString(String.format("H%d", i), ""));
         }
 
         // All three spinners share one adapter and one listener. onItemSelected tells them apart
@@ -517,7 +517,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sw = (ScrollView) findViewById(R.id.trg6_sw);
+        sw = findViewById(R.id.trg6_sw);
         // Every handled color scheme replaces this background in setColors. It stays only for a
         // scheme value other than 0 to 2.
         sw.setBackgroundColor(Color.argb(120,180,180,120));
@@ -526,53 +526,53 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
 
         nam_lst = new ArrayList<String>();
         x_lst = new ArrayList<String>();
-        ny_lst = new ArrayList<String>();
+        nz_lst = new ArrayList<String>();
         y_lst = new ArrayList<String>();
-        z_lst = new ArrayList<String>();
+        h_lst = new ArrayList<String>();
 
-        p1_sl = (Spinner) findViewById(R.id.trg6_SelectP1);
-        p2_sl = (Spinner) findViewById(R.id.trg6_SelectP2);
-        p3_sl = (Spinner) findViewById(R.id.trg6_SelectP3);
-        ring_view = (TextView) findViewById(R.id.trg6_Ring);
+        p1_sl = findViewById(R.id.trg6_SelectP1);
+        p2_sl = findViewById(R.id.trg6_SelectP2);
+        p3_sl = findViewById(R.id.trg6_SelectP3);
+        ring_view = findViewById(R.id.trg6_Ring);
 
         // This must run after ring_view is found and before setColors, which depends on
         // colorScheme loaded here. It also runs before the coordinate fields are found, which
         // works only because selections are handled later in onItemSelected.
         set_points(p1_sl, p2_sl, p3_sl);
 
-        x1 = (EditXY) findViewById(R.id.trg6_x1);
-        nx1 = (EditText) findViewById(R.id.trg6_nz1);
-        y1 = (EditXY) findViewById(R.id.trg6_y1);
+        x1 = findViewById(R.id.trg6_x1);
+        nz1 = findViewById(R.id.trg6_nz1);
+        y1 = findViewById(R.id.trg6_y1);
 
-        x2 = (EditXY) findViewById(R.id.trg6_x2);
-        nx2 = (EditText) findViewById(R.id.trg6_nz2);
-        y2 = (EditXY) findViewById(R.id.trg6_y2);
+        x2 = findViewById(R.id.trg6_x2);
+        nz2 = findViewById(R.id.trg6_nz2);
+        y2 = findViewById(R.id.trg6_y2);
 
-        x3 = (EditXY) findViewById(R.id.trg6_x3);
-        nx3 = (EditText) findViewById(R.id.trg6_nz3);
-        y3 = (EditXY) findViewById(R.id.trg6_y3);
+        x3 = findViewById(R.id.trg6_x3);
+        nz3 = findViewById(R.id.trg6_nz3);
+        y3 = findViewById(R.id.trg6_y3);
 
-        bd1 = (EditText) findViewById(R.id.trg6_bdu1);
-        md1 = (EditText) findViewById(R.id.trg6_mdu1);
+        bd1 = findViewById(R.id.trg6_bdu1);
+        md1 = findViewById(R.id.trg6_mdu1);
 
-        bd2 = (EditText) findViewById(R.id.trg6_bdu2);
-        md2 = (EditText) findViewById(R.id.trg6_mdu2);
+        bd2 = findViewById(R.id.trg6_bdu2);
+        md2 = findViewById(R.id.trg6_mdu2);
 
-        x_rez = (EditText) findViewById(R.id.trg6_xRez);
+        x_rez = findViewById(R.id.trg6_xRez);
         // Result fields are disabled so they only display computed values.
         x_rez.setEnabled(false);
 
-        ny_rez = (EditText) findViewById(R.id.trg6_nzRez);
-        ny_rez.setEnabled(false);
+        nz_rez = findViewById(R.id.trg6_nzRez);
+        nz_rez.setEnabled(false);
 
-        y_rez = (EditText) findViewById(R.id.trg6_yRez);
+        y_rez = findViewById(R.id.trg6_yRez);
         y_rez.setEnabled(false);
 
-        stateText = (TextView) findViewById(R.id.trg6_state);
+        stateText = findViewById(R.id.trg6_state);
         // The status line is display-only.
         stateText.setEnabled(false);
 
-        ToLeftPoint = (TextView) findViewById(R.id.trg6_ToLeftPoint);
+        ToLeftPoint = findViewById(R.id.trg6_ToLeftPoint);
 
         ClearResults();
 
@@ -584,31 +584,31 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         md1.addTextChangedListener(new FocusOnFullTextWatcher(md1, bd2));
         bd2.addTextChangedListener(new FocusOnFullTextWatcher(bd2, md2));
 
-        field_size();
+        readScreenSize();
         // Coordinate fields take 30% of the width in portrait and 20% otherwise. For example, a
         // width of 1080 px gives 324 px or 216 px.
-        portrait = SCREEN_WIDTH <= SCREEN_HEIGHT;
+        portrait = screenWidth <= screenHeight;
         if(portrait) {
-            x1.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
-            y1.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
-            x2.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
-            y2.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
-            x3.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
-            y3.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
+            x1.getLayoutParams().width = (int)(screenWidth*.30);
+            y1.getLayoutParams().width = (int)(screenWidth*.30);
+            x2.getLayoutParams().width = (int)(screenWidth*.30);
+            y2.getLayoutParams().width = (int)(screenWidth*.30);
+            x3.getLayoutParams().width = (int)(screenWidth*.30);
+            y3.getLayoutParams().width = (int)(screenWidth*.30);
 
-            x_rez.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
-            y_rez.getLayoutParams().width = (int)(SCREEN_WIDTH*.30);
+            x_rez.getLayoutParams().width = (int)(screenWidth*.30);
+            y_rez.getLayoutParams().width = (int)(screenWidth*.30);
         }
         else {
-            x1.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
-            y1.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
-            x2.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
-            y2.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
-            x3.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
-            y3.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
+            x1.getLayoutParams().width = (int)(screenWidth*.20);
+            y1.getLayoutParams().width = (int)(screenWidth*.20);
+            x2.getLayoutParams().width = (int)(screenWidth*.20);
+            y2.getLayoutParams().width = (int)(screenWidth*.20);
+            x3.getLayoutParams().width = (int)(screenWidth*.20);
+            y3.getLayoutParams().width = (int)(screenWidth*.20);
 
-            x_rez.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
-            y_rez.getLayoutParams().width = (int)(SCREEN_WIDTH*.20);
+            x_rez.getLayoutParams().width = (int)(screenWidth*.20);
+            y_rez.getLayoutParams().width = (int)(screenWidth*.20);
         }
 
         //-------------------------------------------------------------------------------
@@ -622,31 +622,31 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
             ((TextView) findViewById(R.id.trg6_lab5)).setTextSize(Main.textSize-2);
             ((TextView) findViewById(R.id.trg6_ToLeftPoint)).setTextSize(Main.textSize-2);
 
-            ((Button) findViewById(R.id.trg6_Calc)).getLayoutParams().height = Main.buttonHeight;
+            findViewById(R.id.trg6_Calc).getLayoutParams().height = Main.buttonHeight;
             ((Button) findViewById(R.id.trg6_Calc)).setTextSize(Main.textSize);
-            ((Button) findViewById(R.id.trg6_WriteToList)).getLayoutParams().height = Main.buttonHeight;
+            findViewById(R.id.trg6_WriteToList).getLayoutParams().height = Main.buttonHeight;
             ((Button) findViewById(R.id.trg6_WriteToList)).setTextSize(Main.textSize);
 
             x1.getLayoutParams().height	= Main.fieldHeight;
             y1.getLayoutParams().height	= Main.fieldHeight;
-            nx1.getLayoutParams().height	= Main.fieldHeight;
+            nz1.getLayoutParams().height	= Main.fieldHeight;
             x1.setTextSize(Main.textSize);
             y1.setTextSize(Main.textSize);
-            nx1.setTextSize(Main.textSize);
+            nz1.setTextSize(Main.textSize);
 
             x2.getLayoutParams().height	= Main.fieldHeight;
             y2.getLayoutParams().height	= Main.fieldHeight;
-            nx2.getLayoutParams().height	= Main.fieldHeight;
+            nz2.getLayoutParams().height	= Main.fieldHeight;
             x2.setTextSize(Main.textSize);
             y2.setTextSize(Main.textSize);
-            nx2.setTextSize(Main.textSize);
+            nz2.setTextSize(Main.textSize);
 
             x3.getLayoutParams().height	= Main.fieldHeight;
             y3.getLayoutParams().height	= Main.fieldHeight;
-            nx3.getLayoutParams().height	= Main.fieldHeight;
+            nz3.getLayoutParams().height	= Main.fieldHeight;
             x3.setTextSize(Main.textSize);
             y3.setTextSize(Main.textSize);
-            nx3.setTextSize(Main.textSize);
+            nz3.setTextSize(Main.textSize);
 
             bd1.getLayoutParams().height	= Main.fieldHeight;
             bd1.setTextSize(Main.textSize);
@@ -659,22 +659,22 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
 
             x_rez.getLayoutParams().height	= Main.fieldHeight;
             y_rez.getLayoutParams().height	= Main.fieldHeight;
-            ny_rez.getLayoutParams().height	= Main.fieldHeight;
+            nz_rez.getLayoutParams().height	= Main.fieldHeight;
             x_rez.setTextSize(Main.textSize);
             y_rez.setTextSize(Main.textSize);
-            ny_rez.setTextSize(Main.textSize);
+            nz_rez.setTextSize(Main.textSize);
         }
 
         // The entry chain is X (7 digits), then zone (2 digits), then Y (6 digits), then the next
         // point. The third point's Y leads to the first angle field.
-        x1.setAutoAdvance(7, nx1);
-        nx1.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nx1, y1, 2));  // больше двух цифр тут быть не может
+        x1.setAutoAdvance(7, nz1);
+        nz1.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz1, y1, 2));  // больше двух цифр тут быть не может
         y1.setAutoAdvance(6, x2);                // не более шести цифр
-        x2.setAutoAdvance(7, nx2);
-        nx2.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nx2, y2, 2));  // больше двух цифр тут быть не может
+        x2.setAutoAdvance(7, nz2);
+        nz2.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz2, y2, 2));  // больше двух цифр тут быть не может
         y2.setAutoAdvance(6, x3);                // не более шести цифр
-        x3.setAutoAdvance(7, nx3);
-        nx3.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nx3, y3, 2));  // больше двух цифр тут быть не может
+        x3.setAutoAdvance(7, nz3);
+        nz3.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz3, y3, 2));  // больше двух цифр тут быть не может
         y3.setAutoAdvance(6, bd1);                // не более шести цифр
     }
 
@@ -690,40 +690,38 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        Spinner spinner = (Spinner) parent;
-
-        if( spinner.getId() == R.id.trg6_SelectP1) {
+        if( parent.getId() == R.id.trg6_SelectP1) {
         		if (position == 0) {
 						            	ClearPoint1();
         							}
         		else {
 						            stateText.setText("");
 						            x1.setText(x_lst.get(position-1));
-						            nx1.setText(ny_lst.get(position-1));
+						            nz1.setText(nz_lst.get(position-1));
 						            y1.setText(y_lst.get(position-1));
         							}
                 }
 
-        if( spinner.getId() == R.id.trg6_SelectP2) {
+        if( parent.getId() == R.id.trg6_SelectP2) {
 			    	if (position == 0) {
         								ClearPoint2();
     								}
 			    	else {
     										stateText.setText("");
     										x2.setText(x_lst.get(position-1));
-    										nx2.setText(ny_lst.get(position-1));
+    										nz2.setText(nz_lst.get(position-1));
     										y2.setText(y_lst.get(position-1));
     								}
 				}
 
-        if( spinner.getId() == R.id.trg6_SelectP3) { 
+        if( parent.getId() == R.id.trg6_SelectP3) { 
         		if (position == 0) {
             								ClearPoint3();
         								}
         		else {
 						            stateText.setText("");
 						            x3.setText(x_lst.get(position-1));
-						            nx3.setText(ny_lst.get(position-1));
+						            nz3.setText(nz_lst.get(position-1));
 						            y3.setText(y_lst.get(position-1));
 
 					            	// After the last point is chosen, input moves straight to the
@@ -748,7 +746,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         if( x_rez.getText().toString().length() > 0) {
             if( y_rez.getText().toString().length() > 0) {
                 intent.putExtra("X_to_List", x_rez.getText().toString().trim());
-                intent.putExtra("NZ_to_List", ny_rez.getText().toString().trim());
+                intent.putExtra("NZ_to_List", nz_rez.getText().toString().trim());
                 intent.putExtra("Y_to_List", y_rez.getText().toString().trim());
                 intent.putExtra("H_to_List", "");
                 startActivity(intent);
