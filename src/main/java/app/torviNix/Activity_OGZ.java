@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
@@ -193,18 +192,18 @@ if (Main.largeScreen){   // set large fonts for Button
  }
     
  //  переходы от ноля , к следующему полю, с проверкой количества введенных значащих знаков 
- x1Edit.setNextField(7,nz1Edit); 
+ x1Edit.setAutoAdvance(7,nz1Edit); 
     
  // The zone field moves on to Y after 2 characters.
  nz1Edit.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz1Edit,y1Edit,2));
     
- y1Edit.setNextField(6,h1Edit);
+ y1Edit.setAutoAdvance(6,h1Edit);
  
- x2Edit.setNextField(7,nz2Edit); 
+ x2Edit.setAutoAdvance(7,nz2Edit); 
               
  nz2Edit.addTextChangedListener(new InputHelper.AutoAdvanceWatcher(nz2Edit,y2Edit,2)); 
  // The Y of point 2 hands focus to the point 2 height after 6 digits.
- y2Edit.setNextField(6,h2Edit); 
+ y2Edit.setAutoAdvance(6,h2Edit); 
 }
 
 @Override
@@ -547,8 +546,7 @@ switch (colorMode){
 private void readScreenSize() {
 // The display size in pixels is used to set the field widths as fractions of the screen width.
 Point size = new Point();
-Display display = getWindowManager().getDefaultDisplay();
-display.getSize(size);
+getWindowManager().getDefaultDisplay().getSize(size);
 screenWidth = size.x;    
 screenHeight = size.y;
 }
