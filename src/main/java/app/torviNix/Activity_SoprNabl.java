@@ -822,8 +822,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             xResultOutput.getLayoutParams().width = (int)(screenWidth * 0.3);
             yResultOutput.getLayoutParams().width = (int)(screenWidth * 0.3);
 
-            Button bt = findViewById(R.id.trg4_WriteToList);
-            bt.getLayoutParams().width = (int)(screenWidth * 0.4);
+            findViewById(R.id.trg4_WriteToList).getLayoutParams().width = (int)(screenWidth * 0.4);
             if  (Main.largeScreen)
             {
                 modeSpinnerLeft.getLayoutParams().width = (int)(screenWidth * 0.4);
@@ -848,8 +847,7 @@ public class Activity_SoprNabl  extends Activity implements AdapterView.OnItemSe
             yResultOutput.getLayoutParams().width = (int)(screenWidth * 0.2);
             modeSpinnerLeft.getLayoutParams().width = (int)(screenWidth * 0.25);
             modeSpinnerRight.getLayoutParams().width = (int)(screenWidth * 0.25);
-            Button bt = findViewById(R.id.trg4_WriteToList);
-            bt.getLayoutParams().width = (int)(screenWidth * 0.3);
+            findViewById(R.id.trg4_WriteToList).getLayoutParams().width = (int)(screenWidth * 0.3);
         }
         //------------ Гигантизация экьюана
         if (Main.largeScreen)
