@@ -64,10 +64,10 @@ View.OnClickListener {
 	
 	  private void readScreenSize()
 	  {
-	    Point localPoint = new Point();
-	    Activity_PGZ.this.getWindowManager().getDefaultDisplay().getSize(localPoint);
-	    screenWidth = localPoint.x;
-	    screenHeight = localPoint.y;
+	    Point size = new Point();
+	    Activity_PGZ.this.getWindowManager().getDefaultDisplay().getSize(size);
+	    screenWidth = size.x;
+	    screenHeight = size.y;
 	}
 	
 	/**
@@ -157,7 +157,7 @@ View.OnClickListener {
 		
 	}
 	  
-	   public void BtCalculate(View paramView)
+	   public void BtCalculate(View view)
 	   {
 	    clearResults();
 	    //заполнение переменных
@@ -377,11 +377,11 @@ View.OnClickListener {
 	    		}
 	    } else
 	    {
-	      String[] arrayOfString = this.getResources().getStringArray(R.array.FaultCod);
+	      String[] codes = this.getResources().getStringArray(R.array.FaultCod);
 	      // status is a 1-based index into FaultCod. A status beyond the array falls back to the
 	      // marker's own error text.
-	      if (marker.status <= arrayOfString.length) {
-		    stateLabel.setText(arrayOfString[marker.status - 1]);
+	      if (marker.status <= codes.length) {
+		    stateLabel.setText(codes[marker.status - 1]);
 	      } else
 	        stateLabel.setText(marker.getError());
 	    }
@@ -423,9 +423,9 @@ View.OnClickListener {
 	  }
 	
 	void toggleKeyboard() {
-		View localView = getCurrentFocus();
-		if (localView == null)
-			localView = new View(this);
+		View view = getCurrentFocus();
+		if (view == null)
+			view = new View(this);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	}
@@ -475,9 +475,9 @@ View.OnClickListener {
 	  }	
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	  {
-	    if (paramView.getId() == R.id.trg1_btOptic)
+	    if (view.getId() == R.id.trg1_btOptic)
 	    {
 	      // The dialog receives distanceField so it can fill in the range.
 	      this.opticDialog = new OpticRangeDialog(this, Main.screenWidth, Main.screenHeight, this.distanceField, this.milsRing);
@@ -528,13 +528,13 @@ View.OnClickListener {
 		degreesField = findViewById(R.id.t1_Degre);
 		minutesField = findViewById(R.id.t1_Min);
 		secondsField = findViewById(R.id.t1_Sek);
-		ArrayAdapter localArrayAdapter = ArrayAdapter.createFromResource(this,
+		ArrayAdapter modeAdapter = ArrayAdapter.createFromResource(this,
 				R.array.ModeDir,
 				android.R.layout.simple_spinner_item);
-		localArrayAdapter
+		modeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		modeSpinner = findViewById(R.id.trg1_Mode);
-		modeSpinner.setAdapter(localArrayAdapter);
+		modeSpinner.setAdapter(modeAdapter);
 		// onItemSelected reads milsLayout, dmsLayout and secondLineLayout, so these must be
 		// assigned before the first selection callback is delivered.
 		modeSpinner.setOnItemSelectedListener(this);
@@ -637,7 +637,7 @@ View.OnClickListener {
 	
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 
@@ -646,9 +646,7 @@ View.OnClickListener {
 			long arg3) {
 		// The height of the second data line is used as the height of whichever angle layout is
 		// shown.
-		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.secondLineLayout
-				.getLayoutParams();
-		int h = localLayoutParams.height;
+		int h = this.secondLineLayout.getLayoutParams().height;
 		if (parent.getId() == R.id.trg1_Selectpoint) {
 			if (pos == 0) {
 				clearInputs();
@@ -671,7 +669,7 @@ View.OnClickListener {
 				milsLayout.setEnabled(true);
 				// The inactive layout is hidden by giving it height 0.
 				param.height = h;
-				((LinearLayout.LayoutParams) dmsLayout.getLayoutParams()).height = 0;
+				dmsLayout.getLayoutParams().height = 0;
 				dmsLayout.setEnabled(false);
 				
 				
@@ -708,15 +706,15 @@ View.OnClickListener {
 	
 	public void onWriteToList(View view)
 	  {
-	    Intent localIntent = new Intent(this,Activity_PointList.class);
+	    Intent intent = new Intent(this,Activity_PointList.class);
 	    // Only a calculated point is passed to the list, which means X and Y must both be filled.
 	    if ((this.x2Field.getText().toString().length() > 0) && (this.y2Field.getText().toString().length() > 0))
 	    {
-	      localIntent.putExtra("X_to_List", this.x2Field.getText().toString().trim());
-	      localIntent.putExtra("NZ_to_List", this.zone2Field.getText().toString().trim());
-	      localIntent.putExtra("Y_to_List", this.y2Field.getText().toString().trim());
-	      localIntent.putExtra("H_to_List", this.h2Field.getText().toString().trim());
-	      startActivity(localIntent);
+	      intent.putExtra("X_to_List", this.x2Field.getText().toString().trim());
+	      intent.putExtra("NZ_to_List", this.zone2Field.getText().toString().trim());
+	      intent.putExtra("Y_to_List", this.y2Field.getText().toString().trim());
+	      intent.putExtra("H_to_List", this.h2Field.getText().toString().trim());
+	      startActivity(intent);
 	    }
 	}
 }
