@@ -213,15 +213,15 @@ class TriangulationSolver {
       * units, 5900 and 100 differ by 5800, which is returned as 6000 − 5800 = 200.
       */
      int angleDifference(int angle1, int angle2) {
-        int temp;
+        int diff;
         if (angle1 > angle2)
-            temp = angle1 - angle2;
+            diff = angle1 - angle2;
         else
-            temp = angle2 - angle1;
-        if (Math.abs(temp) <= (this.divisions * 100 / 2))
-            return Math.abs(temp);
+            diff = angle2 - angle1;
+        if (Math.abs(diff) <= (this.divisions * 100 / 2))
+            return Math.abs(diff);
         else
-            return (this.divisions * 100) - temp;
+            return (this.divisions * 100) - diff;
     }
     public String getError() {
         return error;
