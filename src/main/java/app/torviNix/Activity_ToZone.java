@@ -264,7 +264,7 @@ public class Activity_ToZone extends Activity {
 		readScreenSize();
 		// Input and result fields take 30% of the screen width in portrait and 20% otherwise, e.g.
 		// 324 px on a 1080 px wide screen in portrait.
-		portrait = (screenWidth>screenHeight) ? false : true;
+		portrait = screenWidth <= screenHeight;
 		
 		if(portrait) {
 			// input edit fields width
