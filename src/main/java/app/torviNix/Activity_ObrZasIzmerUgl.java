@@ -40,7 +40,7 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
     EditText nz1, nz2, nz3;
     EditText bd1, bd2, md1, md2;
     EditText x_rez, nz_rez, y_rez;
-    int 	bdu;
+    int 	bduMode;
     /**
      * This holds 60 or 64, the number of large units in a full circle. Large-unit inputs must be
      * below it.
@@ -457,8 +457,8 @@ public class Activity_ObrZasIzmerUgl extends Activity implements AdapterView.OnI
         sp = getSharedPreferences(getResources().getString(R.string.Pref_FileName), MODE_PRIVATE);
 
         // A stored value of 0 selects a 60-part large-unit ring. Any other value selects 64.
-        bdu = sp.getInt(getResources().getString(R.string.PrefBDU), 0);
-        if (bdu == 0) {
+        bduMode = sp.getInt(getResources().getString(R.string.PrefBDU), 0);
+        if (bduMode == 0) {
             mil_dole = 60;
             ring_view.setText(getResources().getString(R.string.Mil6000));
         } else {
