@@ -7,29 +7,29 @@ package app.geo;
 public class GaussKrugerPoint {
     public int northing;
     public int zone;
-    public int coord_easting;
+    public int easting;
     public double latitude;
     public double longitude;
-    int scaleFactor;
-    int heightOffset;
+    int offsetY;
+    int offsetX;
     boolean sk42default;
     // semi-axes and flattenings: WGS-84, Krasovsky (SK-42), PZ-90
-    final double r_param = 6378137.0;
-    final double r_av = 6378245.0;
-    final double r_pulk = 6378136.0;
-    final double r_polar = 6356752.3;
-    final double r_polar_av = 6356863.02;
-    final double f_param = 0.0033528106647474805;
-    final double f_av = 0.003352329869259135;
-    final double f_pulk = 0.0033528037351842955;
+    final double wgs84EquatorialRadius = 6378137.0;
+    final double krasovskyEquatorialRadius = 6378245.0;
+    final double pz90EquatorialRadius = 6378136.0;
+    final double wgs84PolarRadius = 6356752.3;
+    final double krasovskyPolarRadius = 6356863.02;
+    final double wgs84Flattening = 0.0033528106647474805;
+    final double krasovskyFlattening = 0.003352329869259135;
+    final double pz90Flattening = 0.0033528037351842955;
 
-    public GaussKrugerPoint(int northing, int zone, int coord_x, boolean sk42default, int heightOffset, int scaleFactor) {
+    public GaussKrugerPoint(int northing, int zone, int easting, boolean sk42default, int offsetX, int offsetY) {
         this.northing = northing;
         this.zone = zone;
-        this.coord_easting = coord_x;
+        this.easting = easting;
         this.sk42default=sk42default;
-        this.heightOffset=heightOffset;
-        this.scaleFactor=scaleFactor;
+        this.offsetX=offsetX;
+        this.offsetY=offsetY;
     }
 
     // inverse Gauss-Kruger projection: rectangular coordinates to latitude/longitude in degrees
@@ -38,7 +38,7 @@ public class GaussKrugerPoint {
         // Dividing the northing by the meridian-arc scale gives a first latitude estimate in
         // radians. The divisor depends on the ellipsoid picked by sk42default.
         if (sk42default) b0 = northing / 6367558.4968; else b0 = northing / 6367444.6500;
-        double semiAxis = sk42default ? r_av : r_param;
+        double semiAxis = sk42default ? krasovskyEquatorialRadius : wgs84EquatorialRadius;
         longitude = 0.0;
         latitude = 0.0;
         // footpoint latitude, radians
@@ -47,10 +47,10 @@ public class GaussKrugerPoint {
         double sin2 = Math.pow(Math.sin(b0x), 2.0);
         double sin4 = Math.pow(Math.sin(b0x), 4.0);
         double sin6 = Math.pow(Math.sin(b0x), 6.0);
-        // The zone terms cancel, so this is (coord_easting - 500000) / (a·cos B). Easting 600000
-        // is 100000 m east of the central meridian. coord_easting is therefore taken without a
+        // The zone terms cancel, so this is (easting - 500000) / (a·cos B). Easting 600000
+        // is 100000 m east of the central meridian. The easting is therefore taken without a
         // zone prefix.
-        double b1 = (zone * 1000000.0 + coord_easting - (zone * 10.0 + 5.0) * 100000.0) / (semiAxis * Math.cos(b0x));
+        double b1 = (zone * 1000000.0 + easting - (zone * 10.0 + 5.0) * 100000.0) / (semiAxis * Math.cos(b0x));
         double b1sq = Math.pow(b1, 2.0);
         // 57.2957… converts radians to degrees.
         latitude = (b1sq * -1.0 * Math.sin(b0x * 2.0) * (0.251684631 - sin2 * 0.003369263 + sin4 * 1.1276e-05

@@ -13,12 +13,12 @@ public class GeoPointConverter
   //Константы эллипсоидов
   final double wgs84EquatorialRadius = 6378137;//большая полуось
   final double krasovskyEquatorialRadius = 6378245;//большая полуось
-  final double pulkovoEquatorialRadius = 6378136;//большая полуось
+  final double pz90EquatorialRadius = 6378136;//большая полуось
   final double wgs84PolarRadius = 6356752.3;//малая полуось
   final double krasovskyPolarRadius = 6356863.02;//малая полуось
   final double wgs84Flattening = 0.0033528106647474805;//flattening
   final double krasovskyFlattening = 0.003352329869259135;
-  final double pulkovoFlattening = 0.0033528037351842955;
+  final double pz90Flattening = 0.0033528037351842955;
   public String longitudeDms,latitudeDms,sk42LongitudeDms,sk42LatitudeDms;
   int index,subIndex;
 
@@ -42,10 +42,10 @@ public class GeoPointConverter
     //исходные параметры
     double ro = 206264.8062;//угловых секунд в радиане
     double secToRad = 1/ro;//множитель перевода поправок из угловых секунд в радианы
-    double a1 = (wgs84EquatorialRadius+pulkovoEquatorialRadius)*.5; //средняя большая полуось
-    double a2 = (krasovskyEquatorialRadius+pulkovoEquatorialRadius)*.5; //средняя большая полуось
+    double a1 = (wgs84EquatorialRadius+pz90EquatorialRadius)*.5; //средняя большая полуось
+    double a2 = (krasovskyEquatorialRadius+pz90EquatorialRadius)*.5; //средняя большая полуось
     double f1 = wgs84Flattening; //полярное сжатие эллипсоида
-    double f2 = pulkovoFlattening;
+    double f2 = pz90Flattening;
     double f3 = krasovskyFlattening;
     double B = phi*(Math.PI/180);//широта в радианах
     double L = lambda*(Math.PI/180);//долгота в радианах
