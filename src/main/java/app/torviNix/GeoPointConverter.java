@@ -20,7 +20,7 @@ public class GeoPointConverter
   final double krasovskyFlattening = 0.003352329869259135;
   final double pz90Flattening = 0.0033528037351842955;
   public String longitudeDms,latitudeDms,sk42LongitudeDms,sk42LatitudeDms;
-  int index,subIndex;
+  int offsetX,offsetY;
 
   GeoPointConverter(double latitude, double longitude)
   {
@@ -28,8 +28,8 @@ public class GeoPointConverter
     this.longitude=longitude;
     this.sk42Input=false;
     reset();
-    index=0;
-    subIndex=0;
+    offsetX=0;
+    offsetY=0;
   }//end constructor
 
   /**
@@ -84,7 +84,6 @@ public class GeoPointConverter
   public int convert()
   {
     if(longitude>360 || latitude>90 || latitude<-90) return 0;
-    double sk42_y,sk42_x;
     boolean wgs84=!sk42Input;
     latitudeDms=formatDms(latitude);
     longitudeDms=formatDms(longitude);
@@ -110,10 +109,8 @@ public class GeoPointConverter
     // The zone is truncated from sixths of longitude. For example, 37.6° gives 1+6 = 7, whose
     // central meridian is 6*6+3 = 39°.
     zone=1+(int)(sk42Longitude/6);
-    sk42_x=computeNorthing(zone,sk42Latitude,sk42Longitude,wgs84);
-    sk42_y=computeEasting(zone,sk42Latitude,sk42Longitude,wgs84);
-    northing=(int)sk42_x;
-    easting=(int)sk42_y;
+    northing=computeNorthing(zone,sk42Latitude,sk42Longitude,wgs84);
+    easting=computeEasting(zone,sk42Latitude,sk42Longitude,wgs84);
     // computeEasting puts (10*zone+5)*100000 in front. For zone 7 that is 7,500,000 plus the
     // offset, and mod 1,000,000 keeps 500,000 plus the offset.
     easting%=1000000;//убираем номер зоны из восточной координаты
@@ -147,7 +144,7 @@ public class GeoPointConverter
 
   int computeNorthing(int zone,double latitude,double longitude, boolean wgs84)
   {
-    double zoneMeridian=6.0*(double)(zone-1)+3.0;//координата центрального осевого меридиана
+    double zoneMeridian=6.0*(zone-1)+3.0;//координата центрального осевого меридиана
    //rounding at the end
     double N;
     // A WGS-84 input has been shifted to SK-42 by now, so both take the Krasovsky series.
@@ -171,35 +168,35 @@ public class GeoPointConverter
 
   int computeEasting(int zone,double latitude,double longitude, boolean wgs84)
   {
-    double zoneMeridian=6.0*(double)(zone-1)+3.0;//координата центрального осевого меридиана
+    double zoneMeridian=6.0*(zone-1)+3.0;//координата центрального осевого меридиана
 
     int n = 10*zone+5; //номер зоны и смещение 500 км
     double l = (longitude-zoneMeridian)/degreesPerRadian; //Долгота от Центрального меридиана пояса
-    double G = latitude*0.017453292519943295; //широта в радианах
+    double B = latitude*0.017453292519943295; //широта в радианах
     double b = Math.pow(l,2);
-    double Bsin = Math.sin(G);
+    double Bsin = Math.sin(B);
     // The sign of the latitude's sine decides whether 0.5 is added or subtracted before
     // truncation.
-    double secondEastingTerm=(Bsin<0) ? -1 : 1;  double a=0;
+    double latitudeSign=(Bsin<0) ? -1 : 1;  double a=0;
     // Krasovsky's semi-major axis for both inputs, as the series' other terms are Krasovsky's.
     if (wgs84) a = 6378245.0;
     else a = 6378245.0;
    //rounding at the end
-    double eA = ((double)n)*100000.0;// первое слагаемое в восточной координате
+    double eA = n*100000.0;// первое слагаемое в восточной координате
     double eB = a+21346.1415*Math.pow(Bsin,2)+107.159*Math.pow(Bsin,4)+0.5977*Math.pow(Bsin,6);//второе слагаемое
     double eC = 1070204.16-2136826.66*Math.pow(Bsin,2)+17.98*Math.pow(Bsin,4)-11.99*Math.pow(Bsin,6)+b*(270806-1523417*Math.pow(Bsin,2)+1327645.0*Math.pow(Bsin,4)-21701.0*Math.pow(Bsin,6)+b*(79690.0-866190.0*Math.pow(Bsin,2)+1730360.0*Math.pow(Bsin,4)-945460.0*Math.pow(Bsin,6)));
-    double eD = eA+(l*Math.cos(G)*(eB+b*eC));
-    double eF = eD + (0.5*secondEastingTerm);
+    double eD = eA+(l*Math.cos(B)*(eB+b*eC));
+    double eF = eD + (0.5*latitudeSign);
     return (int)eF;
   }
 
-  public GeoPointConverter(double latitude, double longitude, boolean sk42Input, int index, int subIndex)
+  public GeoPointConverter(double latitude, double longitude, boolean sk42Input, int offsetX, int offsetY)
   {
     this.latitude = latitude;
     this.longitude = longitude;
     this.sk42Input = sk42Input;
-    this.index = index;
-    this.subIndex = subIndex;
+    this.offsetX = offsetX;
+    this.offsetY = offsetY;
     reset();
   }//end constructor
 }
