@@ -44,19 +44,19 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
     int out_Zone;
     int out_Pad;
 
-    EditText ntX;
-    EditText ntY;
-    EditText ntZone;
+    EditText targetX;
+    EditText targetY;
+    EditText targetZone;
     Spinner spnSC;
 
-    boolean scX7;
+    boolean portrait;
     int screenWidth;
 
-    public WgsToKrdDialog(Context c, boolean scX7, int screenWidth)
+    public WgsToKrdDialog(Context c, boolean portrait, int screenWidth)
     {
         super(c);
         context = c;
-        this.scX7 = scX7;
+        this.portrait = portrait;
         this.screenWidth = screenWidth;
     }
 
@@ -94,7 +94,7 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
         dialog.setContentView(layoutDialog);
 
         //set layout dimensions
-        if (scX7) layoutDialog.getLayoutParams().width = (int) (0.6 * screenWidth);
+        if (portrait) layoutDialog.getLayoutParams().width = (int) (0.6 * screenWidth);
         else layoutDialog.getLayoutParams().width = (int) (0.5 * screenWidth);
 
         // 3. setup input fields
@@ -147,9 +147,9 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
 
     public void setOutputs(EditText outX, EditText outZone, EditText outY, Spinner spnSC)
     {
-        this.ntX = outX;
-        this.ntZone = outZone;
-        this.ntY = outY;
+        this.targetX = outX;
+        this.targetZone = outZone;
+        this.targetY = outY;
         this.spnSC = spnSC;
     }
 
@@ -235,9 +235,9 @@ public class WgsToKrdDialog extends Dialog implements View.OnClickListener
             case R.id.wgs_Save:
                 // Widths match the preview: seven digits for X, two for the zone, six for Y,
                 // zero-padded.
-                ntX.setText(String.format("%07d", out_X));
-                ntZone.setText(String.format("%02d", out_Zone));
-                ntY.setText(String.format("%06d", out_Y));
+                targetX.setText(String.format("%07d", out_X));
+                targetZone.setText(String.format("%02d", out_Zone));
+                targetY.setText(String.format("%06d", out_Y));
                 dialog.dismiss();
                 hideSoftKeyboard();
                 break;
