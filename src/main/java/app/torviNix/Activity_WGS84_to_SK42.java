@@ -224,39 +224,39 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
     private void setupTab1(LinearLayout layout) {
         layout.addView(getLayoutInflater().inflate(R.layout.wgs84_to__sk42, null));
-        scrollView = (ScrollView) findViewById(R.id.cnvKrd_sw);
+        scrollView = findViewById(R.id.cnvKrd_sw);
 
         // заполнить спинер режима
         ArrayAdapter<CharSequence> modeAdapter = ArrayAdapter.createFromResource(this, R.array.ModeDgr,
                 android.R.layout.simple_spinner_item);
         modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        modeSpinner = (Spinner) findViewById(R.id.cnvKrd_SelectMode);
+        modeSpinner = findViewById(R.id.cnvKrd_SelectMode);
         modeSpinner.setAdapter(modeAdapter);
         modeSpinner.setOnItemSelectedListener(this);
-        row11Layout = (LinearLayout) findViewById(R.id.cnvKrd_L11);
-        row12Layout = (LinearLayout) findViewById(R.id.cnvKrd_L12);
-        row21Layout = (LinearLayout) findViewById(R.id.cnvKrd_L21);
-        row22Layout = (LinearLayout) findViewById(R.id.cnvKrd_L22);
-        row3Layout = (LinearLayout) findViewById(R.id.cnvKrd_L3);
+        row11Layout = findViewById(R.id.cnvKrd_L11);
+        row12Layout = findViewById(R.id.cnvKrd_L12);
+        row21Layout = findViewById(R.id.cnvKrd_L21);
+        row22Layout = findViewById(R.id.cnvKrd_L22);
+        row3Layout = findViewById(R.id.cnvKrd_L3);
 
         // найти TextView для вывода результата
-        stateLabel1 = (TextView) findViewById(R.id.cnvKrd_LabState);
-        decimalLatField = (EditText) findViewById(R.id.cnvKrd_latDegre);
-        decimalLngField = (EditText) findViewById(R.id.cnvKrd_lngDegre);
-        dmsLatDegrees = (EditText) findViewById(R.id.cnvKrd_lat2Degre);
-        dmsLatMinutes = (EditText) findViewById(R.id.cnvKrd_lat2Min);
-        dmsLatSeconds = (EditText) findViewById(R.id.cnvKrd_lat2Sek);
-        dmsLngDegrees = (EditText) findViewById(R.id.cnvKrd_long2Degre);
-        dmsLngMinutes = (EditText) findViewById(R.id.cnvKrd_long2Min);
-        dmsLngSeconds = (EditText) findViewById(R.id.cnvKrd_long2Sek);
-        xField1 = (EditXY) findViewById(R.id.cnvKrd_X1);
-        zoneField1 = (EditText) findViewById(R.id.cnvKrd_NZ1);
-        yField1 = (EditXY) findViewById(R.id.cnvKrd_Y1);
+        stateLabel1 = findViewById(R.id.cnvKrd_LabState);
+        decimalLatField = findViewById(R.id.cnvKrd_latDegre);
+        decimalLngField = findViewById(R.id.cnvKrd_lngDegre);
+        dmsLatDegrees = findViewById(R.id.cnvKrd_lat2Degre);
+        dmsLatMinutes = findViewById(R.id.cnvKrd_lat2Min);
+        dmsLatSeconds = findViewById(R.id.cnvKrd_lat2Sek);
+        dmsLngDegrees = findViewById(R.id.cnvKrd_long2Degre);
+        dmsLngMinutes = findViewById(R.id.cnvKrd_long2Min);
+        dmsLngSeconds = findViewById(R.id.cnvKrd_long2Sek);
+        xField1 = findViewById(R.id.cnvKrd_X1);
+        zoneField1 = findViewById(R.id.cnvKrd_NZ1);
+        yField1 = findViewById(R.id.cnvKrd_Y1);
         // The tab 1 result fields are output only, so they are disabled.
         xField1.setEnabled(false);
         zoneField1.setEnabled(false);
         yField1.setEnabled(false);
-        latLngLabel = (TextView) findViewById(R.id.cnvKrd_LatLng);
+        latLngLabel = findViewById(R.id.cnvKrd_LatLng);
         clearResultsTab1();
 
         // Selecting position 0 makes the mode listener show the decimal rows. The row layouts are
@@ -280,16 +280,16 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
         // On large screens, heights and text sizes come from values kept in Main. Labels use the
         // button text size minus 2.
         if (Main.largeScreen) {
-            TextView textView = (TextView) findViewById(R.id.cnvKrd_labResult);
+            TextView textView = findViewById(R.id.cnvKrd_labResult);
             textView.setTextSize(Main.textSize - 2);
-            textView = (TextView) findViewById(R.id.cnvKrd_LatLng);
+            textView = findViewById(R.id.cnvKrd_LatLng);
             textView.setTextSize(Main.textSize - 2);
 
-            Button button = (Button) findViewById(R.id.cnvKrd_WriteToList);
+            Button button = findViewById(R.id.cnvKrd_WriteToList);
             button.getLayoutParams().height = Main.buttonHeight;
             button.setTextSize(Main.textSize);
 
-            button = (Button) findViewById(R.id.cnvKrd_Calc);
+            button = findViewById(R.id.cnvKrd_Calc);
             button.getLayoutParams().height = Main.buttonHeight;
             button.setTextSize(Main.textSize);
 
@@ -323,13 +323,13 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
     private void setupTab2(LinearLayout layout) {
         layout.addView(getLayoutInflater().inflate(R.layout.sk42_wgs, null));
-        pointSpinner2 = (Spinner) findViewById(R.id.tab2_SelectP1);
+        pointSpinner2 = findViewById(R.id.tab2_SelectP1);
         fillPointSpinner(pointSpinner2);
-        xField2 = (EditXY) findViewById(R.id.tab2_X1);
-        zoneField2 = (EditText) findViewById(R.id.tab2_NZ1);
-        yField2 = (EditXY) findViewById(R.id.tab2_Y1);
-        stateLabel2 = (TextView) findViewById(R.id.tab2_LabState);
-        resultLabel2 = (TextView) findViewById(R.id.tab2_labResult);
+        xField2 = findViewById(R.id.tab2_X1);
+        zoneField2 = findViewById(R.id.tab2_NZ1);
+        yField2 = findViewById(R.id.tab2_Y1);
+        stateLabel2 = findViewById(R.id.tab2_LabState);
+        resultLabel2 = findViewById(R.id.tab2_labResult);
         clearResultsTab2();
 
         if (portrait) {
@@ -341,10 +341,10 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
         }
 
         if (Main.largeScreen) {
-            TextView textView = (TextView) findViewById(R.id.tab2_labResult);
+            TextView textView = findViewById(R.id.tab2_labResult);
             textView.setTextSize(Main.textSize - 2);
 
-            Button button = (Button) findViewById(R.id.tab2_Calc);
+            Button button = findViewById(R.id.tab2_Calc);
             button.getLayoutParams().height = Main.buttonHeight;
             button.setTextSize(Main.textSize);
 
@@ -364,18 +364,18 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
     private void setupTab3(LinearLayout layout) {
         layout.addView(getLayoutInflater().inflate(R.layout.utm_sk42, null));
-        northingField = (EditXY) findViewById(R.id.tab3_N);
-        eastingField = (EditXY) findViewById(R.id.tab3_E);
-        zoneUtmField = (EditText) findViewById(R.id.tab3_NZUTM);
+        northingField = findViewById(R.id.tab3_N);
+        eastingField = findViewById(R.id.tab3_E);
+        zoneUtmField = findViewById(R.id.tab3_NZUTM);
         // Focus chain for UTM input: northing after 7 characters, then easting after 6, then the
         // zone field.
         northingField.setAutoAdvance(7, eastingField);
         eastingField.setAutoAdvance(6, zoneUtmField);
-        xField3 = (EditXY) findViewById(R.id.tab3_X);
-        zoneField3 = (EditText) findViewById(R.id.tab3_NZ);
-        yField3 = (EditXY) findViewById(R.id.tab3_Y);
-        hemisphereSpinner = (Spinner) findViewById(R.id.tab3_hemi);
-        stateLabel3 = (TextView) findViewById(R.id.tab3_State);
+        xField3 = findViewById(R.id.tab3_X);
+        zoneField3 = findViewById(R.id.tab3_NZ);
+        yField3 = findViewById(R.id.tab3_Y);
+        hemisphereSpinner = findViewById(R.id.tab3_hemi);
+        stateLabel3 = findViewById(R.id.tab3_State);
 
         // On this tab, field widths are 30% of the screen in both orientations, unlike tabs 1, 2
         // and 4.
@@ -394,7 +394,7 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
     private void setupTab4(LinearLayout layout) {
         layout.addView(getLayoutInflater().inflate(R.layout.sk42_utm, null));
-        pointSpinner4 = (Spinner) findViewById(R.id.tab4_SelectP1);
+        pointSpinner4 = findViewById(R.id.tab4_SelectP1);
         // Tab 4 reuses the adapter built for tab 2 in fillPointSpinner, so setupTab2 must run
         // first. Otherwise pointAdapter is still null here. Both spinners then show the same list.
         pointSpinner4.setAdapter(pointAdapter);
@@ -403,11 +403,11 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
         // is disabled.
         if (pointNames.size() == 1) pointSpinner4.setEnabled(false);
 
-        xField4 = (EditXY) findViewById(R.id.tab4_X1);
-        zoneField4 = (EditText) findViewById(R.id.tab4_NZ1);
-        yField4 = (EditXY) findViewById(R.id.tab4_Y1);
-        stateLabel4 = (TextView) findViewById(R.id.tab4_LabState);
-        resultLabel4 = (TextView) findViewById(R.id.tab4_labResult);
+        xField4 = findViewById(R.id.tab4_X1);
+        zoneField4 = findViewById(R.id.tab4_NZ1);
+        yField4 = findViewById(R.id.tab4_Y1);
+        stateLabel4 = findViewById(R.id.tab4_LabState);
+        resultLabel4 = findViewById(R.id.tab4_labResult);
         clearResultsTab4();
 
         if (portrait) {
@@ -419,10 +419,10 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
         }
 
         if (Main.largeScreen) {
-            TextView textView = (TextView) findViewById(R.id.tab4_labResult);
+            TextView textView = findViewById(R.id.tab4_labResult);
             textView.setTextSize(Main.textSize - 2);
 
-            Button button = (Button) findViewById(R.id.tab4_Calc);
+            Button button = findViewById(R.id.tab4_Calc);
             button.getLayoutParams().height = Main.buttonHeight;
             button.setTextSize(Main.textSize);
 
@@ -851,7 +851,7 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
                 // The mode spinner hides one pair of input rows by setting its height to 0 and
                 // shows the other pair at the height of row 3. Row 3 is the reference height, so
                 // its layout height must stay a fixed value.
-                height = ((LinearLayout.LayoutParams) row3Layout.getLayoutParams()).height;
+                height = row3Layout.getLayoutParams().height;
                 params11 = (LinearLayout.LayoutParams) row11Layout.getLayoutParams();
                 params12 = (LinearLayout.LayoutParams) row12Layout.getLayoutParams();
                 params21 = (LinearLayout.LayoutParams) row21Layout.getLayoutParams();
@@ -938,8 +938,8 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
         pointZones = new ArrayList<>();
         pointYs = new ArrayList<>();
 
-        mainLayout = (LinearLayout) findViewById(R.id.KrdConv_ML);
-        tabHost = (TabHost) findViewById(R.id.KrdConv_TH);
+        mainLayout = findViewById(R.id.KrdConv_ML);
+        tabHost = findViewById(R.id.KrdConv_TH);
         tabHost.setup();
         tabHost.setOnTabChangedListener(this);
 
@@ -949,27 +949,27 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
 
         tabSpec.setContent(R.id.KrdConv_T1);
         tabHost.addTab(tabSpec);
-        setupTab1((LinearLayout) findViewById(R.id.KrdConv_T1));
+        setupTab1(findViewById(R.id.KrdConv_T1));
 
         tabSpec = tabHost.newTabSpec("tag2");
         tabSpec.setIndicator("CK-42 -> WGS84");
         tabSpec.setContent(R.id.KrdConv_T2);
         tabHost.addTab(tabSpec);
-        setupTab2((LinearLayout) findViewById(R.id.KrdConv_T2));
+        setupTab2(findViewById(R.id.KrdConv_T2));
 
         tabSpec = tabHost.newTabSpec("tag3");
         tabSpec.setIndicator("UTM -> CK-42");
         tabSpec.setContent(R.id.KrdConv_T3);
         tabHost.addTab(tabSpec);
-        setupTab3((LinearLayout) findViewById(R.id.KrdConv_T3));
+        setupTab3(findViewById(R.id.KrdConv_T3));
 
         tabSpec = tabHost.newTabSpec("tag4");
         tabSpec.setIndicator("CK-42 -> UTM");
         tabSpec.setContent(R.id.KrdConv_T4);
         tabHost.addTab(tabSpec);
-        setupTab4((LinearLayout) findViewById(R.id.KrdConv_T4));
+        setupTab4(findViewById(R.id.KrdConv_T4));
 
-        TabWidget tabWidget = (TabWidget) tabHost.findViewById(android.R.id.tabs);
+        TabWidget tabWidget = tabHost.findViewById(android.R.id.tabs);
         tabWidget.setBackgroundColor(Color.GRAY);
 
         if (!Main.largeScreen) {
