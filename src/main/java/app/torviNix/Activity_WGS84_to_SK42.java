@@ -521,8 +521,7 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
                     dmsLatSeconds.requestFocus();
                     return;
                 }
-                double decd = sec / 3600;
-                decs += decd;
+                decs += sec / 3600;
                 // Minutes and seconds take the sign of the degrees, so -55° 30' gives -55.5 rather
                 // than -54.5; 0° 30' gives 0.5 and -0° 30' gives -0.5.
                 if (Math.copySign(1, latitude) > 0) latitude += decs;
@@ -556,8 +555,7 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
                     dmsLngSeconds.requestFocus();
                     return;
                 }
-                decd = sec / 3600;
-                decs += decd;
+                decs += sec / 3600;
                 // The sign of the degrees field carries to minutes and seconds. West DMS input is
                 // folded into the 0..360 range the same way as in decimal mode, so -30° 30' gives
                 // -30 + 360 - 0.5 = 329.5, and -0° 30' gives 359.5 while 0° 30' gives 0.5.
@@ -572,20 +570,20 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
             }
 
             // выполняем преобразование
-            GeoPointConverter gPC = new GeoPointConverter(latitude, longitude, false, offsetX, offsetY);
-            gPC.convert();
-            zoneField1.setText(String.format("%02d", gPC.zone));
-            xField1.setText(String.format("%08d", gPC.northing));
+            GeoPointConverter converter = new GeoPointConverter(latitude, longitude, false, offsetX, offsetY);
+            converter.convert();
+            zoneField1.setText(String.format("%02d", converter.zone));
+            xField1.setText(String.format("%08d", converter.northing));
             // Only the six low digits of easting are shown, because the zone goes to its own field.
             // For example, 7412345 % 1000000 = 412345. The same split is used on tab 3, and those
             // three fields are what is sent to the point list.
-            yField1.setText(String.format("%06d", gPC.easting % 1000000));
+            yField1.setText(String.format("%06d", converter.easting % 1000000));
             // The latitude/longitude echo follows the input mode: six decimal places in decimal
             // mode, otherwise the converter's DMS strings.
             if (modeSpinner.getSelectedItemPosition() == 0)
-                latLngLabel.setText(String.format("%s: %.6f  %s: %.6f", getResources().getString(R.string.Lat), gPC.latitude, getResources().getString(R.string.Lng), gPC.longitude));
+                latLngLabel.setText(String.format("%s: %.6f  %s: %.6f", getResources().getString(R.string.Lat), converter.latitude, getResources().getString(R.string.Lng), converter.longitude));
             else
-                latLngLabel.setText(String.format("%s: %s  %s: %s", getResources().getString(R.string.Lat), gPC.latitudeDms, getResources().getString(R.string.Lng), gPC.longitudeDms));
+                latLngLabel.setText(String.format("%s: %s  %s: %s", getResources().getString(R.string.Lat), converter.latitudeDms, getResources().getString(R.string.Lng), converter.longitudeDms));
 
         } catch (Exception e) {
             // A parse failure such as "-" or "1e" lands here, and the exception text is shown as a
@@ -694,16 +692,15 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
             // The hemisphere is passed as the spinner position, so the order of the HemiS array
             // decides its meaning.
             UtmConverter utmConverter = new UtmConverter(nx, ny, nz, hemisphereSpinner.getSelectedItemPosition());
-            boolean f = utmConverter.computeUtm();
             // When computeUtm reports failure, the fields stay cleared and no message is shown.
-            if (f) {
+            if (utmConverter.computeUtm()) {
 
                 // Latitude and longitude are narrowed to float before the SK-42 conversion.
-                GeoPointConverter g = new GeoPointConverter((float) utmConverter.latitude, (float) utmConverter.longitude, false, offsetX, offsetY);
-                g.convert();
-                zoneField3.setText(String.format("%02d", g.zone));
-                xField3.setText(String.format("%08d", g.northing));
-                yField3.setText(String.format("%06d", g.easting % 1000000));
+                GeoPointConverter converter = new GeoPointConverter((float) utmConverter.latitude, (float) utmConverter.longitude, false, offsetX, offsetY);
+                converter.convert();
+                zoneField3.setText(String.format("%02d", converter.zone));
+                xField3.setText(String.format("%08d", converter.northing));
+                yField3.setText(String.format("%06d", converter.easting % 1000000));
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -762,10 +759,8 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
             UtmConverter utmConverter = new UtmConverter(latitude, longitude);
             // The UTM line is written only when computeFromWgs succeeds. Otherwise the result
             // label stays empty.
-            boolean f = utmConverter.computeFromWgs();
-
             // выводим полученные значения
-            if (f) {
+            if (utmConverter.computeFromWgs()) {
                 // Easting and northing are rounded half up by adding 0.5 before truncation, so
                 // 5123456.7 becomes 5123457. N is padded to seven digits and E to six. The WGS84
                 // coordinates from the intermediate step go on a second line.
@@ -878,7 +873,7 @@ public class Activity_WGS84_to_SK42 extends Activity implements AdapterView.OnIt
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     @Override
