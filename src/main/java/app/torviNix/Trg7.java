@@ -247,34 +247,34 @@ public class Trg7 extends Activity implements
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     getWindow().setSoftInputMode(
     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-    scrollView = (ScrollView) findViewById(R.id.trg7_sw);
-    resultText = (TextView) findViewById(R.id.trg7_RezOGZ);
+    scrollView = findViewById(R.id.trg7_sw);
+    resultText = findViewById(R.id.trg7_RezOGZ);
     resultText.setEnabled(false);
     resultText.setVisibility(View.INVISIBLE);
     names = new ArrayList<String>();
     xValues = new ArrayList<String>();
     zValues = new ArrayList<String>();
     yValues = new ArrayList<String>();
-    pointSpinner = (Spinner) findViewById(R.id.trg7_SelectPoint);
+    pointSpinner = findViewById(R.id.trg7_SelectPoint);
     // This sets colorScheme, gaussZoneCode and the shifts, all of which are copied into the
     // listener below, so it must run first.
     loadPoints(pointSpinner);
-    xField = (EditXY) findViewById(R.id.trg7_x);
+    xField = findViewById(R.id.trg7_x);
     xField.setEnabled(false);
-    nzField = (EditText) findViewById(R.id.trg7_nz);
+    nzField = findViewById(R.id.trg7_nz);
     nzField.setEnabled(false);
-    yField = (EditXY) findViewById(R.id.trg7_y);
+    yField = findViewById(R.id.trg7_y);
     yField.setEnabled(false);
-    statusText = (TextView) findViewById(R.id.trg7_state);
+    statusText = findViewById(R.id.trg7_state);
     statusText.setEnabled(false);
-    getButton = (Button) findViewById(R.id.trg7_Get);
-    geoXField = (EditText) findViewById(R.id.trg7_geoX);
+    getButton = findViewById(R.id.trg7_Get);
+    geoXField = findViewById(R.id.trg7_geoX);
     geoXField.setEnabled(false);
-    geoYField = (EditText) findViewById(R.id.trg7_geoY);
+    geoYField = findViewById(R.id.trg7_geoY);
     geoYField.setEnabled(false);
-    xGeo42Field = (EditText) findViewById(R.id.trg7_Xgeo42);
+    xGeo42Field = findViewById(R.id.trg7_Xgeo42);
     xGeo42Field.setEnabled(false);
-    yGeo42Field = (EditText) findViewById(R.id.trg7_Ygeo42);
+    yGeo42Field = findViewById(R.id.trg7_Ygeo42);
     yGeo42Field.setEnabled(false);
 
     clearFields();
@@ -315,11 +315,11 @@ public class Trg7 extends Activity implements
     if (Main.largeScreen) {
       ((TextView) findViewById(R.id.trg7_SysKrd)).setTextSize(Main.textSize-2);
       ((TextView) findViewById(R.id.trg7_RezOGZ)).setTextSize(Main.textSize-2);
-      ((Button) findViewById(R.id.trg7_Get)).getLayoutParams().height = Main.buttonHeight;
+      findViewById(R.id.trg7_Get).getLayoutParams().height = Main.buttonHeight;
       ((Button) findViewById(R.id.trg7_Get)).setTextSize(Main.textSize);
-      ((Button) findViewById(R.id.trg7_WriteToList)).getLayoutParams().height = Main.buttonHeight;
+      findViewById(R.id.trg7_WriteToList).getLayoutParams().height = Main.buttonHeight;
       ((Button) findViewById(R.id.trg7_WriteToList)).setTextSize(Main.textSize);
-      ((Button) findViewById(R.id.trg7_ToAstro)).getLayoutParams().height = Main.buttonHeight;
+      findViewById(R.id.trg7_ToAstro).getLayoutParams().height = Main.buttonHeight;
       ((Button) findViewById(R.id.trg7_ToAstro)).setTextSize(Main.textSize);
       geoXField.getLayoutParams().height = Main.fieldHeight;
       geoYField.getLayoutParams().height = Main.fieldHeight;
