@@ -15,11 +15,11 @@ public class GpsListener implements LocationListener {
     EditText latField;
     EditText lonField;
 
-    EditText northingField;
-    EditText eastingField;
-    EditText sField;
+    EditText sk42LatField;
+    EditText sk42LonField;
     EditText zoneField;
-    EditText hField;
+    EditText xField;
+    EditText yField;
 
     TextView statusView;
     TextView distanceView;
@@ -27,10 +27,10 @@ public class GpsListener implements LocationListener {
     Context context;
     public int offsetX = 0;
     public int offsetY = 0;
-    int units;
-    public int refEasting;
-    public int refNorthing;
+    int milRange;
     public int refZone;
+    public int refY;
+    public int refX;
 
     GpsListener(EditText latitudeField, EditText longitudeField) {
         resetCount();
@@ -54,25 +54,25 @@ public class GpsListener implements LocationListener {
         latField.setText(point.latitudeDms);
         lonField.setText(point.longitudeDms);
 
-        northingField.setText(point.sk42LatitudeDms);
-        eastingField.setText(point.sk42LongitudeDms);
+        sk42LatField.setText(point.sk42LatitudeDms);
+        sk42LonField.setText(point.sk42LongitudeDms);
 
         // The zone is padded to 2 digits and the northing to 8. The easting loses its millions and
         // is padded to 6, for example 7412345 becomes "412345".
-        sField.setText(String.format("%02d", point.zone));
-        zoneField.setText(String.format("%08d", point.northing));
-        hField.setText(String.format("%06d", point.easting % 1000000));
+        zoneField.setText(String.format("%02d", point.zone));
+        xField.setText(String.format("%08d", point.northing));
+        yField.setText(String.format("%06d", point.easting % 1000000));
 
         // This counts fixes since the last resetCount().
         statusView.setText(String.format("%d", ++fixCount));
 
         // A reference value of zero or less is treated as unset, and in that case no distance is
         // shown.
-        if (refZone > 0 && refEasting > 0 && refNorthing > 0) {
+        if (refX > 0 && refZone > 0 && refY > 0) {
             BearingCalculator bCalc;
-            bCalc = new BearingCalculator(point.northing, point.zone, point.easting % 1000000, 0, refZone, refEasting, refNorthing, 0);
-            // units sets how many sectors a full turn is divided into.
-            bCalc.sectorCount = units;
+            bCalc = new BearingCalculator(point.northing, point.zone, point.easting % 1000000, 0, refX, refZone, refY, 0);
+            // milRange sets how many sectors a full turn is divided into.
+            bCalc.sectorCount = milRange;
             bCalc.computeDirection();
             if (bCalc.isComputed()) {
                 double angle = bCalc.angleDegrees;

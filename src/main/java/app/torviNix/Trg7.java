@@ -44,9 +44,9 @@ public class Trg7 extends Activity implements
 
   private LocationManager locationManager = null;
 
-  private GpsListener converter = null;
+  private GpsListener gpsListener = null;
 
-  int gaussZoneCode;
+  int milRange;
   int bduSetting;
   int colorScheme;
   Button getButton;
@@ -60,9 +60,9 @@ public class Trg7 extends Activity implements
 
   ArrayAdapter<String> pointAdapter;
   Spinner pointSpinner;
+  String yText;
   String xText;
   String zText;
-  String yText;
   int xValue;
   int zValue;
   int yValue;
@@ -160,15 +160,15 @@ public class Trg7 extends Activity implements
       }
       // Updates arrive at most every 4000 ms and at least 2 m apart.
       locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-          4000, 2, converter);
+          4000, 2, gpsListener);
       statusText.setText(getResources().getString(R.string.warrn3));
     }
   }
 
   void clearSelection() {
+    xText = "";
     zText = "";
     yText = "";
-    xText = "";
   }
 
   /**
@@ -205,11 +205,11 @@ public class Trg7 extends Activity implements
     bduSetting = prefs.getInt(
         getResources().getString(R.string.PrefBDU), 0);
     // A bduSetting of 0 gives code 60, and any other value gives 64. The result is passed to the
-    // listener as units.
+    // listener as milRange.
     if (bduSetting == 0)
-      gaussZoneCode = 60;
+      milRange = 60;
     else
-      gaussZoneCode = 64;
+      milRange = 64;
     clearPointLists();
     // Index 0 holds the placeholder label, so saved point i is at names index i+1 but at index i
     // in the value lists. onItemSelected subtracts 1 for this reason.
@@ -256,7 +256,7 @@ public class Trg7 extends Activity implements
     zValues = new ArrayList<String>();
     yValues = new ArrayList<String>();
     pointSpinner = findViewById(R.id.trg7_SelectPoint);
-    // This sets colorScheme, gaussZoneCode and the shifts, all of which are copied into the
+    // This sets colorScheme, milRange and the shifts, all of which are copied into the
     // listener below, so it must run first.
     loadPoints(pointSpinner);
     xField = findViewById(R.id.trg7_x);
@@ -280,22 +280,22 @@ public class Trg7 extends Activity implements
     clearFields();
 
     statusText.setText(getResources().getString(R.string.warrn1));
-    converter = new GpsListener(geoXField, geoYField);
-    converter.northingField = xGeo42Field;
-    converter.eastingField = yGeo42Field;
-    converter.sField = nzField;
-    converter.zoneField = xField;
-    converter.hField = yField;
-    converter.statusView = statusText;
+    gpsListener = new GpsListener(geoXField, geoYField);
+    gpsListener.sk42LatField = xGeo42Field;
+    gpsListener.sk42LonField = yGeo42Field;
+    gpsListener.zoneField = nzField;
+    gpsListener.xField = xField;
+    gpsListener.yField = yField;
+    gpsListener.statusView = statusText;
     // These are 0 here, reset by loadPoints. onItemSelected sets them later.
-    converter.refZone = xValue;
-    converter.refEasting = zValue;
-    converter.refNorthing = yValue;
-    converter.distanceView = resultText;
-    converter.context = this;
-    converter.units = gaussZoneCode;
-    converter.offsetX = shiftX;
-    converter.offsetY = shiftY;
+    gpsListener.refX = xValue;
+    gpsListener.refZone = zValue;
+    gpsListener.refY = yValue;
+    gpsListener.distanceView = resultText;
+    gpsListener.context = this;
+    gpsListener.milRange = milRange;
+    gpsListener.offsetX = shiftX;
+    gpsListener.offsetY = shiftY;
     applyColorScheme();
     readScreenSize();
     // Portrait means width <= height. The four fields then take 30% of the width, otherwise 20%;
@@ -338,7 +338,7 @@ public class Trg7 extends Activity implements
   protected void onDestroy() {
     // Updates asked for by Get end with the screen, so GPS stops and the listener lets it go.
     if (locationManager != null)
-      locationManager.removeUpdates(converter);
+      locationManager.removeUpdates(gpsListener);
     super.onDestroy();
   }
 
@@ -357,25 +357,25 @@ public class Trg7 extends Activity implements
       return;
     }
     resultText.setVisibility(View.VISIBLE);
-    // The chain is xValues to zText to xValue to refZone, zValues to yText to zValue to
-    // refEasting, and yValues to xText to yValue to refNorthing.
-    zText = xValues.get(position - 1);
-    yText = zValues.get(position - 1);
-    xText = yValues.get(position - 1);
+    // The chain is xValues to xText to xValue to refX, zValues to zText to zValue to
+    // refZone, and yValues to yText to yValue to refY.
+    xText = xValues.get(position - 1);
+    zText = zValues.get(position - 1);
+    yText = yValues.get(position - 1);
     yValue = 0;
     zValue = 0;
     xValue = 0;
     // Blank text leaves the value at 0. Non-numeric text makes Integer.parseInt throw
     // NumberFormatException.
-    if (zText.trim().length() > 0)
-      xValue = Integer.parseInt(zText.trim());
-    if (yText.trim().length() > 0)
-      zValue = Integer.parseInt(yText.trim());
     if (xText.trim().length() > 0)
-      yValue = Integer.parseInt(xText.trim());
-    converter.refZone = xValue;
-    converter.refEasting = zValue;
-    converter.refNorthing = yValue;
+      xValue = Integer.parseInt(xText.trim());
+    if (zText.trim().length() > 0)
+      zValue = Integer.parseInt(zText.trim());
+    if (yText.trim().length() > 0)
+      yValue = Integer.parseInt(yText.trim());
+    gpsListener.refX = xValue;
+    gpsListener.refZone = zValue;
+    gpsListener.refY = yValue;
   }
 
   @Override
