@@ -44,8 +44,7 @@ public class GpsListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        double lon = 0;
-        lon = location.getLongitude();
+        double lon = location.getLongitude();
         // Longitude is used in the 0..360 range
         if (lon < 0.0) lon += 360.0;
         GeoPointConverter point = new GeoPointConverter(location.getLatitude(), lon, false, offsetX, offsetY);
@@ -69,8 +68,7 @@ public class GpsListener implements LocationListener {
         // A reference value of zero or less is treated as unset, and in that case no distance is
         // shown.
         if (refX > 0 && refZone > 0 && refY > 0) {
-            BearingCalculator bCalc;
-            bCalc = new BearingCalculator(point.northing, point.zone, point.easting % 1000000, 0, refX, refZone, refY, 0);
+            BearingCalculator bCalc = new BearingCalculator(point.northing, point.zone, point.easting % 1000000, 0, refX, refZone, refY, 0);
             // milRange sets how many sectors a full turn is divided into.
             bCalc.sectorCount = milRange;
             bCalc.computeDirection();
