@@ -300,7 +300,7 @@ public class Trg7 extends Activity implements
     readScreenSize();
     // Portrait means width <= height. The four fields then take 30% of the width, otherwise 20%;
     // for example, 1080 px wide gives 324 px.
-    portrait = screenWidth > screenHeight ? false : true;
+    portrait = screenWidth <= screenHeight;
     if (portrait) {
       xField.getLayoutParams().width = (int) (screenWidth * 0.3);
       yField.getLayoutParams().width = (int) (screenWidth * 0.3);
