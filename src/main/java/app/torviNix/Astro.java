@@ -492,11 +492,11 @@ public class Astro extends Activity implements OnItemSelectedListener{
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setTitle(getString(R.string.lab_trg10));
-  	   	scrollView  = (ScrollView) findViewById(R.id.trg10_sw);
-   	   	ringLabel = (TextView)findViewById(R.id.trg10_Ring);
-    	stateLabel = (TextView)findViewById(R.id.trg10_state); 
+  	   	scrollView  = findViewById(R.id.trg10_sw);
+   	   	ringLabel = findViewById(R.id.trg10_Ring);
+    	stateLabel = findViewById(R.id.trg10_state); 
     	stateLabel.setText("");
-    	pointSpinner = (Spinner)findViewById(R.id.trg10_Selectpoint);
+    	pointSpinner = findViewById(R.id.trg10_Selectpoint);
         // Any exception during setup is shown in stateLabel instead of closing the screen. For
         // that reason stateLabel is found before the try.
         try {
@@ -506,55 +506,55 @@ public class Astro extends Activity implements OnItemSelectedListener{
         	// block.
         	initLists();
         	loadPoints();
-        	xField = (EditXY)findViewById(R.id.trg10_X1);
-       		nzField = (EditText)findViewById(R.id.trg10_NZ1);
-       		yField = (EditXY)findViewById(R.id.trg10_Y1);
-       		azimuthLabel = (TextView)findViewById(R.id.trg10_az);
+        	xField = findViewById(R.id.trg10_X1);
+       		nzField = findViewById(R.id.trg10_NZ1);
+       		yField = findViewById(R.id.trg10_Y1);
+       		azimuthLabel = findViewById(R.id.trg10_az);
         	xField.setText(getIntent().getStringExtra("X_to_Astro"));
     		yField.setText(getIntent().getStringExtra("Y_to_Astro"));
     		nzField.setText(getIntent().getStringExtra("NZ_to_Astro"));
     		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.
     				createFromResource(this, R.array.Paralax, android.R.layout.simple_spinner_item);
     		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    		parallaxSpinner = (Spinner)findViewById(R.id.kray);
+    		parallaxSpinner = findViewById(R.id.kray);
     		parallaxSpinner.setAdapter(adapter1);
     		parallaxSpinner.setVisibility(android.view.View.INVISIBLE);
     	   	ArrayAdapter<CharSequence> adapter = ArrayAdapter.
   	    			createFromResource(this, R.array.Svetilo, android.R.layout.simple_spinner_item);
    		   	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-   		   	luminarySpinner = (Spinner)findViewById(R.id.svetilo);
+   		   	luminarySpinner = findViewById(R.id.svetilo);
    		   	luminarySpinner.setAdapter(adapter);
    		   	luminarySpinner.setOnItemSelectedListener(this);
-   		   	latDegreeField = (EditText)findViewById(R.id.trg10_latDegre);          
-    		latMinuteField = (EditText)findViewById(R.id.trg10_latMin);          
-    		latSecondField = (EditText)findViewById(R.id.trg10_latSek);          
-    		longDegreeField = (EditText)findViewById(R.id.trg10_longDegre);         
-    		longMinuteField = (EditText)findViewById(R.id.trg10_longMin);         
-    		longSecondField = (EditText)findViewById(R.id.trg10_longSek);  
+   		   	latDegreeField = findViewById(R.id.trg10_latDegre);          
+    		latMinuteField = findViewById(R.id.trg10_latMin);          
+    		latSecondField = findViewById(R.id.trg10_latSek);          
+    		longDegreeField = findViewById(R.id.trg10_longDegre);         
+    		longMinuteField = findViewById(R.id.trg10_longMin);         
+    		longSecondField = findViewById(R.id.trg10_longSek);  
         	ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.
         			createFromResource(this, R.array.KrdMode, android.R.layout.simple_spinner_item);
         	adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            modeSpinner = (Spinner)findViewById(R.id.trg10_mode);
+            modeSpinner = findViewById(R.id.trg10_mode);
             modeSpinner.setAdapter(adapter2);
         	modeSpinner.setOnItemSelectedListener(this);
-        	dayField = (EditText)findViewById(R.id.trg10_DD);
-        	monthField = (EditText)findViewById(R.id.trg10_MM);
-        	yearField = (EditText)findViewById(R.id.trg10_GGGG);
-           	hourField = (EditText)findViewById(R.id.trg10_HH);
-           	minuteField = (EditText)findViewById(R.id.trg10_Min);
+        	dayField = findViewById(R.id.trg10_DD);
+        	monthField = findViewById(R.id.trg10_MM);
+        	yearField = findViewById(R.id.trg10_GGGG);
+           	hourField = findViewById(R.id.trg10_HH);
+           	minuteField = findViewById(R.id.trg10_Min);
         	azimuthLabel.setText("");
-      		astroImage = (DrawImg)findViewById(R.id.astro_img); 
-      		topoLayout1 = (LinearLayout)findViewById(R.id.az_topo1);
-      		topoLayout2 = (LinearLayout)findViewById(R.id.az_topo2);
-      		geoLayout1 = (LinearLayout)findViewById(R.id.az_geo1);
-      		geoLayout2 = (LinearLayout)findViewById(R.id.az_geo2);
-      		buttonLayout = (LinearLayout)findViewById(R.id.trg10_BL);
+      		astroImage = findViewById(R.id.astro_img); 
+      		topoLayout1 = findViewById(R.id.az_topo1);
+      		topoLayout2 = findViewById(R.id.az_topo2);
+      		geoLayout1 = findViewById(R.id.az_geo1);
+      		geoLayout2 = findViewById(R.id.az_geo2);
+      		buttonLayout = findViewById(R.id.trg10_BL);
             modeSpinner.setSelection(0);
-            layoutD3 = (LinearLayout)findViewById(R.id.trg10_LD3);
-            layoutD31 = (LinearLayout)findViewById(R.id.trg10_LD31);
-            latEdit3 = (EditText)findViewById(R.id.trg10_latDegre3);
-         	lonEdit3 = (EditText)findViewById(R.id.trg10_longDegre3);
-            pointsLayout = (LinearLayout)findViewById(R.id.trg10_LPoints);
+            layoutD3 = findViewById(R.id.trg10_LD3);
+            layoutD31 = findViewById(R.id.trg10_LD31);
+            latEdit3 = findViewById(R.id.trg10_latDegre3);
+         	lonEdit3 = findViewById(R.id.trg10_longDegre3);
+            pointsLayout = findViewById(R.id.trg10_LPoints);
            	// The layout height captured here is the "shown" height that onItemSelected gives to
            	// whichever input group the mode selects, while 0 hides a group. It must be read
            	// before any mode switch zeroes topoLayout1.
@@ -597,7 +597,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
            		 ((TextView)findViewById(R.id.trg10_LabGrTime)).setTextSize(Main.textSize - 2);
            		 ((TextView)findViewById(R.id.trg10_az)).setTextSize(Main.textSize - 2);
            		 ((TextView)findViewById(R.id.trg10_az)).setTextSize(Main.textSize - 2);
-           		 ((Button)findViewById(R.id.trg10_BtCalculate)).getLayoutParams().height = Main.buttonHeight;
+           		 findViewById(R.id.trg10_BtCalculate).getLayoutParams().height = Main.buttonHeight;
            	 	 ((Button)findViewById(R.id.trg10_BtCalculate)).setTextSize(Main.textSize);
            	 	 xField.getLayoutParams().height = Main.fieldHeight;
            	 	 yField.getLayoutParams().height = Main.fieldHeight;
