@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.format.Time;
-import android.view.Display;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
@@ -58,8 +57,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
     private void readScreenSize()
     {
     	Point size = new Point();
-    	Display dis = getWindowManager().getDefaultDisplay(); 
-    	dis.getSize(size);
+    	getWindowManager().getDefaultDisplay().getSize(size);
     	screenWidth = size.x;
     	screenHeight = size.y;
     }
@@ -657,8 +655,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
 		int pos;
 		// One listener serves the luminary, mode and point spinners, which are told apart by view
 		// id.
-		Spinner spinner = (Spinner) parent;
-		if(spinner.getId() == R.id.svetilo)
+		if(parent.getId() == R.id.svetilo)
 		{
 			pos = luminarySpinner.getSelectedItemPosition();
 			// Parallax can be chosen only for luminary position 1. Any other choice resets it to
@@ -670,7 +667,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
 				parallaxSpinner.setEnabled(false);
 			}
 		}
-		if(spinner.getId() == R.id.trg10_mode)
+		if(parent.getId() == R.id.trg10_mode)
 		{
 			pos = modeSpinner.getSelectedItemPosition();
 			if(pos == 0)
@@ -713,7 +710,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
 				modeSpinner.setSelection(2);
 			}
 		}
-		if(spinner.getId() == R.id.trg10_Selectpoint)
+		if(parent.getId() == R.id.trg10_Selectpoint)
 		{
 			pos = pointSpinner.getSelectedItemPosition();
 			// Choosing the placeholder only clears the status text and leaves the coordinate
