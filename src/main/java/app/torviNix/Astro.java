@@ -36,12 +36,12 @@ public class Astro extends Activity implements OnItemSelectedListener{
 
 	EditXY xField, yField;
 	EditText nzField, dayField, monthField, yearField, hourField, minuteField, latDegreeField, latMinuteField, latSecondField,
-			longDegreeField, longMinuteField, longSecondField, latEdit3, lonEdit3; 
+			longDegreeField, longMinuteField, longSecondField, latDecimalField, longDecimalField; 
 	Spinner luminarySpinner, parallaxSpinner, modeSpinner, pointSpinner;
 	ScrollView scrollView;
 	TextView stateLabel, ringLabel, azimuthLabel; 
 	DrawImg astroImage;
-	LinearLayout topoLayout1, geoLayout1, topoLayout2, geoLayout2, layoutD3, layoutD31, buttonLayout, pointsLayout;
+	LinearLayout topoLayout1, geoLayout1, topoLayout2, geoLayout2, decimalLayout1, decimalLayout2, buttonLayout, pointsLayout;
 	int savedHeight, screenWidth, screenHeight, colorMode, milRange, coordX, coordY, nzValue, dayValue, monthValue,
 			yearValue, hourValue, minuteValue;
 	SharedPreferences prefs = null;
@@ -83,18 +83,18 @@ public class Astro extends Activity implements OnItemSelectedListener{
     	// This placeholder makes pointNames one entry longer than pointXs, pointZs and pointYs.
     	// Every later index into those lists subtracts one.
     	pointNames.add(getString(R.string.lab_trg0));
-    	int coord = prefs.getInt(getResources().getString(R.string.Points), 0);
+    	int pointCount = prefs.getInt(getResources().getString(R.string.Points), 0);
     	// The loop reads at most the stored count of entries. Keys are the index appended to
     	// "Name", "X", "Z" and "Y", and the four lists are filled in step.
-    	for (int icoord = 0; icoord < coord; icoord++)
+    	for (int i = 0; i < pointCount; i++)
     	{
-    		nam = prefs.getString(String.format("Name%d", icoord), "");
+    		nam = prefs.getString(String.format("Name%d", i), "");
     		if(nam == "")
     			break;
     		pointNames.add(nam);
-    		pointXs.add(prefs.getString(String.format("X%d", icoord), ""));
-    		pointZs.add(prefs.getString(String.format("Z%d", icoord), ""));
-    		pointYs.add(prefs.getString(String.format("Y%d", icoord), ""));
+    		pointXs.add(prefs.getString(String.format("X%d", i), ""));
+    		pointZs.add(prefs.getString(String.format("Z%d", i), ""));
+    		pointYs.add(prefs.getString(String.format("Y%d", i), ""));
     	}
        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, pointNames);
         pointSpinner.setAdapter(adapter);
@@ -144,10 +144,10 @@ public class Astro extends Activity implements OnItemSelectedListener{
     		longDegreeField.setTextColor(Color.BLACK);         
     		longMinuteField.setTextColor(Color.BLACK);         
     		longSecondField.setTextColor(Color.BLACK);         
-    		latEdit3.setBackgroundColor(Color.argb(120, 230, 230, 230));
-    		lonEdit3.setBackgroundColor(Color.argb(120, 230, 230, 230));
-    		latEdit3.setTextColor(Color.BLACK);
-    		lonEdit3.setTextColor(Color.BLACK);
+    		latDecimalField.setBackgroundColor(Color.argb(120, 230, 230, 230));
+    		longDecimalField.setBackgroundColor(Color.argb(120, 230, 230, 230));
+    		latDecimalField.setTextColor(Color.BLACK);
+    		longDecimalField.setTextColor(Color.BLACK);
     		
     		azimuthLabel.setTextColor(Color.BLUE);
     		ringLabel.setTextColor(Color.GRAY);
@@ -170,8 +170,8 @@ public class Astro extends Activity implements OnItemSelectedListener{
     		longDegreeField.setTextColor(Color.YELLOW);         
     		longMinuteField.setTextColor(Color.YELLOW);         
     		longSecondField.setTextColor(Color.YELLOW);         
-    		latEdit3.setTextColor(Color.YELLOW);
-    		lonEdit3.setTextColor(Color.YELLOW);
+    		latDecimalField.setTextColor(Color.YELLOW);
+    		longDecimalField.setTextColor(Color.YELLOW);
     		break;
     	case 2:
     		scrollView.setBackgroundColor(Color.TRANSPARENT);
@@ -189,8 +189,8 @@ public class Astro extends Activity implements OnItemSelectedListener{
     		longDegreeField.setTextColor(Color.BLACK);         
     		longMinuteField.setTextColor(Color.BLACK);         
     		longSecondField.setTextColor(Color.BLACK);         
-    		latEdit3.setTextColor(Color.BLACK);
-    		lonEdit3.setTextColor(Color.BLACK);
+    		latDecimalField.setTextColor(Color.BLACK);
+    		longDecimalField.setTextColor(Color.BLACK);
     		azimuthLabel.setTextColor(Color.BLUE);
     		ringLabel.setTextColor(Color.GRAY);
     		break;
@@ -209,7 +209,7 @@ public class Astro extends Activity implements OnItemSelectedListener{
 	public void BtCalculate(View view)
 	{
 		double wgsX, wgsY;
-		String wrkX;
+		String input;
 		
 		stateLabel.setText("");
 		nzValue = 0;
@@ -218,23 +218,23 @@ public class Astro extends Activity implements OnItemSelectedListener{
         wgsX = wgsY = 0;
 		if(modeSpinner.getSelectedItemPosition() == 0)
         {
-			wrkX = xField.getText().toString().trim();
-        	if(wrkX.length() == 0)
+			input = xField.getText().toString().trim();
+        	if(input.length() == 0)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectX));
         		xField.requestFocus();
         		return;
         	}
-        	coordX = Integer.parseInt(wrkX);
+        	coordX = Integer.parseInt(input);
         	
-        	wrkX = nzField.getText().toString().trim();
-        	if(wrkX.length() == 0)
+        	input = nzField.getText().toString().trim();
+        	if(input.length() == 0)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectNZ));
         		nzField.requestFocus();
         		return;
         	}
-        	nzValue = Integer.parseInt(wrkX);
+        	nzValue = Integer.parseInt(input);
         	// Zone 0 and zones above 60 are rejected before any conversion.
         	if(nzValue == 0 || nzValue > 60)
         	{
@@ -243,14 +243,14 @@ public class Astro extends Activity implements OnItemSelectedListener{
         		return;
         	}
         	
-        	wrkX = yField.getText().toString().trim();
-        	if(wrkX.length() == 0)
+        	input = yField.getText().toString().trim();
+        	if(input.length() == 0)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectY));
         		yField.requestFocus();
         		return;
         	}
-        	coordY = Integer.parseInt(wrkX);
+        	coordY = Integer.parseInt(input);
         	
         	GaussKrugerPoint gk = new GaussKrugerPoint(coordX, nzValue , coordY, true, 0, 0);
         	gk.convertToGeo();
@@ -266,78 +266,78 @@ public class Astro extends Activity implements OnItemSelectedListener{
         }
         if(1 == modeSpinner.getSelectedItemPosition())
         {
-        	wrkX = latDegreeField.getText().toString().trim();
-        	if(wrkX.length() < 1)
+        	input = latDegreeField.getText().toString().trim();
+        	if(input.length() < 1)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		latDegreeField.requestFocus();
         		return;
         	}
-        	int iwgsX  = Integer.parseInt(wrkX);
-        	if(iwgsX > 90 || iwgsX < -90)
+        	int latDegrees  = Integer.parseInt(input);
+        	if(latDegrees > 90 || latDegrees < -90)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		latDegreeField.requestFocus();
         		return;
         	}
-        	wrkX = latMinuteField.getText().toString().trim();
-        	if(wrkX.length() < 1)
+        	input = latMinuteField.getText().toString().trim();
+        	if(input.length() < 1)
         		latMinuteField.setText("00");
-        	int iwgsM = Integer.parseInt(latMinuteField.getText().toString().trim());
-        	if(iwgsM > 59)
+        	int latMinutes = Integer.parseInt(latMinuteField.getText().toString().trim());
+        	if(latMinutes > 59)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		latMinuteField.requestFocus();
         		return;
         	}
-        	wrkX = latSecondField.getText().toString().trim(); 
-        	if(wrkX.length() < 1)
+        	input = latSecondField.getText().toString().trim(); 
+        	if(input.length() < 1)
         		latSecondField.setText("00");
-        	int iwgsS = Integer.parseInt(latSecondField.getText().toString().trim());
+        	int latSeconds = Integer.parseInt(latSecondField.getText().toString().trim());
         	
-        	wrkX = longDegreeField.getText().toString().trim();
-        	if(wrkX.length() < 1)
+        	input = longDegreeField.getText().toString().trim();
+        	if(input.length() < 1)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLongit));
         		longDegreeField.requestFocus();
         		return;
         	}
-        	int iwgsX1 = Integer.parseInt(longDegreeField.getText().toString().trim());
+        	int longDegrees = Integer.parseInt(longDegreeField.getText().toString().trim());
         	
-        	wrkX = longMinuteField.getText().toString().trim();
-        	if(wrkX.length() < 1)
+        	input = longMinuteField.getText().toString().trim();
+        	if(input.length() < 1)
         		longMinuteField.setText("00");
-        	int iwgsM1 = Integer.parseInt(longMinuteField.getText().toString().trim());
-        	if(iwgsM1 > 59)
+        	int longMinutes = Integer.parseInt(longMinuteField.getText().toString().trim());
+        	if(longMinutes > 59)
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLongit));
         		longMinuteField.requestFocus();
         		return;
         	}
-        	wrkX = longSecondField.getText().toString().trim();
-        	if(wrkX.length() < 1)
+        	input = longSecondField.getText().toString().trim();
+        	if(input.length() < 1)
         		longSecondField.setText("00");
-        	int iwgsS1 = Integer.parseInt(longSecondField.getText().toString().trim());
+        	int longSeconds = Integer.parseInt(longSecondField.getText().toString().trim());
         	
         	// Degrees, minutes and seconds are converted to decimal degrees. For example, 55, 45
         	// and 30 give 55 + 0.75 + 0.008333 = 55.758333.
-        	wgsX = iwgsX + iwgsM / 60.0 + iwgsS / 3600.0;
-           	wgsY = iwgsX1 + iwgsM1 / 60.0 + iwgsS1 / 3600.0;
+        	wgsX = latDegrees + latMinutes / 60.0 + latSeconds / 3600.0;
+           	wgsY = longDegrees + longMinutes / 60.0 + longSeconds / 3600.0;
         }
 		if(modeSpinner.getSelectedItemPosition() == 2)
         {
         	// A lone "-" is rejected here because Float.parseFloat cannot parse it. It is what the
         	// field holds while a negative value is being typed.
-        	if(latEdit3.getText().toString().length() > 0 && !latEdit3.getText().toString().trim().equals("-"))
-        		wgsX = Float.parseFloat(latEdit3.getText().toString());
+        	if(latDecimalField.getText().toString().length() > 0 && !latDecimalField.getText().toString().trim().equals("-"))
+        		wgsX = Float.parseFloat(latDecimalField.getText().toString());
         	else
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLatit));
         		return;
         	}
         	
-        	if(lonEdit3.getText().toString().length() > 0 && !lonEdit3.getText().toString().trim().equals("-"))
-        		wgsY = Float.parseFloat(lonEdit3.getText().toString());
+        	if(longDecimalField.getText().toString().length() > 0 && !longDecimalField.getText().toString().trim().equals("-"))
+        		wgsY = Float.parseFloat(longDecimalField.getText().toString());
         	else
         	{
         		stateLabel.setText(getResources().getString(R.string.SelectLongit));
@@ -346,14 +346,14 @@ public class Astro extends Activity implements OnItemSelectedListener{
         }
 		// Date and time are checked for every mode, and only after the coordinates. As a result,
 		// coordinate errors are reported first.
-		wrkX = dayField.getText().toString().trim();
-		if(wrkX.length() == 0)
+		input = dayField.getText().toString().trim();
+		if(input.length() == 0)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectDD));
     		dayField.requestFocus();
     		return;
     	}
-		dayValue = Integer.parseInt(wrkX);
+		dayValue = Integer.parseInt(input);
 		// Only the range 1 to 31 is checked, not the length of the given month.
 		if(dayValue == 0 || dayValue > 31)
     	{
@@ -361,56 +361,56 @@ public class Astro extends Activity implements OnItemSelectedListener{
     		dayField.requestFocus();
     		return;
     	}
-		wrkX = monthField.getText().toString().trim();
-		if(wrkX.length() == 0)
+		input = monthField.getText().toString().trim();
+		if(input.length() == 0)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectMM));
     		monthField.requestFocus();
     		return;
     	}
-		monthValue = Integer.parseInt(wrkX);
+		monthValue = Integer.parseInt(input);
 		if(monthValue == 0 || monthValue > 12)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectMM));
     		monthField.requestFocus();
     		return;
     	}
-		wrkX = yearField.getText().toString().trim();
-		if(wrkX.length() == 0)
+		input = yearField.getText().toString().trim();
+		if(input.length() == 0)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectGGGG));
     		yearField.requestFocus();
     		return;
     	}
-		yearValue = Integer.parseInt(wrkX);
+		yearValue = Integer.parseInt(input);
 		// Years outside 1990 to 2025 get the NoDataGGGG message rather than the SelectGGGG prompt.
 		if(yearValue < 1990 || yearValue > 2025){
     		stateLabel.setText(getResources().getString(R.string.NoDataGGGG));
     		yearField.requestFocus();
     		return;
     	}
-		wrkX = hourField.getText().toString().trim();
-		if(wrkX.length() == 0)
+		input = hourField.getText().toString().trim();
+		if(input.length() == 0)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectHH));
     		hourField.requestFocus();
     		return;
     	}
-		hourValue = Integer.parseInt(wrkX);
+		hourValue = Integer.parseInt(input);
 		if(hourValue > 23)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectHH));
     		hourField.requestFocus();
     		return;
     	}
-		wrkX = minuteField.getText().toString().trim();
-		if(wrkX.length() == 0)
+		input = minuteField.getText().toString().trim();
+		if(input.length() == 0)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectMin));
     		minuteField.requestFocus();
     		return;
     	}
-		minuteValue = Integer.parseInt(wrkX);
+		minuteValue = Integer.parseInt(input);
 		if(minuteValue > 59)
     	{
     		stateLabel.setText(getResources().getString(R.string.SelectMin));
@@ -511,17 +511,17 @@ public class Astro extends Activity implements OnItemSelectedListener{
         	xField.setText(getIntent().getStringExtra("X_to_Astro"));
     		yField.setText(getIntent().getStringExtra("Y_to_Astro"));
     		nzField.setText(getIntent().getStringExtra("NZ_to_Astro"));
-    		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.
+    		ArrayAdapter<CharSequence> parallaxAdapter = ArrayAdapter.
     				createFromResource(this, R.array.Paralax, android.R.layout.simple_spinner_item);
-    		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    		parallaxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     		parallaxSpinner = findViewById(R.id.kray);
-    		parallaxSpinner.setAdapter(adapter1);
+    		parallaxSpinner.setAdapter(parallaxAdapter);
     		parallaxSpinner.setVisibility(android.view.View.INVISIBLE);
-    	   	ArrayAdapter<CharSequence> adapter = ArrayAdapter.
+    	   	ArrayAdapter<CharSequence> luminaryAdapter = ArrayAdapter.
   	    			createFromResource(this, R.array.Svetilo, android.R.layout.simple_spinner_item);
-   		   	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+   		   	luminaryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
    		   	luminarySpinner = findViewById(R.id.svetilo);
-   		   	luminarySpinner.setAdapter(adapter);
+   		   	luminarySpinner.setAdapter(luminaryAdapter);
    		   	luminarySpinner.setOnItemSelectedListener(this);
    		   	latDegreeField = findViewById(R.id.trg10_latDegre);          
     		latMinuteField = findViewById(R.id.trg10_latMin);          
@@ -529,11 +529,11 @@ public class Astro extends Activity implements OnItemSelectedListener{
     		longDegreeField = findViewById(R.id.trg10_longDegre);         
     		longMinuteField = findViewById(R.id.trg10_longMin);         
     		longSecondField = findViewById(R.id.trg10_longSek);  
-        	ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.
+        	ArrayAdapter<CharSequence> modeAdapter = ArrayAdapter.
         			createFromResource(this, R.array.KrdMode, android.R.layout.simple_spinner_item);
-        	adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        	modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             modeSpinner = findViewById(R.id.trg10_mode);
-            modeSpinner.setAdapter(adapter2);
+            modeSpinner.setAdapter(modeAdapter);
         	modeSpinner.setOnItemSelectedListener(this);
         	dayField = findViewById(R.id.trg10_DD);
         	monthField = findViewById(R.id.trg10_MM);
@@ -548,10 +548,10 @@ public class Astro extends Activity implements OnItemSelectedListener{
       		geoLayout2 = findViewById(R.id.az_geo2);
       		buttonLayout = findViewById(R.id.trg10_BL);
             modeSpinner.setSelection(0);
-            layoutD3 = findViewById(R.id.trg10_LD3);
-            layoutD31 = findViewById(R.id.trg10_LD31);
-            latEdit3 = findViewById(R.id.trg10_latDegre3);
-         	lonEdit3 = findViewById(R.id.trg10_longDegre3);
+            decimalLayout1 = findViewById(R.id.trg10_LD3);
+            decimalLayout2 = findViewById(R.id.trg10_LD31);
+            latDecimalField = findViewById(R.id.trg10_latDegre3);
+         	longDecimalField = findViewById(R.id.trg10_longDegre3);
             pointsLayout = findViewById(R.id.trg10_LPoints);
            	// The layout height captured here is the "shown" height that onItemSelected gives to
            	// whichever input group the mode selects, while 0 hides a group. It must be read
@@ -619,10 +619,10 @@ public class Astro extends Activity implements OnItemSelectedListener{
            		 longSecondField.setTextSize(Main.textSize);  
            		 longSecondField.getLayoutParams().height = Main.fieldHeight;         
            		 longSecondField.setTextSize(Main.textSize);  
-           		 latEdit3.getLayoutParams().height = Main.fieldHeight;         
-           		 latEdit3.setTextSize(Main.textSize);  
-           		 lonEdit3.getLayoutParams().height = Main.fieldHeight;         
-           		 lonEdit3.setTextSize(Main.textSize);
+           		 latDecimalField.getLayoutParams().height = Main.fieldHeight;         
+           		 latDecimalField.setTextSize(Main.textSize);  
+           		 longDecimalField.getLayoutParams().height = Main.fieldHeight;         
+           		 longDecimalField.setTextSize(Main.textSize);
            		 dayField.getLayoutParams().height = Main.fieldHeight;      
            		 monthField.getLayoutParams().height = Main.fieldHeight;    
            		 yearField.getLayoutParams().height = Main.fieldHeight;     
@@ -681,8 +681,8 @@ public class Astro extends Activity implements OnItemSelectedListener{
 				topoLayout2.getLayoutParams().height = savedHeight;
 				geoLayout1.getLayoutParams().height = 0;
 				geoLayout2.getLayoutParams().height = 0;
-				layoutD3.getLayoutParams().height = 0;
-				layoutD31.getLayoutParams().height = 0;
+				decimalLayout1.getLayoutParams().height = 0;
+				decimalLayout2.getLayoutParams().height = 0;
 				modeSpinner.setSelection(0);
 			}
 			if(pos == 1)
@@ -693,8 +693,8 @@ public class Astro extends Activity implements OnItemSelectedListener{
 				topoLayout2.getLayoutParams().height = 0;
 				geoLayout1.getLayoutParams().height = savedHeight;
 				geoLayout2.getLayoutParams().height = savedHeight;
-				layoutD3.getLayoutParams().height = 0;
-				layoutD31.getLayoutParams().height = 0;
+				decimalLayout1.getLayoutParams().height = 0;
+				decimalLayout2.getLayoutParams().height = 0;
 				modeSpinner.setSelection(1);
 			}
 			if(pos == 2)
@@ -705,8 +705,8 @@ public class Astro extends Activity implements OnItemSelectedListener{
 				topoLayout2.getLayoutParams().height = 0;
 				geoLayout1.getLayoutParams().height = 0;
 				geoLayout2.getLayoutParams().height = 0;
-				layoutD3.getLayoutParams().height = savedHeight;
-				layoutD31.getLayoutParams().height = savedHeight;
+				decimalLayout1.getLayoutParams().height = savedHeight;
+				decimalLayout2.getLayoutParams().height = savedHeight;
 				modeSpinner.setSelection(2);
 			}
 		}
