@@ -18,17 +18,17 @@ public class DrawImg extends View {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int heigth,width;
+		int centerY,centerX;
 		int x=0,y=0;
 
 		super.onDraw(canvas);
-		width = canvas.getWidth();
-		heigth = canvas.getHeight();
+		centerX = canvas.getWidth();
+		centerY = canvas.getHeight();
 		
 		// Halving gives the centre point; the ring sits 15 px inside the shorter half-side.
-		width/=2;
-		heigth/=2;
-		int radius = Math.min(width, heigth)-15;
+		centerX/=2;
+		centerY/=2;
+		int radius = Math.min(centerX, centerY)-15;
 
 		Paint paintB = new Paint();
 		Paint paintF = new Paint();
@@ -52,14 +52,14 @@ public class DrawImg extends View {
 		if(visible>0) {
 			if(mode==2) { // Day Day theme
 				paintB.setColor(Color.BLACK);
-				canvas.drawCircle(width, heigth, radius, paintB);
+				canvas.drawCircle(centerX, centerY, radius, paintB);
 				paintB.setColor(Color.argb(255,225,225,225));
 				// The inner circle is 2 px smaller, leaving a 2 px outline.
-				canvas.drawCircle(width, heigth, Math.min(width, heigth)-17, paintB);
+				canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY)-17, paintB);
 			}
 			else {
-				canvas.drawCircle(width, heigth, radius, paintB);
-				canvas.drawCircle(width, heigth, Math.min(width, heigth)-17, paintF);
+				canvas.drawCircle(centerX, centerY, radius, paintB);
+				canvas.drawCircle(centerX, centerY, Math.min(centerX, centerY)-17, paintF);
 			}
 			
 			switch(mode) {
@@ -76,36 +76,36 @@ public class DrawImg extends View {
 
 			paintB.setStrokeWidth(2);
 
-			canvas.drawLine(width-radius, heigth, width+radius, heigth, paintB);
-			canvas.drawLine(width, heigth-radius, width, heigth+radius, paintB);
+			canvas.drawLine(centerX-radius, centerY, centerX+radius, centerY, paintB);
+			canvas.drawLine(centerX, centerY-radius, centerX, centerY+radius, paintB);
 			paintB.setTextSize(30);
 			
-			canvas.drawText("W", width-radius-35, heigth-5, paintB);
-			canvas.drawText("E", width+radius+10, heigth-5, paintB);
+			canvas.drawText("W", centerX-radius-35, centerY-5, paintB);
+			canvas.drawText("E", centerX+radius+10, centerY-5, paintB);
 
 			// N-E quarter
 			if(heading>=0 && heading<=90) {
 				// Each quadrant measures its angle from the nearest axis. Heading 90 gives x =
 				// centre + radius, y = centre. Headings outside 0–359 match no branch, and the
 				// needle runs to (0,0).
-				y = heigth-(int) (radius*Math.cos((double)heading/360*2*Math.PI));
-				x = width+(int) (radius*Math.sin((double)(heading)/360*2*Math.PI));
+				y = centerY-(int) (radius*Math.cos((double)heading/360*2*Math.PI));
+				x = centerX+(int) (radius*Math.sin((double)(heading)/360*2*Math.PI));
 			}
 			if(heading>90 && heading<=180) {
-				y = heigth+(int) (radius*Math.sin((double)(heading-90)/360*2*Math.PI));
-				x = width+(int) (radius*Math.cos((double)(heading-90)/360*2*Math.PI));
+				y = centerY+(int) (radius*Math.sin((double)(heading-90)/360*2*Math.PI));
+				x = centerX+(int) (radius*Math.cos((double)(heading-90)/360*2*Math.PI));
 			}
 			if(heading>180 && heading<270) {
-				y = heigth+(int) (radius*Math.cos((double)(heading-180)/360*2*Math.PI));
-				x = width-(int) (radius*Math.sin((double)(heading-180)/360*2*Math.PI));
+				y = centerY+(int) (radius*Math.cos((double)(heading-180)/360*2*Math.PI));
+				x = centerX-(int) (radius*Math.sin((double)(heading-180)/360*2*Math.PI));
 			}
 			if(heading>=270 && heading<360) {
-				y = heigth-(int) (radius*Math.cos((double)(360-heading)/360*2*Math.PI));
-				x = width-(int) (radius*Math.sin((double)(360-heading)/360*2*Math.PI));
+				y = centerY-(int) (radius*Math.cos((double)(360-heading)/360*2*Math.PI));
+				x = centerX-(int) (radius*Math.sin((double)(360-heading)/360*2*Math.PI));
 			}
 			paintB.setColor(Color.RED);
 			paintB.setStrokeWidth(3);
-			canvas.drawLine(width, heigth, x, y, paintB);				
+			canvas.drawLine(centerX, centerY, x, y, paintB);				
 			canvas.drawCircle(x, y, 12, paintB);		
 		}
 	}
