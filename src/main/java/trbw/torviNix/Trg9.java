@@ -462,16 +462,16 @@ public class Trg9 extends Activity {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.setTitle(this.getString(R.string.lab_trg9));
-		this.rootLayout = (LinearLayout) this.findViewById(R.id.trg9_ml);
-		this.tempEdit = (EditText) this.findViewById(R.id.trg9_tmpr);
-		this.xEdit = (EditText) this.findViewById(R.id.trg9_X);
-		this.yEdit = (EditText) this.findViewById(R.id.trg9_Y);
-		this.bduEdit = (EditText) this.findViewById(R.id.trg9_bdu);
-		this.mduEdit = (EditText) this.findViewById(R.id.trg9_mdu);
-		this.timeEdit = (EditText) this.findViewById(R.id.trg9_sek);
-		this.startButton= (Button)this.findViewById(R.id.trg9_start); 
-		this.xResultView = (TextView)this.findViewById(R.id.trg9_Xrez);
-		this.yResultView = (TextView)this.findViewById(R.id.trg9_Yrez);
+		this.rootLayout = this.findViewById(R.id.trg9_ml);
+		this.tempEdit = this.findViewById(R.id.trg9_tmpr);
+		this.xEdit = this.findViewById(R.id.trg9_X);
+		this.yEdit = this.findViewById(R.id.trg9_Y);
+		this.bduEdit = this.findViewById(R.id.trg9_bdu);
+		this.mduEdit = this.findViewById(R.id.trg9_mdu);
+		this.timeEdit = this.findViewById(R.id.trg9_sek);
+		this.startButton= this.findViewById(R.id.trg9_start); 
+		this.xResultView = this.findViewById(R.id.trg9_Xrez);
+		this.yResultView = this.findViewById(R.id.trg9_Yrez);
 
 		distanceLabels = new ArrayList<String>();
 		azimuthLabels = new ArrayList<String>();
@@ -480,14 +480,14 @@ public class Trg9 extends Activity {
 		distanceValues = new ArrayList<Integer>();
 		
 		adapter = new ListItemAdapter(this, distanceLabels, azimuthLabels, timeLabels);
-		resultList = (ListView) this.findViewById(R.id.trg9_lv);
+		resultList = this.findViewById(R.id.trg9_lv);
 		resultList.setAdapter(adapter);
 		clearLists();
 		this.stopped= true;
 		this.startButton.setText(R.string.Start);
 		// ringLabel must be found before loadPreferences, which sets its text; colorMode must be
 		// loaded before the adapter and the theme use it.
-		this.ringLabel = (TextView)this.findViewById(R.id.trg9_Ring);
+		this.ringLabel = this.findViewById(R.id.trg9_Ring);
 		loadPreferences();
 		this.adapter.textMode = colorMode;
 		applyColorTheme();
@@ -513,13 +513,13 @@ public class Trg9 extends Activity {
 			((TextView) this.findViewById(R.id.trg9_lab1)).setTextSize(Main.textSize - 2);
 			((TextView) this.findViewById(R.id.trg9_labResult)).setTextSize(Main.textSize - 2);
 			
-			((Button) this.findViewById(R.id.trg9_delete)).getLayoutParams().height = Main.buttonHeight;
+			this.findViewById(R.id.trg9_delete).getLayoutParams().height = Main.buttonHeight;
 			((Button) this.findViewById(R.id.trg9_delete)).setTextSize(Main.textSize);
-			((Button) this.findViewById(R.id.trg9_calcul)).getLayoutParams().height = Main.buttonHeight;
+			this.findViewById(R.id.trg9_calcul).getLayoutParams().height = Main.buttonHeight;
 			((Button) this.findViewById(R.id.trg9_calcul)).setTextSize(Main.textSize);
-			((Button) this.findViewById(R.id.trg9_write)).getLayoutParams().height = Main.buttonHeight;
+			this.findViewById(R.id.trg9_write).getLayoutParams().height = Main.buttonHeight;
 			((Button) this.findViewById(R.id.trg9_write)).setTextSize(Main.textSize);
-			((Button) this.findViewById(R.id.trg9_start)).getLayoutParams().height = Main.buttonHeight;
+			this.findViewById(R.id.trg9_start).getLayoutParams().height = Main.buttonHeight;
 			((Button) this.findViewById(R.id.trg9_start)).setTextSize(Main.textSize);
 			
 			this.xEdit.getLayoutParams().height = Main.fieldHeight;
