@@ -493,7 +493,7 @@ public class Trg9 extends Activity {
 		applyColorTheme();
 		readScreenSize();
 		// Square screens count as portrait; fields then take 30% of the width, else 20%.
-		isPortrait= screenWidth>screenHeight? false : true;
+		isPortrait= screenWidth<=screenHeight;
 		/* элементы, требующие настройки размера */
 		if(isPortrait){
 			this.xEdit.getLayoutParams().width = (int) (0.3 * screenWidth);
