@@ -40,7 +40,7 @@ public class DrawPlacePoints extends View {
 		  screenHeight = p.y;
 
 		  // detect large screen
-		  largeScreen = (screenWidth>2100 || screenHeight>2100) ? true : false;
+		  largeScreen = screenWidth>2100 || screenHeight>2100;
 	}
 	
 	//----------------------------------------------------------

@@ -72,8 +72,8 @@ public class FileDialog extends Activity {
 		initLists();
 		hideParent = true;
 		// Any DataFormat value other than "0" selects XML files.
-		xmlFormat = PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("DataFormat", "0").equals("0")? false:true;
+		xmlFormat = !PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("DataFormat", "0").equals("0");
 		// With "0", data is kept under the app's private files directory. Otherwise it goes in a
 		// folder named after the app on external storage.
 		if (PreferenceManager.getDefaultSharedPreferences(context)
