@@ -102,7 +102,7 @@ import maps.MapUiSettings;
 import maps.OnMapLoadListener;
 import maps.OnMapReadyListener;
 import app.offline.OfflineMapManager;
-import playservices.PlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Map screen with the GPS logger panel.
@@ -377,13 +377,13 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 				mapTopLayout.getLayoutParams().height = (int) (headerHeight * 1.25);
 
 				// Getting Google Play availability status
-				int status = PlayServicesUtil.isAvailable(this);
+				int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 				if (status != 0) // Google Play Services are not available
 				{
-					if (PlayServicesUtil.isUserRecoverableError(status)) {
+					if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
 						int requestCode = 9757;
-						PlayServicesUtil.getErrorDialog(status, this, requestCode).show();
+						GooglePlayServicesUtil.getErrorDialog(status, this, requestCode).show();
 					}
 				} else { // Show map for: Google Play services is available
 
