@@ -86,21 +86,20 @@ import java.util.concurrent.ExecutionException;
 import app.geo.GaussKrugerPoint;
 import app.geo.Sk42ToWgsConverter;
 import app.geo.TextBitmapLabel;
-import mapmodel.BitmapDescriptors;
-import mapmodel.MapMarker;
-import mapmodel.MapRoute;
-import mapmodel.MarkerOptions2;
-import mapmodel.MediumFilter;
-import mapmodel.NoFilter;
-import mapmodel.RenderStyle;
-import mapmodel.RouteOptions;
-import mapmodel.StrongFilter;
-import maps.CameraFactory;
-import maps.MapController;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Gap;
+import com.google.android.gms.maps.model.Dot;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import maps.MapData;
-import maps.MapUiSettings;
+import com.google.android.gms.maps.UiSettings;
 import maps.OnMapLoadListener;
-import maps.OnMapReadyListener;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import app.offline.OfflineMapManager;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -109,8 +108,8 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  *
  */
 public class Map1 extends FragmentActivity implements View.OnTouchListener,
-		MapController.OnMapTapListener, View.OnClickListener, MapController.OnMapLongPressListener,
-		AdapterView.OnItemSelectedListener, OnMapReadyListener, OnMapLoadListener
+		GoogleMap.OnMapClickListener, View.OnClickListener, GoogleMap.OnMapLongClickListener,
+		AdapterView.OnItemSelectedListener, OnMapReadyCallback, OnMapLoadListener
 {
 
 	/**
@@ -118,13 +117,13 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	 * by all instances.
 	 */
 	static long startTime, endTime;
-	private static final RenderStyle noFilter = new NoFilter();
-	private static final RenderStyle mediumFilter = new MediumFilter(15);
-	private static final RenderStyle strongFilter = new StrongFilter(20);
-	private static final List<RenderStyle> noFilterStyles = Arrays.asList(
-			strongFilter, noFilter);
-	private static final List<RenderStyle> mediumStyles = Arrays.asList(
-			strongFilter, mediumFilter);
+	private static final PatternItem dot = new Dot();
+	private static final PatternItem gap = new Gap(15);
+	private static final PatternItem dash = new Dash(20);
+	private static final List<PatternItem> dashDotPattern = Arrays.asList(
+			dash, dot);
+	private static final List<PatternItem> dashedPattern = Arrays.asList(
+			dash, gap);
 
 	public TextView coordText;
 	SharedPreferences prefs = null;
@@ -167,8 +166,8 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	public ArrayList<Long> trackTimes;
 	ArrayList<Integer> trackStillTimes, trackPathLengths;
 	public ArrayList<Integer> trackNoGpsFlags;
-	ArrayList<MapMarker> pointMarkers;
-	ArrayList<MapRoute> routeLines;
+	ArrayList<Marker> pointMarkers;
+	ArrayList<com.google.android.gms.maps.model.Polyline> routeLines;
 
 	LatLng center;
 	ViewFlipper flipper;
@@ -186,7 +185,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	public int screenWidth, screenHeight;
 	int headerHeight;
 
-	private MapController mapController;
+	private GoogleMap googleMap;
 	public CheckBox distanceToggle;
 	LinearLayout mapTopLayout, mapBottomLayout;
 	ImageButton deleteButton;
@@ -198,8 +197,8 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	private LocationDisplay locationDisplay;
 	public String xText, yText, zText;
 	public int firstPointIndex;
-	MapRoute trackRoute;
-	MapMarker positionMarker;
+	com.google.android.gms.maps.model.Polyline trackRoute;
+	Marker positionMarker;
 
 	int mapWidth, mapHeight;
 
@@ -391,7 +390,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
 					// Getting map object from the fragment
-					fragment.d(this);
+					fragment.getMapAsync(this);
 				}
 			}
 
@@ -558,7 +557,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 	 * saved colour. Every icon is scaled to half size.
 	 */
 	private void addPointMarker(LatLng point, int kk) {
-		MarkerOptions2 options = new MarkerOptions2();
+		MarkerOptions options = new MarkerOptions();
 		options.position(point);
 		options.title(String.format("%d ", kk + 1));
 		options.snippet(this.pointNames.get(kk));
@@ -572,42 +571,42 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					pointColors.get(kk)).createBitmap();
 
 		if (bm != null) {
-			options.icon(BitmapDescriptors.fromBitmap(Bitmap.createScaledBitmap(
+			options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
 					bm, (int) (bm.getWidth() * 0.5),
 					(int) (bm.getHeight() * 0.5), true)));
 		} else {
 			if (this.markerType == 1)
-				options.icon(BitmapDescriptors.fromResource(R.drawable.greenmarker));
+				options.icon(BitmapDescriptorFactory.fromResource(R.drawable.greenmarker));
 			if (this.markerType == 2)
-				options.icon(BitmapDescriptors.fromResource(R.drawable.redmarker_y));
+				options.icon(BitmapDescriptorFactory.fromResource(R.drawable.redmarker_y));
 		}
 
 		// Centre anchoring applies to every non-zero type except the type 3 label.
 		if (this.markerType > 0 && this.markerType != 3)
 			options.anchor(0.5f);
-		mapController.addMarker(options);
+		googleMap.addMarker(options);
 	}
 
 	@Override
-	public void onMapTap(LatLng point) {
+	public void onMapClick(LatLng point) {
 		handleMapTap(point);
 	}
 
 	@Override
-	public void onMapLongPress(LatLng point) {
+	public void onMapLongClick(LatLng point) {
 		handleMapTap(point);
 	}
 
 	@Override
-	public void onMapReady(MapController controller) {
-		this.mapController = controller;
-		if (controller == null) {
+	public void onMapReady(GoogleMap googleMap) {
+		this.googleMap = googleMap;
+		if (googleMap == null) {
 			coordText.setText("ERROP : map loading");
 			return;
 		} else {
-			// Controller type 3 is the default. mapType preferences 1, 2 and 3 select controller
+			// Map type 3 is the default. mapType preferences 1, 2 and 3 select map
 			// types 1, 4 and 2 below.
-			controller.setMapType(3);
+			googleMap.setMapType(3);
 		}
 		// Without either location permission the method stops here. Tap listeners, saved points,
 		// the grid and camera placement are then all skipped.
@@ -616,25 +615,25 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			return;
 		}
 
-		this.mapController.setMyLocationEnabled(true);
-		this.mapController.setMapTapListener(this);
-		this.mapController.setMapLongPressListener(this);
-		this.mapController.setCompassEnabled(true);
-		this.mapController.setZoomControlsEnabled(true);
-		MapUiSettings mapSettings = this.mapController.getUiSettings();
+		this.googleMap.setMyLocationEnabled(true);
+		this.googleMap.setOnMapClickListener(this);
+		this.googleMap.setOnMapLongClickListener(this);
+		this.googleMap.setCompassEnabled(true);
+		this.googleMap.setZoomControlsEnabled(true);
+		UiSettings mapSettings = this.googleMap.getUiSettings();
 		mapSettings.setScrollGesturesEnabled(true);
 		mapSettings.setZoomGesturesEnabled(true);
 		mapSettings.setRotateGesturesEnabled(false);
 		if (this.mapType == 1)
 		{
-			this.mapController.setMapType(1);
+			this.googleMap.setMapType(1);
 		}
 		if (this.mapType == 2)
 		{
-			this.mapController.setMapType(4);
+			this.googleMap.setMapType(4);
 		}
 		if (this.mapType == 3)
-			this.mapController.setMapType(2);
+			this.googleMap.setMapType(2);
 
 		drawSavedPoints();
 		if (this.firstPointIndex >= 0 && this.firstPointIndex < this.pointLats.size())
@@ -646,14 +645,14 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 			// Jumps to zoom 15 on the first saved point, then animates out to 12 over 2000 ms.
 			// Without a saved point, the same pattern goes from 10 to 3 around 30,30.
-			mapController.moveCamera(CameraFactory.newLatLngZoom(center, 15));
-			mapController.animateCamera(CameraFactory.zoomTo(12), 2000,
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 15));
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(12), 2000,
 					null);
 
 		} else {
 			center = new LatLng(30.0, 30.0);
-			mapController.moveCamera(CameraFactory.newLatLngZoom(center, 10));
-			mapController.animateCamera(CameraFactory.zoomTo(3), 2000,
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 10));
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(3), 2000,
 					null);
 		}
 	}
@@ -695,7 +694,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		// Only one tap marker exists at a time; the previous one is removed first.
 		if (positionMarker != null)
 			positionMarker.remove();
-		MarkerOptions2 options = new MarkerOptions2();
+		MarkerOptions options = new MarkerOptions();
 		options.position(point);
 		options.title(String.format("X:%07d Y: %02d %06d", conv.northing,
 				conv.zone, conv.easting % 1000000));
@@ -705,13 +704,13 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.curr_place);
 		if (bm != null) {
-			options.icon(BitmapDescriptors.fromBitmap(Bitmap.createScaledBitmap(
+			options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
 					bm, (int) (bm.getWidth() * 0.75),
 					(int) (bm.getHeight() * 0.75), true)));
 			options.anchor(0.6f);
 			// positionMarker is replaced only when the icon decodes, so a failed decode leaves no
 			// tap marker.
-			this.positionMarker = mapController.addMarker(options);
+			this.positionMarker = googleMap.addMarker(options);
 		}
 	}
 
@@ -728,7 +727,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		if (this.firstPointIndex >= 0 && this.xText.length() > 0)
 			drawGridOnMap(0, Activity_PointList.gridExtent, xText, this.zText,
 					this.yText, 0, 1, this.gridType, this.mapType,
-					this.mapController);
+					this.googleMap);
 	}
 
 	public LatLng gridToLatLng(int zoneTo, int easting, int zone, int northing,
@@ -791,14 +790,14 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			}
 			polylinePoints = Arrays.copyOf(polylinePoints, k);
 			if (this.mapType == 1 || this.mapType == 2) {
-				trackRoute = mapController.addRoute(new RouteOptions()
-						.points(polylinePoints)
+				trackRoute = googleMap.addPolyline(new PolylineOptions()
+						.add(polylinePoints)
 						.width(6f)
 						.color(Color.argb(140, 250, 250, 250)));
 
 			} else {
-				trackRoute = mapController.addRoute(new RouteOptions()
-						.points(polylinePoints)
+				trackRoute = googleMap.addPolyline(new PolylineOptions()
+						.add(polylinePoints)
 						.width(6f)
 						.color(Color.argb(100, 20, 20, 20)));
 			}
@@ -1095,7 +1094,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 	private void drawGridOnMap(int epsgCode, int gridExtent, String sX,
 											 String sZ, String sY, int index, int spheroid, int gridType,
-											 int dMapType, MapController mapController) {
+											 int dMapType, GoogleMap googleMap) {
 
 		if (gridType==0 || gridType>2)
 			return;
@@ -1147,13 +1146,13 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			for (int i = 0; i < k + 1; i++) {
 				if (dMapType == 0 || dMapType == 3) {
 					color = Color.argb(160, 0, 0, 0);
-					mapController.addRoute(new RouteOptions().points(gridLines[i][0], gridLines[i][1]).width(size).color(color));
-					mapController.addRoute(new RouteOptions().points(gridLines[i][2], gridLines[i][3]).width(size).color(color));
+					googleMap.addPolyline(new PolylineOptions().add(gridLines[i][0], gridLines[i][1]).width(size).color(color));
+					googleMap.addPolyline(new PolylineOptions().add(gridLines[i][2], gridLines[i][3]).width(size).color(color));
 				} else {
 					color = Color.argb(120, 240, 240, 240);
-					mapController.addRoute(new RouteOptions().points(gridLines[i][0], gridLines[i][1]).width(size).color(color));
+					googleMap.addPolyline(new PolylineOptions().add(gridLines[i][0], gridLines[i][1]).width(size).color(color));
 					color = Color.argb(160, 240, 240, 240);
-					mapController.addRoute(new RouteOptions().points(gridLines[i][2], gridLines[i][3]).width(size).color(color));
+					googleMap.addPolyline(new PolylineOptions().add(gridLines[i][2], gridLines[i][3]).width(size).color(color));
 				}
 			}
 		} catch (Exception e) {
@@ -1514,7 +1513,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			ArrayList<ArrayList<LatLng>> groupRoutes = new ArrayList<>();
 			ArrayList<LatLng> routePoints = new ArrayList<>();
 			if (mapService == 0) {
-				pointMarkers = new ArrayList<MapMarker>();
+				pointMarkers = new ArrayList<Marker>();
 				// Same run splitting as drawArcRoutes. Each kept point also gets a numbered marker
 				// titled with its 1-based index and its local time.
 				for (int i = 0; i < trackPoints.size(); i++) {
@@ -1529,7 +1528,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 					}
 					if (trackNoGpsFlags.get(i) != 1) {
 
-						MarkerOptions2 options = new MarkerOptions2();
+						MarkerOptions options = new MarkerOptions();
 						options.position(trackPoints.get(i));
 						options.title(String.format("%d ", i+1));
 
@@ -1545,12 +1544,12 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						// The third argument is an index into Activity_PointList.markerColors: 1 is blue.
 						Bitmap bm = new TextBitmapLabel(appContext, String.format("%d", i+1),
 								1).createBitmap();
-						options.icon(BitmapDescriptors.fromBitmap(Bitmap
+						options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap
 								.createScaledBitmap(bm,
 										(int) (0.5 * bm.getWidth()),
 										(int) (0.5 * bm.getHeight()), true)));
 						options.anchor((float) 0.5);
-						MapMarker marker = mapController.addMarker(options);
+						Marker marker = googleMap.addMarker(options);
 						pointMarkers.add(marker);
 
 						routePoints.add(trackPoints.get(i));
@@ -1567,14 +1566,14 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 						polylinePoints[i] = new LatLng(groupRoutes.get(k)
 								.get(i).latitude, groupRoutes.get(k).get(i).longitude);
 					}
-					MapRoute newLine = mapController
-							.addRoute(new RouteOptions().points(polylinePoints)
+					com.google.android.gms.maps.model.Polyline newLine = googleMap
+							.addPolyline(new PolylineOptions().add(polylinePoints)
 									.width(3).color(Color.RED)
-									.styles(mediumStyles));
+									.pattern(dashedPattern));
 					routeLines.add(newLine);
 				}
 				if (groupRoutes.size() > 0) {
-					mapController.moveCamera(CameraFactory
+					googleMap.moveCamera(CameraUpdateFactory
 							.newLatLngZoom(groupRoutes.get(0).get(0), 15));
 				}
 			}

@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mapmodel.MapMarker;
-import mapmodel.MapRoute;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -110,10 +110,10 @@ public class Map1Test {
     static List<List<double[]>> shapes(Map1 m, int service) {
         List<List<double[]>> out = new ArrayList<>();
         if (service == 0) {
-            maps.MapController[] c = new maps.MapController[1];
-            ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).d(x -> c[0] = x);
-            for (MapMarker k : c[0].markers) out.add(List.of(new double[]{k.options.position.latitude, k.options.position.longitude}));
-            for (MapRoute r : c[0].routes) {
+            com.google.android.gms.maps.GoogleMap[] c = new com.google.android.gms.maps.GoogleMap[1];
+            ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(x -> c[0] = x);
+            for (Marker k : c[0].markers) out.add(List.of(new double[]{k.options.position.latitude, k.options.position.longitude}));
+            for (Polyline r : c[0].routes) {
                 List<double[]> l = new ArrayList<>();
                 for (LatLng p : r.options.points) l.add(new double[]{p.latitude, p.longitude});
                 out.add(l);

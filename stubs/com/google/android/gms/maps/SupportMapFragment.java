@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK map fragment (the SDK's renderer and Play services cannot run on the JVM): a plain view over a maps.MapController.
+// Stand-in for the Google Maps SDK map fragment (the SDK's renderer and Play services cannot run on the JVM): a plain view over a GoogleMap.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -23,16 +23,14 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import mapmodel.MapMarker;
-import mapmodel.MapRoute;
-import mapmodel.MarkerOptions2;
-import mapmodel.RenderStyle;
-import maps.MapController;
-import maps.OnMapReadyListener;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PatternItem;
 
 public class SupportMapFragment extends Fragment {
-    private final MapController map = new MapController();
-    private final List<OnMapReadyListener> waiting = new ArrayList<>();
+    private final GoogleMap map = new GoogleMap();
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
 
     public SupportMapFragment() {}
 
@@ -45,9 +43,9 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        List<OnMapReadyListener> ls = new ArrayList<>(waiting);
+        List<OnMapReadyCallback> ls = new ArrayList<>(waiting);
         waiting.clear();
-        for (OnMapReadyListener l : ls) l.onMapReady(map);
+        for (OnMapReadyCallback l : ls) l.onMapReady(map);
     }
 
     @Override
@@ -57,30 +55,30 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Delivers onMapReady at once if the view exists, else once it has been created. */
-    public void d(OnMapReadyListener listener) {
+    public void getMapAsync(OnMapReadyCallback listener) {
         if (getView() != null) listener.onMapReady(map);
         else waiting.add(listener);
     }
 
     /** The map's view: light background, routes and markers; tap, long press, drag (pan), double tap (zoom in). */
     static class MapSurface extends View {
-        private final MapController map;
+        private final GoogleMap map;
         private final GestureDetector gestures;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        MapSurface(Context context, MapController map) {
+        MapSurface(Context context, GoogleMap map) {
             super(context);
             this.map = map;
             gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override public boolean onDown(MotionEvent e) { return true; }
 
                 @Override public boolean onSingleTapConfirmed(MotionEvent e) {
-                    if (map.tapListener != null) map.tapListener.onMapTap(toLatLng(e.getX(), e.getY()));
+                    if (map.clickListener != null) map.clickListener.onMapClick(toLatLng(e.getX(), e.getY()));
                     return true;
                 }
 
                 @Override public void onLongPress(MotionEvent e) {
-                    if (map.longPressListener != null) map.longPressListener.onMapLongPress(toLatLng(e.getX(), e.getY()));
+                    if (map.longClickListener != null) map.longClickListener.onMapLongClick(toLatLng(e.getX(), e.getY()));
                 }
 
                 @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
@@ -92,7 +90,7 @@ public class SupportMapFragment extends Fragment {
 
                 @Override public boolean onDoubleTap(MotionEvent e) {
                     if (!map.uiSettings.zoomGestures) return false;
-                    map.zoom = Math.min(MapController.MAX_ZOOM, map.zoom + 1);
+                    map.zoom = Math.min(GoogleMap.MAX_ZOOM, map.zoom + 1);
                     invalidate();
                     return true;
                 }
@@ -137,7 +135,7 @@ public class SupportMapFragment extends Fragment {
             c.drawColor(map.mapType == 2 || map.mapType == 4 ? 0xFF3C4A3C : 0xFFF2EFE9);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            for (MapRoute r : new ArrayList<>(map.routes)) {
+            for (Polyline r : new ArrayList<>(map.routes)) {
                 List<LatLng> pts = r.options.points;
                 if (pts.size() < 2) continue;
                 Path path = new Path();
@@ -145,13 +143,13 @@ public class SupportMapFragment extends Fragment {
                 for (int i = 1; i < pts.size(); i++) path.lineTo(screenX(pts.get(i)), screenY(pts.get(i)));
                 paint.setColor(r.options.color);
                 paint.setStrokeWidth(r.options.width);
-                paint.setPathEffect(dashes(r.options.styles, r.options.width));
+                paint.setPathEffect(dashes(r.options.pattern, r.options.width));
                 c.drawPath(path, paint);
             }
             paint.setPathEffect(null);
             paint.setStyle(Paint.Style.FILL);
-            for (MapMarker m : new ArrayList<>(map.markers)) {
-                MarkerOptions2 o = m.options;
+            for (Marker m : new ArrayList<>(map.markers)) {
+                MarkerOptions o = m.options;
                 if (o.position == null) continue;
                 float x = screenX(o.position), y = screenY(o.position);
                 Bitmap b = null;
@@ -169,10 +167,10 @@ public class SupportMapFragment extends Fragment {
         }
 
         /** A route's pattern as drawn/undrawn lengths; consecutive drawn items are split by a width-long gap. */
-        private static DashPathEffect dashes(List<RenderStyle> styles, float width) {
-            if (styles == null || styles.isEmpty()) return null;
+        private static DashPathEffect dashes(List<PatternItem> pattern, float width) {
+            if (pattern == null || pattern.isEmpty()) return null;
             List<Float> iv = new ArrayList<>();
-            for (RenderStyle s : styles) {
+            for (PatternItem s : pattern) {
                 boolean wantGap = iv.size() % 2 == 1;
                 if (s.gap != wantGap) iv.add(Math.max(1f, width));
                 iv.add(Math.max(1f, s.length));

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK marker icon descriptor (the SDK cannot run on the JVM): a bitmap, or a drawable resource decoded when first drawn.
-package mapmodel;
+package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 

@@ -1,6 +1,6 @@
 // Stand-in for a Google Maps SDK line-pattern item (the SDK cannot run on the JVM): a drawn dot (length 0, drawn as the line width).
-package mapmodel;
+package com.google.android.gms.maps.model;
 
-public class NoFilter extends RenderStyle {
-    public NoFilter() { super(0, false); }
+public class Dot extends PatternItem {
+    public Dot() { super(0, false); }
 }

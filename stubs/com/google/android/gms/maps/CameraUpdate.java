@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK camera update (the SDK cannot run on the JVM): a target (null = keep) and a zoom.
-package maps;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 

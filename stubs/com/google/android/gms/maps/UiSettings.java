@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps SDK UI settings (the SDK cannot run on the JVM): keeps the gesture switches.
-package maps;
+package com.google.android.gms.maps;
 
-public class MapUiSettings {
+public class UiSettings {
     public boolean scrollGestures = true, zoomGestures = true, rotateGestures = true;
 
     public void setScrollGesturesEnabled(boolean on) { scrollGestures = on; }

@@ -1,10 +1,10 @@
 // Stand-in for the Google Maps SDK icon descriptor factory (the SDK cannot run on the JVM).
-package mapmodel;
+package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class BitmapDescriptors {
-    private BitmapDescriptors() {}
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {}
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) { return new BitmapDescriptor(bitmap, 0); }
 

@@ -1,10 +1,10 @@
 // Stand-in for the Google Maps SDK camera update factory (the SDK cannot run on the JVM).
-package maps;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class CameraFactory {
-    private CameraFactory() {}
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {}
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) { return new CameraUpdate(target, zoom); }
 
