@@ -68,12 +68,12 @@ import app.torviNix.Main;
 import app.torviNix.Map1;
 import app.torviNix.R;
 
-import location.LocationEngine;
-import location.LocationEngineListener;
-import location.LocationEngineProvider;
-import location.LocationPriority;
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineListener;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEnginePriority;
 
-import gps.GpsUtils;
+import com.mapbox.android.core.permissions.PermissionsManager;
 
 import static com.mapbox.mapboxsdk.style.expressions.Expression.interpolate;
 import static com.mapbox.mapboxsdk.style.expressions.Expression.linear;
@@ -309,7 +309,7 @@ public class MapController
 
         boolean isEnabled = false;
 
-        if (GpsUtils.checkLocationPermission(context)) {
+        if (PermissionsManager.areLocationPermissionsGranted(context)) {
             LocationManager manager = (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
 
             isEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -392,8 +392,8 @@ public class MapController
             LocationEngineProvider locationEngineProvider =
                     new LocationEngineProvider(context);
 
-            locationEngine = locationEngineProvider.obtainLocationEngine();
-            locationEngine.setPriority(LocationPriority.HIGH_ACCURACY);
+            locationEngine = locationEngineProvider.obtainBestLocationEngineAvailable();
+            locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
             locationEngine.activate();
 
             if (ContextCompat.checkSelfPermission(context,
@@ -765,7 +765,7 @@ public class MapController
     }
 
     void startLocationTracking() {
-        if (GpsUtils.checkLocationPermission(context)) {
+        if (PermissionsManager.areLocationPermissionsGranted(context)) {
             initLocationEngine();
             initLocationLayer();
         }

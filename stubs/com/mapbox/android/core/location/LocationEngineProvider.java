@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox core location engine's LocationEngineProvider (the Mapbox SDK 6.x stack cannot run on the JVM): hands out an engine over android.location.LocationManager.
-package location;
+package com.mapbox.android.core.location;
 
 import android.content.Context;
 
@@ -8,5 +8,5 @@ public class LocationEngineProvider {
 
     public LocationEngineProvider(Context context) { this.context = context; }
 
-    public LocationEngine obtainLocationEngine() { return new LocationEngine(context); }
+    public LocationEngine obtainBestLocationEngineAvailable() { return new LocationEngine(context); }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox core location engine's LocationEngine (the Mapbox SDK 6.x stack cannot run on the JVM): hands on to android.location.LocationManager's GPS provider.
-package location;
+package com.mapbox.android.core.location;
 
 import android.content.Context;
 import android.location.Location;
@@ -17,14 +17,14 @@ public class LocationEngine {
     private final LocationManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LocationEngineListener> listeners = new ArrayList<>();
-    private LocationPriority priority = LocationPriority.HIGH_ACCURACY;
+    private LocationEnginePriority priority = LocationEnginePriority.HIGH_ACCURACY;
     private LocationListener updates;
 
     LocationEngine(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void setPriority(LocationPriority priority) { this.priority = priority; }
+    public void setPriority(LocationEnginePriority priority) { this.priority = priority; }
 
     // onConnected is posted, so listeners added right after activate() hear it too.
     public void activate() {

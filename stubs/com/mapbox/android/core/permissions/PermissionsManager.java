@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox-side GpsUtils helper (the Mapbox SDK 6.x stack cannot run on the JVM): location permission check.
-package gps;
+// Stand-in for the Mapbox core library's PermissionsManager (the Mapbox SDK 6.x stack cannot run on the JVM): location permission check.
+package com.mapbox.android.core.permissions;
 
 import android.Manifest;
 import android.content.Context;
@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-public final class GpsUtils {
-    private GpsUtils() {}
+public final class PermissionsManager {
+    private PermissionsManager() {}
 
-    public static boolean checkLocationPermission(Context context) {
+    public static boolean areLocationPermissionsGranted(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
