@@ -583,7 +583,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 
 		// Centre anchoring applies to every non-zero type except the type 3 label.
 		if (this.markerType > 0 && this.markerType != 3)
-			options.anchor(0.5f);
+			options.anchor(0.5f, 0.5f);
 		googleMap.addMarker(options);
 	}
 
@@ -618,8 +618,8 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 		this.googleMap.setMyLocationEnabled(true);
 		this.googleMap.setOnMapClickListener(this);
 		this.googleMap.setOnMapLongClickListener(this);
-		this.googleMap.setCompassEnabled(true);
-		this.googleMap.setZoomControlsEnabled(true);
+		this.googleMap.getUiSettings().setCompassEnabled(true);
+		this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 		UiSettings mapSettings = this.googleMap.getUiSettings();
 		mapSettings.setScrollGesturesEnabled(true);
 		mapSettings.setZoomGesturesEnabled(true);
@@ -707,7 +707,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 			options.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(
 					bm, (int) (bm.getWidth() * 0.75),
 					(int) (bm.getHeight() * 0.75), true)));
-			options.anchor(0.6f);
+			options.anchor(0.6f, 0.6f);
 			// positionMarker is replaced only when the icon decodes, so a failed decode leaves no
 			// tap marker.
 			this.positionMarker = googleMap.addMarker(options);
@@ -1538,7 +1538,7 @@ public class Map1 extends FragmentActivity implements View.OnTouchListener,
 								.createScaledBitmap(bm,
 										(int) (0.5 * bm.getWidth()),
 										(int) (0.5 * bm.getHeight()), true)));
-						options.anchor((float) 0.5);
+						options.anchor(0.5f, 0.5f);
 						Marker marker = googleMap.addMarker(options);
 						pointMarkers.add(marker);
 

@@ -30,7 +30,7 @@ public class GoogleMap {
     public final List<Polyline> routes = new ArrayList<>();
     public final UiSettings uiSettings = new UiSettings();
     public int mapType = 1;
-    public boolean myLocationEnabled, compassEnabled, zoomControlsEnabled;
+    public boolean myLocationEnabled;
     /** Camera: the view centre and the Web-Mercator zoom (world = 256 * 2^zoom px). */
     public LatLng target = new LatLng(0, 0);
     public float zoom = 2f;
@@ -42,10 +42,6 @@ public class GoogleMap {
     public void setMapType(int type) { mapType = type; redraw(); }
 
     public void setMyLocationEnabled(boolean on) { myLocationEnabled = on; }
-
-    public void setCompassEnabled(boolean on) { compassEnabled = on; }
-
-    public void setZoomControlsEnabled(boolean on) { zoomControlsEnabled = on; }
 
     public void setOnMapClickListener(OnMapClickListener l) { clickListener = l; }
 

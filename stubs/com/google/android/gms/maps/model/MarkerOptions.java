@@ -16,6 +16,5 @@ public class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor d) { icon = d; return this; }
 
-    /** One fraction for both axes. */
-    public MarkerOptions anchor(float a) { anchorU = a; anchorV = a; return this; }
+    public MarkerOptions anchor(float u, float v) { anchorU = u; anchorV = v; return this; }
 }
