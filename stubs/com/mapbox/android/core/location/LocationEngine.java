@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox core location engine's LocationEngine (the Mapbox SDK 6.x stack cannot run on the JVM): hands on to android.location.LocationManager's GPS provider.
+// Stand-in for the Mapbox core location engine's LocationEngine (the served core library is built on the pre-androidx support library, whose resources clash with androidx in this build): hands on to android.location.LocationManager's GPS provider.
 package com.mapbox.android.core.location;
 
 import android.content.Context;

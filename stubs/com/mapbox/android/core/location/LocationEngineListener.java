@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox core location engine's LocationEngineListener (the Mapbox SDK 6.x stack cannot run on the JVM).
+// Stand-in for the Mapbox core location engine's LocationEngineListener (the served core library is built on the pre-androidx support library, whose resources clash with androidx in this build).
 package com.mapbox.android.core.location;
 
 import android.location.Location;

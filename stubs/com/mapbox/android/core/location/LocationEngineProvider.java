@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox core location engine's LocationEngineProvider (the Mapbox SDK 6.x stack cannot run on the JVM): hands out an engine over android.location.LocationManager.
+// Stand-in for the Mapbox core location engine's LocationEngineProvider (the served core library is built on the pre-androidx support library, whose resources clash with androidx in this build): hands out an engine over android.location.LocationManager.
 package com.mapbox.android.core.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Mapbox core library's PermissionsManager (the Mapbox SDK 6.x stack cannot run on the JVM): location permission check.
+// Stand-in for the Mapbox core library's PermissionsManager (the served core library is built on the pre-androidx support library, whose resources clash with androidx in this build): location permission check.
 package com.mapbox.android.core.permissions;
 
 import android.Manifest;
